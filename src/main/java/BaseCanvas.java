@@ -432,6 +432,9 @@ public abstract class BaseCanvas extends Canvas {
 	static String getText(int id) {
 		int entry = textSlots[id >> 10];
 		int index = id & 1023;
+		if (index >= textCounts[entry]) {
+			return "";	// no such text in its block
+		}
 		String s = textStrings[entry][index];
 		if (s == null) {
 			byte[] b = textData[entry];

@@ -226,8 +226,11 @@ public class Sprite {
         return anims[anim].length / 2;
     }
 
-    // duration of a step, in ticks of 83 ms
+    // duration of a step, in ticks of 83 ms; step -1 (a cell restarting its animation) takes none
     int getFrameDuration(int anim, int step) {
+        if (step < 0) {
+            return 0;
+        }
         return anims[anim][step * 2 + 1];
     }
 
