@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 // A racer of the drag race (the player's bike gameView, the rivals in enemies[]), and the race
 // rules they share. Track along +x, three lanes stacked in y (lane 0 = left = top). Positions and
-// speeds in 20.12 fixed point (pixels, pixels per second).
+// speeds in 20.12 fixed point: pixels, and pixels per 102.4 ms (a step moves (speed * ms >> 10) * 10,
+// as GameScreen moves its camera with the focused racer's speedX/speedY).
 // The engine: distance = revs (rpm units, 1000 = 3 px on the HUD bar), zone = the shift window of
 // the current gear (before the start: the launch window), zone.mark = the rev limiter.
 // Ratings of a launch or a shift (getRank): 1 too early, 2 a bit early, 4 perfect, 3 a bit late,
@@ -23,13 +24,15 @@ class Actor extends Entity {
     static final int GEARS = 5;
     static final int IDLE_REVS = 1500;
     static final int MAX_REVS = 12000;
-    static final int BASE_TOP_SPEED = 300 << 12;
+    static final int BASE_TOP_SPEED = 30 << 12;     // about 290 px a second
+    static final int LANE_SPEED = 8 << 12;          // sideways, about 78 px a second
     static final int FINISH_MARGIN = 100;       // GameScreen ends the race 100 px before levelLength
 
     static final int STATE_NONE = 0;
     static final int STATE_RACING = 1;
     static final int STATE_GRID = 2;
-    static final int STATE_FINISHED = 4;
+    static final int STATE_FINISHED = 3;
+    static final int STATE_SHIFT = 4;       // the player's needle in the shift zone (GameScreen shows shift hint 7)
     static final int STATE_STUNNED = 31;
 
     static final int ANIM_RIDE = 0;
@@ -92,9 +95,8 @@ class Actor extends Entity {
     int targetIndex = -1;       // racer being kicked
     private int kickTimer;
     private int kickCooldown;
-    int lives;                  // perfect ratings
-    private int score;
-    private int boostPoints;
+    int lives = 3;              // crashes left before the "finish without crashing" goal is lost
+    private int streak;         // good shifts in a row
     private int coinsTaken;
     int strength;               // pickups: 1 until taken
     int spawnTime;              // race time at the finish (GameScreen's)
@@ -188,6 +190,14 @@ class Actor extends Entity {
                 lockCount++;
             }
         }
+        // the player's race is over at the line or with the engine gone: the finish banner (GUI 39),
+        // then the results
+        if (player != null && player.health <= 0) {
+            player.dead = true;
+        }
+        if (player != null && (player.finished || player.dead)) {
+            GameScreen.beginGlyphs();
+        }
         for (int i = 0; i < racerCount; i++) {
             Actor a = racers[i];
             a.nearLeft = false;
@@ -265,11 +275,8 @@ class Actor extends Entity {
         halted = false;
         if (rating == 4) {
             speedX = topSpeed / 5;
-            lives++;
-            score += 50;
         } else if (rating == 2 || rating == 3) {
             speedX = topSpeed / 10;
-            score += 20;
         } else if (rating == 5) {
             stun(500);              // wheelspin
         }
@@ -299,12 +306,13 @@ class Actor extends Entity {
     void performAttack() {
         int rating = getRank();
         stage++;
+        // good shifts in a row: the best streak for the goal "Make % good shifts in a row"
+        streak = rating >= 2 && rating <= 4 ? streak + 1 : 0;
+        if (streak > GameScreen.comboCountSlot) {
+            GameScreen.comboCountSlot = streak;
+        }
         if (rating == 4) {
             speedX += topSpeed * 6 / 100;
-            lives++;
-            score += 50;
-        } else if (rating == 2 || rating == 3) {
-            score += 20;
         } else if (rating == 1) {
             speedX -= topSpeed * 5 / 100;
             if (speedX < 0) {
@@ -397,6 +405,7 @@ class Actor extends Entity {
             return;
         }
         health -= damage;
+        lives--;
         speedX = speedX * 6 / 10;
         stun(ms);
     }
@@ -419,7 +428,7 @@ class Actor extends Entity {
     }
 
     boolean isActive() {
-        return state == STATE_RACING;
+        return state == STATE_RACING || state == STATE_SHIFT;
     }
 
     boolean isFinished() {
@@ -448,12 +457,15 @@ class Actor extends Entity {
         return p < 0 ? 0 : p > 99 ? 99 : p;
     }
 
+    // the speed shown on the HUD (GUI 11 cell 12, "km/h"): the bikes' shown top speeds (160 km/h for
+    // the first bike) at the base top speed
     int getScore() {
-        return score;
+        return (int) ((long) speedX * 160 / BASE_TOP_SPEED);
     }
 
+    // the same while boosting or drafting
     int getBoostScore() {
-        return score + boostPoints;
+        return getScore();
     }
 
     int getBonusScore() {
@@ -464,7 +476,6 @@ class Actor extends Entity {
         coin.strength = 0;
         coin.state = STATE_NONE;
         coinsTaken++;
-        score += 100;
     }
 
     void setRankSprite(int icon) {
@@ -514,13 +525,6 @@ class Actor extends Entity {
         if (finished && speedX == 0) {
             stopped = true;
         }
-        int boostRate = boosting || drafting ? dt / 10 : 0;
-        if (boostRate > 0) {
-            boostPoints += boostRate;
-        } else {
-            score += boostPoints;
-            boostPoints = 0;
-        }
     }
 
     private void drivePlayer(int dt) {
@@ -558,6 +562,9 @@ class Actor extends Entity {
         }
         accelerating = speedX > before;
         revsFromSpeed();
+        if (isActive()) {
+            state = !finished && gear < GEARS - 1 && distance >= zone.start ? STATE_SHIFT : STATE_RACING;
+        }
         // sitting on the limiter below top gear wears the engine: 10 per second
         if (distance >= MAX_REVS && gear < GEARS - 1 && !finished) {
             for (wear += dt; wear >= 100; wear -= 100) {
@@ -616,7 +623,7 @@ class Actor extends Entity {
 
     // moves along the track and between lanes
     void move(int dt) {
-        posX += (int) ((long) speedX * dt / 1000);
+        posX += travel(speedX, dt);
         if (movingLeft || movingRight) {
             if (!turning) {
                 lane += movingLeft ? -1 : 1;
@@ -625,8 +632,8 @@ class Actor extends Entity {
             }
         }
         if (turning) {
-            int step = (int) ((long) (80 << 12) * dt / 1000);
-            speedY = targetY > posY ? 80 << 12 : -(80 << 12);
+            int step = travel(LANE_SPEED, dt);
+            speedY = targetY > posY ? LANE_SPEED : -LANE_SPEED;
             if (targetY > posY) {
                 posY = posY + step < targetY ? posY + step : targetY;
             } else {
@@ -640,6 +647,11 @@ class Actor extends Entity {
             }
         }
         animate(dt);
+    }
+
+    // distance covered at a speed in dt ms (the camera's formula)
+    static int travel(int speed, int dt) {
+        return (speed * dt >> 10) * 10;
     }
 
     // ---- animation and drawing ----
@@ -705,3 +717,4 @@ class Actor extends Entity {
         }
     }
 }
+

@@ -19,7 +19,7 @@ class Clock extends Actor {
     static Entity[] groups = new Entity[3];     // one list of objects per map segment
     static Actor[] coins = new Actor[64];       // pickups (type 10)
     static int coinCount;
-    static int count;                           // pickups placed
+    static int count;                           // checkpoints placed
     static Actor[] bullets = new Actor[64];     // obstacles (type 12)
     static int bulletCount;
     static int[] positions = new int[64];       // checkpoint x, pixels (type 6)
@@ -61,7 +61,7 @@ class Clock extends Actor {
         } else {
             c.distance = BaseCanvas.randomInt(5000, 8000);
             c.pace = BaseCanvas.randomInt(16000, 32000);
-            c.skill = BaseCanvas.randomInt(3900, 4300);
+            c.skill = BaseCanvas.randomInt(3300, 3700);   // a good start and clean shifts beat them
         }
         Actor.add(c);
         return c;
@@ -91,14 +91,38 @@ class Clock extends Actor {
         return player != null && !(left ? player.nearLeft : player.nearRight);
     }
 
+    // a tutorial hint (GUI 21) holds the race until its key is pressed (hint 8 lets it run)
+    static boolean isHeld() {
+        return GameScreen.overlayState >= 0 && GameScreen.overlayState != 8;
+    }
+
     static void updateAll(int dt) {
         input.pressed = player == null || player.raceState == 0 || player.isFinished();
+        if (isHeld()) {
+            return;
+        }
         for (int i = 0; i < racerCount; i++) {
             racers[i].drive(dt);
+        }
+        if (player != null && player.raceState != 0) {
+            GameScreen.updateScoreText();       // the speed under "km/h" once launched
+            // tutorial hints, each shown once (GameScreen remembers them): the shift hint (armed here,
+            // shown by GameScreen when the needle first reaches the shift zone) and, where bikes have
+            // nitro (worlds 2 and 3), the nitro hint after the first shift
+            if (!GameScreen.bonusFlags[2]) {
+                GameScreen.triggerEvent(1, -1);
+            }
+            if (!GameScreen.bonusFlags[0] && GameScreen.comboCount2 > 0 && player.stage > 1
+                    && !player.isFinished() && player.gear < GEARS - 1) {
+                GameScreen.triggerEvent(2, 58);
+            }
         }
     }
 
     static void moveAll(int dt) {
+        if (isHeld()) {
+            return;
+        }
         for (int i = 0; i < racerCount; i++) {
             racers[i].move(dt);
         }
@@ -160,14 +184,14 @@ class Clock extends Actor {
         input.pressed = true;
     }
 
-    // every pickup of the level has been taken
+    // the player has reached every checkpoint (goal 1082, loss reason 1100)
     static boolean hasPending() {
-        for (int i = 0; i < coinCount; i++) {
-            if (coins[i].strength > 0) {
+        for (int i = 0; i < positionCount; i++) {
+            if (player == null || (player.posX >> 12) < positions[i]) {
                 return false;
             }
         }
-        return count > 0;
+        return true;
     }
 
     // ground height under x: the drag strip is flat
@@ -228,6 +252,7 @@ class Clock extends Actor {
     // checkpoint, on the minimap
     static Clock spawnType6(int x, int y, int[] args, int map) {
         positions[positionCount++] = x;
+        count++;
         return spawn(6, x, y, args, map, 3, 4, -1, 5, -1);
     }
 
@@ -240,7 +265,6 @@ class Clock extends Actor {
         Clock c = spawn(10, x, y, args, map, 3, 4, 5, 6, 7);
         c.strength = 1;
         coins[coinCount++] = c;
-        count++;
         return c;
     }
 

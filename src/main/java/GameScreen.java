@@ -238,7 +238,6 @@ public final class GameScreen extends BaseCanvas
    static int selectedLevel;
    static boolean[] bonusFlags;
    static int[] bonusValues;
-    static int[] zeroTable;
     private static int[][] cellState;
     private static int[][] mapFlags;
     private static int mapWidth;
@@ -303,7 +302,6 @@ public final class GameScreen extends BaseCanvas
     private static int simplePageCount;
     private static int returnScreen;
     private static String versionText;
-    static String[] emptyStrings;
     private static StringBuffer replaceBuffer;
     private static byte[][][] hudFrames;
     private static short[] hudX2;
@@ -330,7 +328,7 @@ public final class GameScreen extends BaseCanvas
 
     static
     {
-        int[] keyTable = { 22, 21, 85, 84, 81, 80, 0, 82 };
+        defaultIds = new int[] { 22, 21, 85, 84, 81, 80, 0, 82 };
         fireKeys = new int[] { 22, 25, 85, 84, 81, 80, 140, 0, 82 };
         altStateTable = new int[] { 22, 20, 24, 41, 42, 140, 46 };
         alternateSteps = new int[] { 22, 21, 20, 140 };
@@ -11434,14 +11432,15 @@ public final class GameScreen extends BaseCanvas
         return overlayState < 0;
     }
 
-    // the result panel counts the race time up in GUI 31 cell 12
+    // the result panel counts the race time (the player's finish time) up in GUI 31 cell 12
     private static void initCountdownPanel() {
         panelTime = 0;
         updateCountdownPanel();
     }
 
     private static void updateCountdownPanel() {
-        panelTime = Math.min(glyphSlot, panelTime + BaseCanvas.frameDelta * 20);
+        int raceTime = gameView.spawnTime > 0 ? gameView.spawnTime : glyphSlot;
+        panelTime = Math.min(raceTime, panelTime + BaseCanvas.frameDelta * 20);
         setWidgetText(31, 12, formatTime(panelTime, true));
     }
 
