@@ -1,4 +1,7 @@
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -6,7 +9,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -26,9 +31,11 @@ public class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
 	final RecordStoreManager stores;
-	final Class<?> game, base;
+	final Class<?> game, base, midlet;
+	final List<String> urls = new ArrayList<String>(); // URLs the game asked the phone to open
 
-	Phone(RecordStoreManager stores) throws Exception {
+	// props: "key=value"; microedition.platform goes to the device, the rest into the JAD
+	Phone(RecordStoreManager stores, String... props) throws Exception {
 		this.stores = stores;
 		Field f = Headless.class.getDeclaredField("emulator");
 		f.setAccessible(true);
@@ -37,27 +44,56 @@ public class Phone {
 		for (String a : new String[] { "--rms", "memory", "--appclasspath", "target/classes", "GloftRWPJ" }) {
 			args.add(a);
 		}
+		File jad = File.createTempFile("game", ".jad");
+		jad.deleteOnExit();
+		StringBuilder j = new StringBuilder("MIDlet-1: Rival Wheels,,GloftRWPJ\nMIDlet-Name: Rival Wheels\nMIDlet-Vendor: Gameloft\nMIDlet-Version: 1.0.0\n");
+		for (String p : props) {
+			j.append(p.replace("=", ": ")).append('\n');
+		}
+		Files.write(jad.toPath(), j.toString().getBytes("UTF-8"));
+		args.add("--propertiesjad");
+		args.add(jad.getPath());
 		emu.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true,
 				false), J2SEDevice.class);
+		for (String p : props) {
+			if (p.startsWith("microedition.platform=")) {
+				MIDletSystemProperties.setProperty("microedition.platform", p.substring(22));
+			}
+		}
 		emu.setRecordStoreManager(stores);
+		// the phone's context, recording platformRequest
+		Field c = Common.class.getDeclaredField("emulatorContext");
+		c.setAccessible(true);
+		final Object context = c.get(emu);
+		c.set(emu, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { EmulatorContext.class },
+				(proxy, m, a) -> {
+					if (m.getName().equals("platformRequest")) {
+						urls.add((String) a[0]);
+						return false;
+					}
+					return m.invoke(context, a);
+				}));
 		emu.initMIDlet(true);
 		ClassLoader cl = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		midlet = MIDletBridge.getCurrentMIDlet().getClass();
 		game = cl.loadClass("GameScreen");
 		base = cl.loadClass("BaseCanvas");
 	}
 
 	// Boots the game up to the title screen (page 25) with fresh record stores.
-	static Phone start() throws Exception {
-		return new Phone(new MemoryRecordStoreManager()).atTitle();
+	static Phone start(String... props) throws Exception {
+		return new Phone(new MemoryRecordStoreManager(), props).atTitle();
 	}
 
 	// Quits like a player closing the MIDlet, then starts it again on the same record stores.
 	Phone restart() throws Exception {
-		synchronized (lock()) {
-			MIDletBridge.getMIDletAccess().destroyApp(true);
-		}
 		stop();
 		return new Phone(stores).atTitle();
+	}
+
+	// true once the game has closed its MIDlet (notifyDestroyed)
+	boolean closed() {
+		return MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet().getClass() != midlet;
 	}
 
 	Phone atTitle() {
@@ -65,9 +101,19 @@ public class Phone {
 		return this;
 	}
 
-	// Ends the frame loop thread of this phone's game.
+	// Closes the MIDlet as the phone does (destroyApp saves), then ends the game's frame loop thread.
 	@SuppressWarnings("deprecation")
 	void stop() {
+		if (!closed()) {
+			synchronized (lock()) {
+				try {
+					MIDletBridge.getMIDletAccess().destroyApp(true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				MIDletBridge.notifyDestroyed();
+			}
+		}
 		Thread loop = (Thread) get(base, "loop");
 		if (loop != null) {
 			loop.stop();
@@ -107,17 +153,17 @@ public class Phone {
 		return this;
 	}
 
-	Phone hold(int code, int frames) {
-		key(code, true);
-		frames(frames);
-		key(code, false);
-		frames(2);
-		return this;
+	// Taps the key until ok holds (a menu sliding in may miss a press), at most 4 times.
+	Phone tapUntil(int code, BooleanSupplier ok) {
+		for (int i = 0; i < 4 && !ok.getAsBoolean(); i++) {
+			tap(code).frames(10);
+		}
+		return waitFor(ok, 3000);
 	}
 
 	Phone frames(int n) {
 		int end = (Integer) get(base, "tick") + n;
-		waitFor(() -> (Integer) get(base, "tick") >= end, 20000);
+		waitFor(() -> (Integer) get(base, "tick") >= end || closed(), 20000);
 		return this;
 	}
 
@@ -188,6 +234,30 @@ public class Phone {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	// a field of a game object (e.g. the player's Actor)
+	static Object field(Object o, String name) {
+		try {
+			Class<?> c = o.getClass();
+			while (!hasField(c, name)) {
+				c = c.getSuperclass();
+			}
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static boolean hasField(Class<?> c, String name) {
+		for (Field f : c.getDeclaredFields()) {
+			if (f.getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void set(String field, Object value) {

@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+// Jobs 20-23: the finish, the results page, unlocked bikes, the end credits.
+// The race is ended by calling the game's own finish routine beginGlyphs() (what the race update calls when the
+// bike crosses the line), so a test need not drive a whole race.
+public class ResultsTest {
+	Phone p;
+
+	@After
+	public void stop() {
+		p.stop();
+	}
+
+	Phone race() throws Exception {
+		p.tap(Phone.LSK, Phone.FIRE, Phone.FIRE, Phone.FIRE).tapUntil(Phone.FIRE, () -> p.page() != 7 || p.gui(5));
+		if (p.gui(5)) { // the event asks for a better bike: take the one it names (job 9's prompt)
+			p.tap(Phone.LSK).tapUntil(Phone.FIRE, () -> p.page() != 7);
+		}
+		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
+		p.key(Phone.FIRE, true);
+		p.waitFor(() -> p.gui(11), 20000);
+		return p;
+	}
+
+	Phone finishedRace() throws Exception {
+		race().waitFor(() -> p.gui(21), 15000).key(Phone.FIRE, false);
+		p.tap('2').frames(20); // the shift hint answered, as a player does
+		if (p.gui(21)) {
+			p.tap(Phone.DOWN); // and the nitro hint (worlds 2 and 3), which waits for DOWN
+		}
+		p.call("beginGlyphs");
+		assertTrue(p.gui(39)); // the finish banner
+		return p.waitFor(() -> p.page() == 10 && p.gui(31), 5000);
+	}
+
+	@Test
+	public void job20_resultsShowWinAndStarsForGoals() throws Exception {
+		p = Phone.start();
+		race(); // FIRE held the whole race: full throttle to the line
+		p.key(Phone.FIRE, false);
+		p.key(Phone.FIRE, true);
+		p.waitFor(() -> p.gui(21) || p.page() == 10, 60000).tap('2'); // the shift hint waits for '2'
+		p.waitFor(() -> p.page() == 10 && p.gui(31), 60000);
+		p.key(Phone.FIRE, false);
+		String s = p.shown();
+		assertTrue(s, s.contains("Results"));
+		assertTrue(s, s.contains("Win the race"));
+		int stars = (Integer) p.get("earnedStars");
+		if ((Boolean) p.call("isLevelWon")) {
+			assertEquals(stars, Integer.bitCount(p.record("RivalWheelCareer")[1])); // event 0's stars saved
+		} else {
+			assertEquals(0, stars);
+			assertTrue(s, s.contains("You did not win") || s.contains("Time is up") || s.contains("checkpoint"));
+		}
+	}
+
+	@Test
+	public void job21_continueFromResultsToTheMap() throws Exception {
+		p = Phone.start();
+		finishedRace();
+		p.set("selectedCount", 0); // no bike unlocked: straight to the map
+		p.tapUntil('5', () -> p.page() != 10);
+		p.waitFor(() -> p.page() == 17 && p.gui(32), 15000);
+		assertEquals(3, p.get("previousState"));
+	}
+
+	@Test
+	public void job22_bikesUnlockedByTheRace() throws Exception {
+		p = Phone.start();
+		p.set("activeChannel", 2); // the event that gives the Falcon 250
+		finishedRace();
+		assertTrue((Integer) p.get("selectedCount") > 0);
+		p.tapUntil('5', () -> p.page() != 10);
+		assertEquals(18, p.page());
+		assertTrue(p.gui(10));
+	}
+
+	@Test
+	public void job23_winningTheLastEventShowsTheCredits() throws Exception {
+		p = Phone.start();
+		for (int event = 0; event < 29; event++) { // every earlier event won with 3 stars
+			for (int goal = 0; goal < 3; goal++) {
+				p.call("setCareerBit", event, goal);
+			}
+		}
+		for (int bike = 0; bike < 7; bike++) { // and every bike won
+			p.call("setItemFlag", bike, 0, 0);
+		}
+		p.set("activeChannel", 29); // the map's cursor on the last event
+		finishedRace();
+		assertEquals(29, p.get("selectedLevel"));
+		p.tapUntil('5', () -> p.page() != 10);
+		p.tapUntil('5', () -> p.page() != 18);
+		p.waitFor(() -> p.page() == 29 && p.gui(22), 15000);
+	}
+}
