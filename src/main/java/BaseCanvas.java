@@ -51,6 +51,7 @@ public abstract class BaseCanvas extends Canvas {
 	static boolean[] pressPending = new boolean[20];
 	static boolean[] releasePending = new boolean[20];
 	static int lastPressed = -1; // last key pressed since the previous latch
+	private static int lastDown = -1; // last key pressed
 	static int pressed = -1; // key pressed this frame
 	static int[] mappedCodes = new int[16];
 	static int[] mappedKeys = new int[16];
@@ -178,6 +179,7 @@ public abstract class BaseCanvas extends Canvas {
 			synchronized (keyStates) {
 				pressPending[k] = true;
 				lastPressed = k;
+				lastDown = k;
 			}
 		}
 	}
@@ -186,8 +188,21 @@ public abstract class BaseCanvas extends Canvas {
 		int k = gameKey(keyCode);
 		if (k > 0) {
 			synchronized (keyStates) {
+				// MicroEmulator reports a key typed with Shift ('#', '*') as released under its
+				// unshifted key ('3', '8'): the release of a key that is not down is the last key's
+				if (keyStates[k] == 0 && !pressPending[k] && lastDown > 0) {
+					k = lastDown;
+				}
 				releasePending[k] = true;
 			}
+		}
+	}
+
+	// ... and sends the next press of that key as a repeat: a repeat of a key that is not down is a press
+	protected void keyRepeated(int keyCode) {
+		int k = gameKey(keyCode);
+		if (k > 0 && keyStates[k] <= 0) {
+			keyPressed(keyCode);
 		}
 	}
 
