@@ -52,8 +52,7 @@ public class GarageTest {
 	@Test
 	public void job09_fireStartsTheRaceWithTheChosenBike() throws Exception {
 		garage().tapUntil(Phone.FIRE, () -> p.page() != 7);
-		p.waitFor(() -> p.page() == 5, 15000);
-		assertTrue(p.gui(20)); // countdown
+		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000); // the race page opens on its countdown
 		assertEquals(p.get("bonusCount2"), p.get("bestWins")); // the bike on show is the one raced
 	}
 }

@@ -167,15 +167,22 @@ public class Phone {
 		return this;
 	}
 
+	// ok is checked between two frames, never while the game is halfway through one
 	Phone waitFor(BooleanSupplier ok, int ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (!ok.getAsBoolean()) {
+		while (!holds(ok)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out on page " + page() + ", GUIs " + guis());
 			}
 			sleep(20);
 		}
 		return this;
+	}
+
+	boolean holds(BooleanSupplier ok) {
+		synchronized (lock()) {
+			return ok.getAsBoolean();
+		}
 	}
 
 	static void sleep(int ms) {

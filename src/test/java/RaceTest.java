@@ -133,8 +133,7 @@ public class RaceTest {
 		race();
 		launch();
 		pauseRow(2);
-		p.waitFor(() -> p.page() == 26, 3000);
-		assertTrue(p.gui(17));
+		p.waitFor(() -> p.page() == 26 && p.gui(17), 3000); // the in-race options
 		boolean music = (Boolean) p.get("paused2");
 		p.tap(Phone.FIRE); // the first row
 		assertNotEquals(music, p.get("paused2"));
