@@ -171,7 +171,6 @@ public final class GameScreen extends BaseCanvas
     private static int[] keyCodes = { 44, 38, 30, 35, 37, 40, 41, 42, 31, 47, 36, 140, 46, 39, 141 };
     private static int[] exitIds = { 22, 20, 21, 24, 83, 85, 84, 81, 80, 140, 0, 82 };
     private static int[] bonusIds = { 200, 44, 201 };
-    private static int[] defaultIds;
     private static int[] fireKeys;
     private static int[] altStateTable;
     private static int[] alternateSteps;
@@ -328,7 +327,7 @@ public final class GameScreen extends BaseCanvas
 
     static
     {
-        defaultIds = new int[] { 22, 21, 85, 84, 81, 80, 0, 82 };
+        int[] keyTable = { 22, 21, 85, 84, 81, 80, 0, 82 };
         fireKeys = new int[] { 22, 25, 85, 84, 81, 80, 140, 0, 82 };
         altStateTable = new int[] { 22, 20, 24, 41, 42, 140, 46 };
         alternateSteps = new int[] { 22, 21, 20, 140 };
@@ -9904,7 +9903,7 @@ public final class GameScreen extends BaseCanvas
 
     private static void resetLevelState() {
         nextScreen = 5;
-        activeIds = defaultIds;
+        activeIds = fireKeys;
         setTrack(3, false);
         canContinue = false;
         glyphsDirty = false;

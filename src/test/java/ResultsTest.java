@@ -68,6 +68,18 @@ public class ResultsTest {
 	}
 
 	@Test
+	public void job21_retryFromResultsRacesAgainWithTheHudArt() throws Exception {
+		p = Phone.start();
+		finishedRace();
+		p.tapUntil(Phone.RSK, () -> p.page() != 10);
+		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
+		Object[] banks = (Object[]) p.get("banks");
+		for (int bank : new int[] { 31, 4, 15, 35, 18 }) { // the HUD's, which the results page had freed
+			assertNotNull("bank " + bank, banks[bank]);
+		}
+	}
+
+	@Test
 	public void job22_bikesUnlockedByTheRace() throws Exception {
 		p = Phone.start();
 		p.set("activeChannel", 2); // the event that gives the Falcon 250
