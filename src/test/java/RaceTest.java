@@ -85,13 +85,15 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job14_hidingTheGamePausesAndSaves() throws Exception {
+	public void job14_hidingTheGamePausesAndSavesThenItGoesOn() throws Exception {
 		race();
 		launch();
 		p.set("paused2", false); // a change that only the save on hiding can put in the record store
 		org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // the phone hides the MIDlet (e.g. a call)
 		assertTrue(p.gui(35));
 		assertEquals(0, p.record("RivalWheelSystem")[2]);
+		org.microemu.MIDletBridge.getMIDletAccess().startApp(); // shown again: the pause menu answers keys
+		p.tap(Phone.FIRE).waitFor(() -> !p.gui(35) && p.page() == 5, 3000); // Resume
 	}
 
 	@Test
