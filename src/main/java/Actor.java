@@ -473,6 +473,7 @@ class Actor extends Entity {
     }
 
     void takeCoin(Actor coin) {
+        GameScreen.lastScore += coin.strength;
         coin.strength = 0;
         coin.state = STATE_NONE;
         coinsTaken++;

@@ -263,7 +263,7 @@ class Clock extends Actor {
     // pickup
     static Clock spawnType10(int x, int y, int[] args, int map) {
         Clock c = spawn(10, x, y, args, map, 3, 4, 5, 6, 7);
-        c.strength = 1;
+        c.strength = arg(args, 8, 0); // its value in gold until it is taken
         coins[coinCount++] = c;
         return c;
     }

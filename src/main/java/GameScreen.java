@@ -11432,8 +11432,11 @@ public final class GameScreen extends BaseCanvas
         return overlayState < 0;
     }
 
-    // the result panel counts the race time (the player's finish time) up in GUI 31 cell 12
+    // the result panel counts the race time (the player's finish time) up in GUI 31 cell 12;
+    // the race's score (its coins) goes into gold
     private static void initCountdownPanel() {
+        addScore(lastScore);
+        saveEconomy();
         panelTime = 0;
         updateCountdownPanel();
     }

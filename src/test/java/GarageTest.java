@@ -32,21 +32,42 @@ public class GarageTest {
 	}
 
 	@Test
-	public void job08_buyWithHashOrNotEnoughGold() throws Exception {
+	public void job08_earnGoldInARaceAndBuyWithHashOrNotEnoughGold() throws Exception {
 		garage();
 		// the Falcon 250 as a won race leaves it: unlocked (flag 0 cleared by the results page), not owned
 		p.call("setItemFlag", 1, 0, 0);
 		p.tap(Phone.RIGHT, '#');
 		assertTrue(p.gui(5));
 		assertEquals(p.text(1099), p.get("currentText2")); // "Not enough gold!"
-		p.tap(Phone.LSK);
-		p.call("addScore", 600);
-		p.tap('#');
-		assertEquals(100, p.get("gold"));
-		assertEquals(1, p.call("getItemFlag", 1, 1));
+		p.tap(Phone.LSK, Phone.LEFT).tapUntil(Phone.FIRE, () -> p.page() != 7);
+		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
+		p.key(Phone.FIRE, true); // full throttle the whole race
+		p.waitFor(() -> p.gui(11), 20000);
+		Object bike = p.get("gameView");
+		Object[] coins = (Object[]) p.get(p.game.getClassLoader().loadClass("Clock"), "coins");
+		while (p.page() != 10) { // shift in the shift zone, steer into the lane of the next coin
+			if (p.gui(21) || (Integer) Phone.field(bike, "state") == 4) {
+				p.tap('2');
+			}
+			int next = 0;
+			while (next < 4 && (Integer) Phone.field(coins[next], "posX") < (Integer) Phone.field(bike, "posX")) {
+				next++;
+			}
+			int lanes = ((Integer) Phone.field(coins[next], "posY") - (Integer) Phone.field(bike, "posY")) / (18 << 12);
+			if (lanes != 0) {
+				p.tap(lanes > 0 ? Phone.RIGHT : Phone.LEFT);
+			}
+			p.frames(1);
+		}
+		p.waitFor(() -> p.gui(31), 5000).key(Phone.FIRE, false);
+		assertEquals("500", ((String[][]) p.get("cellLabels"))[31][9]); // the results' score: five coins
+		assertEquals(500, p.get("gold"));
 		byte[] economy = p.record("RivalWheelEconomy");
-		assertEquals(1, economy[3]); // bike 1 owned
-		assertEquals(100, economy[14] & 0xFF);
+		assertEquals(500, (economy[14] & 0xFF) + (economy[15] << 8));
+		p.tapUntil('5', () -> p.page() != 10).waitFor(() -> p.page() == 17, 15000);
+		p.tap(Phone.FIRE, Phone.FIRE, Phone.RIGHT, '#'); // the event, the garage, the Falcon 250 bought
+		assertEquals(0, p.get("gold"));
+		assertEquals(1, p.call("getItemFlag", 1, 1));
 	}
 
 	@Test
