@@ -53,7 +53,11 @@ public class ResultsTest {
 			assertEquals(stars, Integer.bitCount(p.record("RivalWheelCareer")[1])); // event 0's stars saved
 		} else {
 			assertEquals(0, stars);
-			assertTrue(s, s.contains("You did not win") || s.contains("Time is up") || s.contains("checkpoint"));
+			// one shift, then the engine on the limiter wears the bike out; event 0 has no time limit:
+			// the reason shown is 1101, the one for time or health
+			assertFalse((Boolean) p.call("isTimeOver"));
+			assertTrue((Boolean) p.call("isOutOfMoves"));
+			assertEquals(p.text(1101), ((String[][]) p.get("cellLabels"))[31][24]);
 		}
 	}
 
