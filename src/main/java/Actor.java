@@ -243,10 +243,12 @@ class Actor extends Entity {
         velocity = 0;
     }
 
-    // rating of the revs against the window (launch window before the start, else shift window)
+    // rating of the revs against the window (launch window before the start, else shift window);
+    // a rival's: how far it may still pull ahead of the player, a screen width (128 px) less its lead,
+    // below 0 once it got away (a duel is lost when that lasts 5 s, GameScreen.tickScene)
     int getRank() {
         if (Clock.player != this) {
-            return -1;
+            return 128 - (posX - Clock.player.posX >> 12);
         }
         if (distance < zone.start - 1000) {
             return 1;

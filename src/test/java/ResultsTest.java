@@ -14,13 +14,20 @@ public class ResultsTest {
 		p.stop();
 	}
 
-	Phone race() throws Exception {
-		p.tap(Phone.LSK, Phone.FIRE, Phone.FIRE, Phone.FIRE).tapUntil(Phone.FIRE, () -> p.page() != 7 || p.gui(5));
+	// from the title or the map to the countdown of the event under the map's cursor
+	Phone countdown() throws Exception {
+		if (p.page() == 25) {
+			p.tap(Phone.LSK);
+		}
+		p.tap(Phone.FIRE, Phone.FIRE, Phone.FIRE).tapUntil(Phone.FIRE, () -> p.page() != 7 || p.gui(5));
 		if (p.gui(5)) { // the event asks for a better bike: take the one it names (job 9's prompt)
 			p.tap(Phone.LSK).tapUntil(Phone.FIRE, () -> p.page() != 7);
 		}
-		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
-		p.key(Phone.FIRE, true);
+		return p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
+	}
+
+	Phone race() throws Exception {
+		countdown().key(Phone.FIRE, true);
 		p.waitFor(() -> p.gui(11), 20000);
 		return p;
 	}
@@ -55,6 +62,36 @@ public class ResultsTest {
 			assertEquals(0, stars);
 			assertTrue(s, s.contains("You did not win") || s.contains("Time is up") || s.contains("checkpoint"));
 		}
+	}
+
+	// A duel (event 4): lost 5 s after the rival got more than a screen ahead, then won by a launch in
+	// the window and kicks (FIRE) at the rival alongside.
+	@Test
+	public void job20_duelLostWhenTheRivalGetsAwayWonByBeatingIt() throws Exception {
+		p = Phone.start();
+		p.set("activeChannel", 3);
+		race().key(Phone.FIRE, false); // launched on the limiter, then no shift: the rival gets away
+		p.waitFor(() -> p.gui(21), 15000).tap('2'); // the shift hint
+		p.waitFor(() -> (Integer) p.get("deathTimer") < 4000 && (Short) p.call("getLayerValue", 11, 23, 13) == 1, 10000); // the 5 s count shows
+		p.waitFor(() -> p.page() == 10 && p.gui(31), 15000);
+		assertTrue(p.shown(), p.shown().contains("You did not win"));
+		Object bike = p.get("gameView");
+		assertTrue((Boolean) Phone.field(bike, "dead") && !(Boolean) Phone.field(bike, "stopped")); // not at the line
+		p.tapUntil('5', () -> p.page() != 10).waitFor(() -> p.page() == 17, 15000);
+		countdown();
+		Object me = p.get("gameView"), rival = ((Object[]) p.get("enemies"))[0];
+		while (!p.gui(11)) { // revs held in the launch window 6500-7500
+			p.key(Phone.FIRE, (Integer) Phone.field(me, "distance") < 6900);
+			Phone.sleep(10);
+		}
+		p.key(Phone.FIRE, false);
+		while (p.page() == 5) {
+			int dx = (Integer) Phone.field(rival, "posX") - (Integer) Phone.field(me, "posX") >> 12;
+			p.tap(p.gui(21) || (Integer) Phone.field(me, "state") == 4 ? '2' : dx > -12 && dx < 12 ? Phone.FIRE : '1');
+		}
+		p.waitFor(() -> p.page() == 10 && p.gui(31), 10000);
+		assertTrue((Boolean) p.call("isLevelWon"));
+		assertNotEquals(0, p.record("RivalWheelCareer")[4]); // event 4's stars saved
 	}
 
 	@Test
