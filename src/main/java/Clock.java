@@ -51,7 +51,7 @@ class Clock extends Actor {
         c.posX = x << 12;
         c.posY = y << 12;
         c.targetY = c.posY;
-        c.startX = c.posX;
+        ((Actor) c).startX = c.posX;   // the racer's own start (getHealth), not the start line
         c.bank = slot;
         c.palette = dir;
         c.type = isPlayer ? 1 : 0;

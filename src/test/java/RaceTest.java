@@ -39,6 +39,9 @@ public class RaceTest {
 	public void job10_holdFireToRevThenLaunch() throws Exception {
 		race();
 		assertTrue(p.shown().contains("Hold 5 to rev!"));
+		Class<?> clock = p.game.getClassLoader().loadClass("Clock");
+		// the start line stays in pixels where the player waits on it (creating the racers left it alone)
+		assertEquals((Integer) Phone.field(p.get("gameView"), "posX") >> 12, p.get(clock, "startX"));
 		launch();
 		assertFalse(p.gui(20));
 		assertTrue((Boolean) p.get("canContinue")); // the race clock runs
