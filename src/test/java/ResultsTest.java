@@ -83,17 +83,24 @@ public class ResultsTest {
 		assertTrue((Boolean) Phone.field(bike, "dead") && !(Boolean) Phone.field(bike, "stopped")); // not at the line
 		p.tapUntil('5', () -> p.page() != 10).waitFor(() -> p.page() == 17, 15000);
 		countdown();
-		Object me = p.get("gameView"), rival = ((Object[]) p.get("enemies"))[0];
-		while (!p.gui(11)) { // revs held in the launch window 6500-7500
-			p.key(Phone.FIRE, (Integer) Phone.field(me, "distance") < 6900);
-			Phone.sleep(10);
+		for (int tries = 1;; tries++) {
+			Object me = p.get("gameView"), rival = ((Object[]) p.get("enemies"))[0];
+			while (!p.gui(11)) { // revs held in the launch window 6500-7500
+				p.key(Phone.FIRE, (Integer) Phone.field(me, "distance") < 6900);
+				Phone.sleep(10);
+			}
+			p.key(Phone.FIRE, false);
+			while (p.page() == 5) {
+				int dx = (Integer) Phone.field(rival, "posX") - (Integer) Phone.field(me, "posX") >> 12;
+				p.tap(p.gui(21) || (Integer) Phone.field(me, "state") == 4 ? '2' : dx > -12 && dx < 12 ? Phone.FIRE : '1');
+			}
+			p.waitFor(() -> p.page() == 10 && p.gui(31), 10000);
+			if ((Boolean) p.call("isLevelWon") || (Integer) Phone.field(me, "lives") == 3 || tries == 5) {
+				break;
+			}
+			// the rival kicked (1 in 4 while alongside) and that can decide a duel: Retry, as a player would
+			p.tapUntil(Phone.RSK, () -> p.page() != 10).waitFor(() -> p.page() == 5 && p.gui(20), 15000);
 		}
-		p.key(Phone.FIRE, false);
-		while (p.page() == 5) {
-			int dx = (Integer) Phone.field(rival, "posX") - (Integer) Phone.field(me, "posX") >> 12;
-			p.tap(p.gui(21) || (Integer) Phone.field(me, "state") == 4 ? '2' : dx > -12 && dx < 12 ? Phone.FIRE : '1');
-		}
-		p.waitFor(() -> p.page() == 10 && p.gui(31), 10000);
 		assertTrue((Boolean) p.call("isLevelWon"));
 		assertNotEquals(0, p.record("RivalWheelCareer")[4]); // event 4's stars saved
 	}
