@@ -196,7 +196,7 @@ class Actor extends Entity {
             player.dead = true;
         }
         if (player != null && (player.finished || player.dead)) {
-            GameScreen.beginGlyphs();
+            GameScreen.endRace();
         }
         for (int i = 0; i < racerCount; i++) {
             Actor a = racers[i];

@@ -109,10 +109,10 @@ class Clock extends Actor {
             // tutorial hints, each shown once (GameScreen remembers them): the shift hint (armed here,
             // shown by GameScreen when the needle first reaches the shift zone) and, where bikes have
             // nitro (worlds 2 and 3), the nitro hint in top gear, where nitro fires (isInactive)
-            if (!GameScreen.bonusFlags[2]) {
+            if (!GameScreen.tutorialSeen[2]) {
                 GameScreen.triggerEvent(1, -1);
             }
-            if (!GameScreen.bonusFlags[0] && GameScreen.comboCount2 > 0 && player.stage > 1
+            if (!GameScreen.tutorialSeen[0] && GameScreen.selectedWorld > 0 && player.stage > 1
                     && !player.isFinished() && player.gear == GEARS - 1) {
                 GameScreen.triggerEvent(2, 58);
             }

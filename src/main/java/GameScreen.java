@@ -10,11 +10,11 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameScreen extends BaseCanvas
 {
     private static int levelCap = 100;
-    private static int transitionTarget = -1;
-    private static int currentScreen = -1;
+    private static int startedSound = -1;
+    private static int currentSound = -1;
     private static int currentSoundPriority = 9999;
-    private static int alphaMax = 255;
-    private static int alphaLevel = 255;
+    private static int soundRequest = 255;
+    private static int lastSoundRequest = 255;
     private static Player player;
     private static ByteArrayInputStream[] streams;
     private static byte[] resourceIds;
@@ -23,12 +23,12 @@ public final class GameScreen extends BaseCanvas
             { 7, 10 }, { 7, 11 }, { 7, 12 }, { 7, 13 }, { 7, 14 }, { 7, 15 }, { 7, 16 }, { 8, 0 }, { 8, 1 }, { 8, 2 }, { 8, 3 }, { 8, 4 },
             { 8, 5 }, { 8, 6 }, { 8, 7 }, { 8, 8 }, { 8, 9 }, { 8, 10 }, { 10, 0 } };
    static int previousState;
-   static int loadStep2;
-    private static int currentTrack;
-    private static boolean hasBonus;
-    private static boolean paused;
+   static int currentState;
+    private static int requestedState;
+    private static boolean stateChangePending;
+    private static boolean stateEnterPending;
    static int frameCounter;
-    private static int cursor;
+    private static int stateTime;
     private static short[] cellFlags;
     private static String[] labels;
     private static short[] masks;
@@ -39,11 +39,11 @@ public final class GameScreen extends BaseCanvas
     private static short[][][] layerData = null;
     private static short[][][] hudStyle = null;
     private static int[] channelMap = null;
-    private static short[][] cellFlags2 = null;
+    private static short[][] widgetFlags = null;
    static String[][] cellLabels = null;
     private static int beatsPerMinute = 83;
-    private static int[] channelVolumes = new int[4];
-    private static Sprite activeSource = null;
+    private static int[] barBounds = new int[4];
+    private static Sprite currentFont = null;
     private static Sprite previousFont = null;
     private static String currentText;
     private static int loadCounter = 0;
@@ -59,37 +59,37 @@ public final class GameScreen extends BaseCanvas
     private static short[] entryHeight = new short[20];
     private static boolean[] entryReverse = new boolean[20];
     private static int[] inlineMarkers = new int[15];
-    private static boolean active;
-    private static boolean paused2;
+    private static boolean soundEnabled;
+    private static boolean musicEnabled;
     private static int currentMusic;
     private static int lastRequestedSound;
     private static int fadeStart;
-    private static int fadeTicks;
-    private static boolean paused3;
+    private static int fadeSound;
+    private static boolean musicFading;
     private static String platformName = System.getProperty("microedition.platform").toLowerCase();
     private static boolean playingMenuClick = false;
-    private static int currentMenuIndex = -1;
-    private static int lastTrackId = -1;
-    private static boolean dirty = false;
+    private static int queuedSound = -1;
+    private static int queuedSoundDelay = -1;
+    private static boolean queuedSoundForced = false;
     private static int lastEffectId = -1;
     private static int[][] rowCounts;
-   static int heapBudget = 131072;
+   static int cameraLead = 131072;
     private static int fixedScale = 327680;
-   static boolean loaded;
-    private static boolean reverbFlag;
-    private static int reverbDepth;
-    private static int reverbDelay;
-   static int cameraX2;
+   static boolean transitionActive;
+    private static boolean transitionUntilLanding;
+    private static int transitionDuration;
+    private static int transitionTimer;
+   static int cameraX;
    static int cameraY;
-    private static int chorusLevel;
-    private static int chorusDelay;
-    private static int animTimer;
-    private static int echoDelay;
-    private static Actor focusSprite;
-    private static int bankOffset;
-    private static int bankSize;
-    private static Clock[][] entityBuckets;
-    private static int[] bucketCounts;
+    private static int prevCameraX;
+    private static int prevCameraY;
+    private static int scrollVelocityX;
+    private static int scrollVelocityY;
+    private static Actor focusActor;
+    private static int cameraMode;
+    private static int cameraFlags;
+    private static Clock[][] visibleEntities;
+    private static int[] visibleCounts;
     private static int[] recentValues = new int[10];
    static boolean muteAll = false;
     public static int flashFrames = 0;
@@ -98,41 +98,41 @@ public final class GameScreen extends BaseCanvas
     private static boolean locked = false;
     private static int frameDelay = 500;
     private static int frameCountSlot;
-    private static int frameIndex2;
+    private static int timerThreshold;
     private static int frameTicks;
     private static int frameLimit;
    static boolean musicPlaying;
-    private static int cameraX;
-    public static int cursorX2;
+    private static int startLineX;
+    public static int finishLineX;
     private static boolean[] channelMuted = { false, false, false, false, false, false, false, false, false, false, false };
     private static int currentStage = 0;
     private static boolean firePressed = false;
     private static int maxGuiShakesCount = 5;
-    private static int defaultPositionX1 = 192;
-    private static int defaultPositionX2 = 45;
+    private static int starStartX = 192;
+    private static int starStartY = 45;
     private static int stage1FrontGui = 18;
-    private static int stage1FrontGui_1;
-    private static int stage1FrontGui_2;
+    private static int starTargetX;
+    private static int starTargetY;
     private static int starsShownCount = 0;
     private static boolean goldPanelOpen = false;
     private static int startTick;
     private static int endTick;
     private static boolean countdownArmed;
-    private static int careerLevel = 0;
-   static int activeChannel = -1;
-    private static int star1EffectFrame = 0;
+    private static int lastLevel = 0;
+   static int highlightedLevel = -1;
+    private static int firstStarFrame = 0;
     private static int secondStarFrame = 0;
     private static int thirdStarFrame = 0;
     private static int shakeFrames = 0;
-    private static int[][] pitchOffsets = { { 1043, 2012 }, { 1038, 2020 }, { 1045, 2013 }, { 4, 2034 } };
+    private static int[][] menuTextEvents = { { 1043, 2012 }, { 1038, 2020 }, { 1045, 2013 }, { 4, 2034 } };
     private static int effectCounter = 0;
     private static String statusText = "";
     private static boolean coinShown;
-    private static int[][] effectTable = { { 0, 34, -1, -1, -1, -1, -1 }, { 3, 44, 1087, 72, 39, 1088, 73 },
+    private static int[][] helpPages = { { 0, 34, -1, -1, -1, -1, -1 }, { 3, 44, 1087, 72, 39, 1088, 73 },
             { 3, 43, 1089, 75, 41, 1090, 74 }, { 3, 42, 1094, 79, 40, 1092, 78 }, { 2, 38, 1096, 81 }, { 2, 39, 1088, 73 },
             { 2, 40, 1092, 78 }, { 2, 41, 1090, 74 }, { 2, 46, -1, 49, -1, -1, -1 }, { 0, 1107, -1, -1, -1, -1, -1 },
             { 0, 1108, -1, -1, -1, -1, -1 }, { 0, 1109, -1, -1, -1, -1, -1 } };
-    private static int[][] iconIds = { { 28 }, { 29 }, { 30 }, { 31 }, { 32 }, { 33 }, { 54 } };
+    private static int[][] simpleHelpTexts = { { 28 }, { 29 }, { 30 }, { 31 }, { 32 }, { 33 }, { 54 } };
     private static int[][] stageTable = { { 700, 0, 0 }, { 1400, 0, 1 }, { 1400, 0, 2 }, { 1400, 0, 3 }, { 500, 1, 4 } };
     private static int gainLevel;
     private static int fuelTimer;
@@ -144,7 +144,7 @@ public final class GameScreen extends BaseCanvas
     private static int cooldownB = 0;
     private static int selectionDelay = 0;
     private static boolean bonusActive = false;
-    private static boolean gameOver = false;
+    private static boolean musicStartPending = false;
     private static int timerElapsed = 0;
     private static boolean focusThirdItem = false;
     private static boolean focusFifthItem = false;
@@ -152,39 +152,39 @@ public final class GameScreen extends BaseCanvas
     private static short[] optionRows = { 1, 2 };
     private static boolean hasOperatorUrl = false;
    static String operatorUrl;
-    private static boolean[] keyPressed = null;
+    private static boolean[] screenVisible = null;
     private static int[] levelScores = null;
-    private static int[][] keyTimers = null;
-    private static int[] keyDelay = null;
-    private static int currentMenu = -1;
-    private static int[][] hitMap;
-    private static String[] levelTitles;
-    private static String[] levelHints;
-    private static String[] levelLabels;
-    private static int[][] levelExits;
-    private static String currentText2 = null;
-    private static String currentHint = null;
-    private static String currentData = null;
-    private static int[] colWidths = null;
-    private static int pickIndex;
+    private static int[][] layerOffsets = null;
+    private static int[] screenFlags = null;
+    private static int currentGui = -1;
+    private static int[][] dialogStack;
+    private static String[] dialogTitles;
+    private static String[] dialogTexts;
+    private static String[] dialogLabels;
+    private static int[][] dialogValues;
+    private static String dialogTitle = null;
+    private static String dialogText = null;
+    private static String dialogLabel = null;
+    private static int[] dialogValue = null;
+    private static int dialogDepth;
     private static int scrollPos;
-    private static int[] keyCodes = { 44, 38, 30, 35, 37, 40, 41, 42, 31, 47, 36, 140, 46, 39, 141 };
-    private static int[] exitIds = { 22, 20, 21, 24, 83, 85, 84, 81, 80, 140, 0, 82 };
-    private static int[] bonusIds = { 200, 44, 201 };
-    private static int[] fireKeys;
-    private static int[] altStateTable;
+    private static int[] bootSteps = { 44, 38, 30, 35, 37, 40, 41, 42, 31, 47, 36, 140, 46, 39, 141 };
+    private static int[] gameplaySteps = { 22, 20, 21, 24, 83, 85, 84, 81, 80, 140, 0, 82 };
+    private static int[] resetSteps = { 200, 44, 201 };
+    private static int[] restartSteps;
+    private static int[] menuSteps;
     private static int[] alternateSteps;
-    private static int[] activeIds;
+    private static int[] activeSteps;
     private static int nextScreen;
     private static int loadStepIndex;
-    private static int softKeyLeft;
+    private static int loadStepCount;
     private static boolean dirtyA;
     private static boolean isLoading;
-    private static boolean keyReleased;
-    private static int cursorX;
-    private static int cursorY;
-    private static String currentTitle;
-    private static String currentHint2;
+    private static boolean requestsPending;
+    private static int requestIndex;
+    private static int requestTotal;
+    private static String logPrefix;
+    private static String currentPackName;
     private static int levelIndex;
     private static int[] levelSpawnIds;
     private static byte[][] levelSprites;
@@ -196,48 +196,48 @@ public final class GameScreen extends BaseCanvas
     private static boolean[] primaryFlags;
     private static boolean[] secondaryFlags;
     private static int gold;
-    private static boolean bossDefeated;
+    private static boolean resetPending;
     private static int saveMask;
     private static int bossSlot;
     private static Actor gameView;
    static int screenIndex;
     private static int entryCount;
-    private static int[][] menuTable;
-    private static int[] glyphCapacity;
+    private static int[][] spawnTable;
+    private static int[] chunkCounts;
     private static int[] chunkStride;
     private static short[][][] chunkData;
    static int enemyCount;
    static Actor[] enemies;
    static int glyphCount;
-   static boolean canContinue;
-   static boolean glyphsDirty;
-   static boolean fastMode2;
-   static int glyphSlot;
-    private static int glyphBase;
-   static int deathTimer;
-    private static int glyphRow;
-   static boolean glyphFlip;
-   static int[] glyphWidths;
+   static boolean raceActive;
+   static boolean raceOver;
+   static boolean raceWasDuel;
+   static int raceElapsed;
+    private static int timeBonus;
+   static int duelTimer;
+    private static int duelPhase;
+   static boolean duelCountdown;
+   static int[] levelRow;
     private static int currentLevelIndex;
-    private static int[][] glyphRects;
+    private static int[][] levelTable;
     private static int levelCount;
     private static boolean promptVariant;
     private static boolean exitPending;
     private static boolean resultPending;
-    private static int pauseTimer;
+    private static int shakeTimer;
    static int shakeOffsetY;
-    private static int[] careerSlots;
-    private static int[] selectedLevelsBuf;
-    private static int selectedCount;
+    private static int[] careerBits;
+    private static int[] unlockedItems;
+    private static int unlockedCount;
     public static int hitCountSlot;
     public static int missCountSlot;
     public static int comboCountSlot;
     public static boolean comboActive;
     private static boolean comboReset;
    static int selectedLevel;
-   static boolean[] bonusFlags;
+   static boolean[] tutorialSeen;
    static int[] bonusValues;
-    private static int[][] cellState;
+    private static int[][] itemData;
     private static int[][] mapFlags;
     private static int mapWidth;
     private static int bonusTarget;
@@ -260,44 +260,44 @@ public final class GameScreen extends BaseCanvas
     private static int playerState;
     private static int[] playerTimers;
     private static int[] randomHints;
-    private static long idleStart;
-    private static int[][] stageTable2;
+    private static long hintStartTime;
+    private static int[][] loadingHints;
     private static byte actionDelay;
-    private static byte messageType;
-    public static int bestScore;
+    private static byte delayedAction;
+    public static int frameStep;
     public static int lastScore;
     private static int panelTime;
     private static boolean lost;
     private static boolean effectsOn;
-    private static CursorState board;
-    private static int bonusCount2;
+    private static CursorState itemList;
+    private static int selectedItem;
     private static int saveVersion;
     private static int pathNext;
     private static int bonusIndex;
-    private static int bestWins;
-   static int comboCount2;
-    private static int hitCounter;
-    private static int spinsLeft;
+    private static int equippedItem;
+   static int selectedWorld;
+    private static int lastMapLevel;
+    private static int mapPageCursor0;
     private static int mapPageCursor1;
-    private static int matchCount;
-    private static int lastUnlockCount;
+    private static int mapPageCursor2;
+    private static int lastStarTotal;
     private static int activePopup;
     private static boolean bonusShown;
     private static short[] mapLevelElements;
-    private static short[][] fontKerning;
-    private static boolean fontBold;
-    private static boolean fontItalic;
-    private static int fontSize;
-    private static int fontSpacing;
+    private static short[][] mapNeighbours;
+    private static boolean isMapScrollRight;
+    private static boolean isMapScrolling;
+    private static int mapScrollOrigin;
+    private static int mapPage;
    static float[][] itemStats;
     private static int earnedStars;
     private static int starCounter;
     private static int revealedStars;
-    private static int[] hudSteps;
+    private static int[] worldLevels;
     private static boolean confirmMode;
-    private static int hudCounter;
-    private static boolean fastMode;
-    private static int hudColumns;
+    private static int helpPageIndex;
+    private static boolean detailedHelp;
+    private static int detailedHelpPageCount;
     private static int simplePageCount;
     private static int returnScreen;
     private static String versionText;
@@ -313,14 +313,14 @@ public final class GameScreen extends BaseCanvas
     private static int[][][] hudTiles;
     private static int hudFlags;
     private static int[] hudSizes;
-    private static short[] counters3;
+    private static short[] bankModes;
     private static int[] hudPads;
     private static int[] hudWidths;
-   static boolean endingFlag;
+   static boolean pauseMenuShown;
    static Sprite[] banks;
     private static Sprite[] fontBank;
-    private static int bonusAmount;
-   static int gameModeSlot;
+    private static int levelVariant;
+   static int gameMode;
     private static String hudLabel;
     private static int hudTimer;
     private static int hudLimit;
@@ -328,10 +328,10 @@ public final class GameScreen extends BaseCanvas
     static
     {
         int[] keyTable = { 22, 21, 85, 84, 81, 80, 0, 82 };
-        fireKeys = new int[] { 22, 25, 85, 84, 81, 80, 140, 0, 82 };
-        altStateTable = new int[] { 22, 20, 24, 41, 42, 140, 46 };
+        restartSteps = new int[] { 22, 25, 85, 84, 81, 80, 140, 0, 82 };
+        menuSteps = new int[] { 22, 20, 24, 41, 42, 140, 46 };
         alternateSteps = new int[] { 22, 21, 20, 140 };
-        currentHint2 = null;
+        currentPackName = null;
         levelSpawnIds = new int[3];
         levelSprites = new byte[3][];
         levelNames = new String[] { "/10", "/10", "/10" };
@@ -340,35 +340,35 @@ public final class GameScreen extends BaseCanvas
         menuHeights = new int[] { 41, 41, 41, 41, 41, 41, 41, 41, 41, 41, 41 };
         primaryFlags = new boolean[7];
         secondaryFlags = new boolean[7];
-        bossDefeated = false;
+        resetPending = false;
         saveMask = 0;
         bossSlot = 0;
         screenIndex = 0;
         entryCount = 0;
-        menuTable = new int[4][];
-        glyphCapacity = new int[] { 7, 9, 27 };
+        spawnTable = new int[4][];
+        chunkCounts = new int[] { 7, 9, 27 };
         chunkStride = new int[] { 2, 2, 2 };
         chunkData = null;
         enemyCount = 0;
         enemies = new Actor[4];
         glyphCount = 0;
-        glyphRow = 0;
-        glyphRects = new int[1][];
+        duelPhase = 0;
+        levelTable = new int[1][];
         promptVariant = true;
         exitPending = false;
         resultPending = false;
-        pauseTimer = 0;
+        shakeTimer = 0;
         shakeOffsetY = 0;
-        careerSlots = new int[30];
-        selectedLevelsBuf = new int[2];
-        selectedCount = 0;
+        careerBits = new int[30];
+        unlockedItems = new int[2];
+        unlockedCount = 0;
         hitCountSlot = 0;
         missCountSlot = 0;
         comboCountSlot = 0;
         comboActive = false;
         comboReset = true;
         selectedLevel = 0;
-        bonusFlags = new boolean[8];
+        tutorialSeen = new boolean[8];
         bonusValues = new int[8];
         int[] zeroTable = { 0, 0, 0, 0, 0, 0, 0 };
         mapWidth = 1;
@@ -381,46 +381,46 @@ public final class GameScreen extends BaseCanvas
         playerState = 0;
         playerTimers = new int[30];
         randomHints = new int[] { 29, 30, 31, 32, 33, 54, 34, 46, 47, 38, 39, 40, 41, 42, 43, 44 };
-        idleStart = 0L;
-        stageTable2 = new int[][] { { 30, 56 }, { 54, -1 }, { 58, -1 }, { 59, -1 }, { 31, -1 }, { 62, -1 }, { 61, -1 }, { 61, -1 }, { -1, -1 },
+        hintStartTime = 0L;
+        loadingHints = new int[][] { { 30, 56 }, { 54, -1 }, { 58, -1 }, { 59, -1 }, { 31, -1 }, { 62, -1 }, { 61, -1 }, { 61, -1 }, { -1, -1 },
                 { 60, -1 }, { 63, -1 }, { 64, -1 }, { 65, -1 }, { 57, -1 }, { 31, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 },
                 { 60, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { 31, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 },
                 { 60, -1 } };
         actionDelay = 0;
-        messageType = -1;
+        delayedAction = -1;
         lost = false;
         effectsOn = false;
         pathNext = 0;
         bonusIndex = -1;
-        bestWins = 0;
-        comboCount2 = 0;
-        hitCounter = 0;
-        spinsLeft = 0;
+        equippedItem = 0;
+        selectedWorld = 0;
+        lastMapLevel = 0;
+        mapPageCursor0 = 0;
         mapPageCursor1 = 0;
-        matchCount = 0;
-        lastUnlockCount = 0;
+        mapPageCursor2 = 0;
+        lastStarTotal = 0;
         activePopup = 0;
         bonusShown = false;
         mapLevelElements = new short[] { 19, 22, 25, 28, 31, 34, 37, 40, 43, 46, 65, 68, 71, 74, 77, 80, 83, 86, 89, 92, 111, 114, 117,
                 120, 123, 126, 129, 132, 135, 138 };
-        fontKerning = new short[][] { { 1, -1, -1, -1 }, { 2, 0, -1, -1 }, { 3, 1, -1, -1 }, { 4, 2, -1, -1 }, { 5, 3, -1, -1 },
+        mapNeighbours = new short[][] { { 1, -1, -1, -1 }, { 2, 0, -1, -1 }, { 3, 1, -1, -1 }, { 4, 2, -1, -1 }, { 5, 3, -1, -1 },
                 { 6, 4, -1, -1 }, { 7, 5, -1, -1 }, { 8, 6, -1, -1 }, { 9, 7, -1, -1 }, { -1, 8, -1, -1 }, { 11, -1, -1, -1 },
                 { 12, 10, -1, -1 }, { 13, 11, -1, -1 }, { 14, 12, -1, -1 }, { 15, 13, -1, -1 }, { 16, 14, -1, -1 },
                 { 17, 15, -1, -1 }, { 18, 16, -1, -1 }, { 19, 17, -1, -1 }, { -1, 18, -1, -1 }, { 21, -1, -1, -1 },
                 { 22, 20, -1, -1 }, { 23, 21, -1, -1 }, { 24, 22, -1, -1 }, { 25, 23, -1, -1 }, { 26, 24, -1, -1 },
                 { 27, 25, -1, -1 }, { 28, 26, -1, -1 }, { 29, 27, -1, -1 }, { -1, 28, -1, -1 } };
-        fontBold = false;
-        fontItalic = false;
-        fontSize = 0;
-        fontSpacing = 0;
+        isMapScrollRight = false;
+        isMapScrolling = false;
+        mapScrollOrigin = 0;
+        mapPage = 0;
         itemStats = null;
         earnedStars = 0;
         starCounter = 1;
         revealedStars = 0;
         confirmMode = true;
-        hudCounter = 0;
-        hudColumns = effectTable.length - 3;
-        simplePageCount = iconIds.length;
+        helpPageIndex = 0;
+        detailedHelpPageCount = helpPages.length - 3;
+        simplePageCount = simpleHelpTexts.length;
         String[] array = { "", "", "", "", "", "", "", "", "", "", "" };
         replaceBuffer = new StringBuffer(50);
         hudIndex = -1;
@@ -430,7 +430,7 @@ public final class GameScreen extends BaseCanvas
         hudTiles = new int[3][][];
         hudFlags = 0;
         hudSizes = new int[] { 4 };
-        counters3 = new short[] { 512, 512, 24, 24, 24, 24, 512, 512, 512, 512, 512, 512, 512, 24, 512, 512, 24, 24, 512, 24,
+        bankModes = new short[] { 512, 512, 24, 24, 24, 24, 512, 512, 512, 512, 512, 512, 512, 24, 512, 512, 24, 24, 512, 24,
                 24, 24, 24, 24, 512, 256, 512, 512, 24, 24, 24, 256, 512, 24, 512, 512, 512, 256, 24, 24, 512, 24 };
         hudPads = new int[] { 32, 36 };
         hudWidths = new int[] { 80, 100, 100, 100, 80 };
@@ -447,13 +447,13 @@ public final class GameScreen extends BaseCanvas
     }
     
     private static void requestSound(final int id, final int priority, final boolean playNow) {
-        if (!GameScreen.paused2 && id <= 4) {
+        if (!GameScreen.musicEnabled && id <= 4) {
             return;
         }
         // While a clip is busy, only remember the request with the lowest priority value
         if (!playNow && !GameScreen.playingMenuClick) {
             if (priority < GameScreen.currentSoundPriority) {
-                GameScreen.currentScreen = id;
+                GameScreen.currentSound = id;
                 GameScreen.currentSoundPriority = priority;
             }
             return;
@@ -465,8 +465,8 @@ public final class GameScreen extends BaseCanvas
         if (isPlaying()) {
             stopPlayer();
         }
-        if ((GameScreen.alphaMax & 0xFF) != 0xFF) {
-            GameScreen.alphaMax = (GameScreen.alphaMax & 0xFFFF0000) | 0xFFF;
+        if ((GameScreen.soundRequest & 0xFF) != 0xFF) {
+            GameScreen.soundRequest = (GameScreen.soundRequest & 0xFFFF0000) | 0xFFF;
         }
     }
     
@@ -487,9 +487,9 @@ public final class GameScreen extends BaseCanvas
             GameScreen.player.realize();
             GameScreen.player.prefetch();
             GameScreen.player.start();
-            GameScreen.currentScreen = id;
+            GameScreen.currentSound = id;
             GameScreen.currentSoundPriority = getSoundPriority(id);
-            if (id == 27 || id == 26 || (id == 32 && GameScreen.loadStep2 != 5) || id == 28) {
+            if (id == 27 || id == 26 || (id == 32 && GameScreen.currentState != 5) || id == 28) {
                 try {
                     Thread.sleep(100L);
                     return;
@@ -532,21 +532,21 @@ public final class GameScreen extends BaseCanvas
         return false;
     }
     
-    private static void setTrack(final int requested, final boolean fallback) {
-        GameScreen.currentTrack = requested;
-        GameScreen.hasBonus = true;
-        int track = GameScreen.currentTrack;
+    private static void requestState(final int requested, final boolean fallback) {
+        GameScreen.requestedState = requested;
+        GameScreen.stateChangePending = true;
+        int track = GameScreen.requestedState;
         if (GameScreen.rowCounts[track][0] == -1) {
-            setSlotValue(GameScreen.currentTrack, 0);
+            setSlotValue(GameScreen.requestedState, 0);
         }
-        if (fallback && GameScreen.loadStep2 != -1) {
-            setSlotValue(GameScreen.loadStep2, 1);
+        if (fallback && GameScreen.currentState != -1) {
+            setSlotValue(GameScreen.currentState, 1);
         }
     }
 
     private static void dispatchEvent(int state) {
         try {
-            switch (loadStep2) {
+            switch (currentState) {
                 case 1:
                     switch (state) {
                         case 2:
@@ -560,23 +560,23 @@ public final class GameScreen extends BaseCanvas
                             try {
                                 streams = new ByteArrayInputStream[33];
                                 resourceIds = new byte[33];
-                                active = paused2 = true;
+                                soundEnabled = musicEnabled = true;
                             } catch (Exception e) {
                             } finally {
                                 flagBits = new byte[33];
                                 currentMusic = lastRequestedSound = -1;
                             }
-                            endingFlag = false;
+                            pauseMenuShown = false;
                             Clock.init();
                             break;
 
                         case 4:
-                            setTrack(2, true);
+                            requestState(2, true);
                             break;
                     }
 
                     if (state == 2) {
-                        endingFlag = false;
+                        pauseMenuShown = false;
                     }
 
                     break;
@@ -584,7 +584,7 @@ public final class GameScreen extends BaseCanvas
                 case 2:
                     switch (state) {
                         case 2:
-                            if (rowCounts[loadStep2][0] == 0) {
+                            if (rowCounts[currentState][0] == 0) {
                                 BaseCanvas.openPack("/4");
                                 banks[2] = createSpriteSetNoCache(0, true);
                                 BaseCanvas.closePack();
@@ -592,7 +592,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 3:
-                            if (rowCounts[loadStep2][0] == 1) {
+                            if (rowCounts[currentState][0] == 1) {
                                 banks[2].release();
                                 banks[2] = null;
                             }
@@ -604,7 +604,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 4:
-                            if (cursor > 2800) {
+                            if (stateTime > 2800) {
                                 BaseCanvas.dataIndex = 0;
 
                                 BaseCanvas.tables = new int[20][];
@@ -618,8 +618,8 @@ public final class GameScreen extends BaseCanvas
                                 BaseCanvas.loadTable(18);
 
                                 BaseCanvas.tableCursor = 0;
-                                activeIds = keyCodes;
-                                setTrack(3, true);
+                                activeSteps = bootSteps;
+                                requestState(3, true);
                             }
                             break;
 
@@ -637,15 +637,15 @@ public final class GameScreen extends BaseCanvas
                             isLoading = false;
                             dirtyA = true;
                             loadStepIndex = 0;
-                            softKeyLeft = activeIds.length;
-                            keyReleased = false;
-                            currentTitle = "";
+                            loadStepCount = activeSteps.length;
+                            requestsPending = false;
+                            logPrefix = "";
 
                             System.gc();
                             Sprite.clearCache();
                             applySlideState(false, true);
 
-                            if (isMusicPlaying(currentScreen)) {
+                            if (isMusicPlaying(currentSound)) {
                                 stopMusic();
                             }
 
@@ -655,8 +655,8 @@ public final class GameScreen extends BaseCanvas
                             } else {
                                 BaseCanvas.openPack("/9");
 
-                                boolean compact = counters3[30] == 24;
-                                boolean wide = counters3[30] == 56;
+                                boolean compact = bankModes[30] == 24;
+                                boolean wide = bankModes[30] == 56;
 
                                 banks[30] = createFontSet(0, 1, compact, true, wide);
                                 banks[32] = createSpriteSetNoCache(2, wide);
@@ -667,8 +667,8 @@ public final class GameScreen extends BaseCanvas
                         case 3:
                             BaseCanvas.loadedPack = -1;
 
-                            if (activeIds == keyCodes) {
-                                active = paused2 = true;
+                            if (activeSteps == bootSteps) {
+                                soundEnabled = musicEnabled = true;
                             }
 
                             if (isAltTableActive()) {
@@ -677,28 +677,28 @@ public final class GameScreen extends BaseCanvas
                             }
 
                             BaseCanvas.releasePacks();
-                            activeIds = null;
+                            activeSteps = null;
                             break;
 
                         case 4:
-                            currentTitle = "Step [" + loadStepIndex + "/" + softKeyLeft + "] - ";
+                            logPrefix = "Step [" + loadStepIndex + "/" + loadStepCount + "] - ";
 
-                            if (keyReleased) {
-                                currentTitle = currentTitle + "[" + cursorX + "/" + cursorY + "] - ";
+                            if (requestsPending) {
+                                logPrefix = logPrefix + "[" + requestIndex + "/" + requestTotal + "] - ";
                             }
 
-                            if (activeIds != null && activeIds.length > 0) {
-                                enterState(activeIds[loadStepIndex]);
+                            if (activeSteps != null && activeSteps.length > 0) {
+                                enterState(activeSteps[loadStepIndex]);
                             }
 
                             if (!isLoading) {
-                                if (keyReleased) {
-                                    ++cursorX;
+                                if (requestsPending) {
+                                    ++requestIndex;
                                 } else {
                                     ++loadStepIndex;
-                                    cursorX = 0;
+                                    requestIndex = 0;
 
-                                    if (loadStepIndex >= softKeyLeft) {
+                                    if (loadStepIndex >= loadStepCount) {
                                         isLoading = true;
                                     }
                                 }
@@ -706,7 +706,7 @@ public final class GameScreen extends BaseCanvas
 
                             if (dirtyA && isLoading) {
                                 Sprite.trimCache();
-                                setTrack(nextScreen, true);
+                                requestState(nextScreen, true);
                                 System.gc();
 
                                 dirtyA = false;
@@ -714,16 +714,16 @@ public final class GameScreen extends BaseCanvas
                             }
 
                             // after ten idle seconds the loading screen shows a new entry
-                            if (idleStart != 0L && stageTable2[hitCounter][1] != -1
-                                    && System.currentTimeMillis() - idleStart > 10000L
+                            if (hintStartTime != 0L && loadingHints[lastMapLevel][1] != -1
+                                    && System.currentTimeMillis() - hintStartTime > 10000L
                                     && layerData[1] != null) {
                                 BaseCanvas.reloadStrings();
-                                applyTableChange(stageTable2[hitCounter], 1);
+                                applyTableChange(loadingHints[lastMapLevel], 1);
 
-                                String record = BaseCanvas.getText(stageTable2[hitCounter][1]);
+                                String record = BaseCanvas.getText(loadingHints[lastMapLevel][1]);
                                 setWidgetText(1, 2, record);
                                 setWidgetText(1, 6, record);
-                                idleStart = 0L;
+                                hintStartTime = 0L;
                             }
                             break;
 
@@ -738,22 +738,22 @@ public final class GameScreen extends BaseCanvas
                             }
 
                             int progress;
-                            if (softKeyLeft == 0) {
+                            if (loadStepCount == 0) {
                                 progress = 127;
                             } else {
-                                if (keyReleased && cursorY > 0) {
-                                    int nextStep = loadStepIndex + 2 < softKeyLeft ? loadStepIndex + 2 : softKeyLeft;
-                                    int stepStart = 127 * (loadStepIndex + 1) / softKeyLeft;
-                                    int stepEnd = nextStep * 127 / softKeyLeft;
-                                    int subStep = (stepEnd - stepStart) / cursorY;
+                                if (requestsPending && requestTotal > 0) {
+                                    int nextStep = loadStepIndex + 2 < loadStepCount ? loadStepIndex + 2 : loadStepCount;
+                                    int stepStart = 127 * (loadStepIndex + 1) / loadStepCount;
+                                    int stepEnd = nextStep * 127 / loadStepCount;
+                                    int subStep = (stepEnd - stepStart) / requestTotal;
 
-                                    progress = 127 * (loadStepIndex + 1) / softKeyLeft + subStep * (cursorX + 1);
+                                    progress = 127 * (loadStepIndex + 1) / loadStepCount + subStep * (requestIndex + 1);
 
                                     if (progress > stepEnd) {
                                         progress = stepEnd;
                                     }
                                 } else {
-                                    progress = 127 * (loadStepIndex + 1) / softKeyLeft;
+                                    progress = 127 * (loadStepIndex + 1) / loadStepCount;
                                 }
 
                                 if (progress > 127) {
@@ -776,7 +776,7 @@ public final class GameScreen extends BaseCanvas
                 case 5:
                     switch (state) {
                         case 2:
-                            if (endingFlag) {
+                            if (pauseMenuShown) {
                                 if (previousState != 26 && previousState != 28 && previousState != 30) {
                                     if (isPlaying()) {
                                         stopMusic();
@@ -802,8 +802,8 @@ public final class GameScreen extends BaseCanvas
                                 resetGameState();
                                 dispatchEvent(2007);
 
-                                if (rowCounts[loadStep2][0] == 0) {
-                                    activeIds = null;
+                                if (rowCounts[currentState][0] == 0) {
+                                    activeSteps = null;
                                 }
 
                                 BaseCanvas.setTimeScale(0);
@@ -815,8 +815,8 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 3:
-                            if (rowCounts[loadStep2][0] == 1) {
-                                activeIds = null;
+                            if (rowCounts[currentState][0] == 1) {
+                                activeSteps = null;
                             }
 
                             stopMusic();
@@ -831,26 +831,26 @@ public final class GameScreen extends BaseCanvas
                             processQueue();
                             notifyFocused();
 
-                            bestScore = BaseCanvas.frameDelta < 84 ? BaseCanvas.frameDelta : 84;
+                            frameStep = BaseCanvas.frameDelta < 84 ? BaseCanvas.frameDelta : 84;
 
                             boolean boosting = gameView != null && gameView.boosting;
 
                             // limits the frame step while the player moves fast
                             if (boosting) {
-                                int delta = bestScore;
+                                int delta = frameStep;
                                 int velocity = ((Clock) gameView).speedX + 2048 >> 12;
-                                bestScore = velocity * delta * 10 / 1000;
+                                frameStep = velocity * delta * 10 / 1000;
 
-                                if (bestScore <= 30) {
-                                    bestScore = delta;
+                                if (frameStep <= 30) {
+                                    frameStep = delta;
                                 } else {
-                                    bestScore = delta * 30 / bestScore;
+                                    frameStep = delta * 30 / frameStep;
                                 }
                             }
 
-                            int elapsed = bestScore;
+                            int elapsed = frameStep;
 
-                            if (!endingFlag) {
+                            if (!pauseMenuShown) {
                                 if (elapsed > 0) {
                                     if (gameView == null) {
                                         spawnEntities();
@@ -859,24 +859,24 @@ public final class GameScreen extends BaseCanvas
                                     Clock.updateAll(elapsed);
 
                                     if (overlayState < 0 || overlayState == 8) {
-                                        switch (bankOffset) {
+                                        switch (cameraMode) {
                                             case 1:
-                                                setOffset(((Clock) focusSprite).speedX, ((Clock) focusSprite).speedY);
+                                                setOffset(((Clock) focusActor).speedX, ((Clock) focusActor).speedY);
                                                 break;
 
                                             case 3: {
-                                                float slope = 1.0F * ((Clock) focusSprite).speedY / ((Clock) focusSprite).speedX;
+                                                float slope = 1.0F * ((Clock) focusActor).speedY / ((Clock) focusActor).speedX;
                                                 int stepY = (int) (20480.0F * slope);
 
-                                                animTimer -= 20480;
-                                                echoDelay -= stepY;
+                                                scrollVelocityX -= 20480;
+                                                scrollVelocityY -= stepY;
 
-                                                if (animTimer > ((Clock) focusSprite).speedX - 409600 && animTimer > 0) {
+                                                if (scrollVelocityX > ((Clock) focusActor).speedX - 409600 && scrollVelocityX > 0) {
                                                     break;
                                                 }
 
-                                                animTimer = 0;
-                                                echoDelay = 0;
+                                                scrollVelocityX = 0;
+                                                scrollVelocityY = 0;
                                                 setMode(2);
                                                 break;
                                             }
@@ -886,52 +886,52 @@ public final class GameScreen extends BaseCanvas
                                                 break;
                                         }
 
-                                        chorusLevel = cameraX2;
-                                        chorusDelay = cameraY;
+                                        prevCameraX = cameraX;
+                                        prevCameraY = cameraY;
 
-                                        if (animTimer == 0 && echoDelay == 0) {
-                                            bankSize &= ~2;
+                                        if (scrollVelocityX == 0 && scrollVelocityY == 0) {
+                                            cameraFlags &= ~2;
                                         } else {
                                             addStateFlags(2);
                                         }
 
-                                        int dx = animTimer * elapsed >> 10;
-                                        int dy = echoDelay * elapsed >> 10;
+                                        int dx = scrollVelocityX * elapsed >> 10;
+                                        int dy = scrollVelocityY * elapsed >> 10;
 
-                                        cameraX2 += dx * 10;
+                                        cameraX += dx * 10;
                                         cameraY += dy * 10;
 
-                                        if (canContinue && bankOffset == 1 && ((Clock) focusSprite).speedX != 0) {
-                                            float slope = 1.0F * ((Clock) focusSprite).speedY / ((Clock) focusSprite).speedX;
+                                        if (raceActive && cameraMode == 1 && ((Clock) focusActor).speedX != 0) {
+                                            float slope = 1.0F * ((Clock) focusActor).speedY / ((Clock) focusActor).speedX;
                                             int stepY = (int) (12288.0F * slope);
 
-                                            if (!loaded) {
-                                                int lead = ((Clock) focusSprite).direction == 0
-                                                        ? heapBudget / 2
-                                                        : heapBudget;
+                                            if (!transitionActive) {
+                                                int lead = ((Clock) focusActor).direction == 0
+                                                        ? cameraLead / 2
+                                                        : cameraLead;
 
-                                                if (cameraX2 < focusSprite.posX - lead) {
-                                                    cameraX2 += 12288;
+                                                if (cameraX < focusActor.posX - lead) {
+                                                    cameraX += 12288;
                                                     cameraY += stepY;
 
-                                                    if (cameraX2 > focusSprite.posX - lead) {
-                                                        cameraX2 = focusSprite.posX - lead;
+                                                    if (cameraX > focusActor.posX - lead) {
+                                                        cameraX = focusActor.posX - lead;
                                                     }
-                                                } else if (cameraX2 > focusSprite.posX - lead) {
-                                                    cameraX2 -= 12288;
+                                                } else if (cameraX > focusActor.posX - lead) {
+                                                    cameraX -= 12288;
                                                     cameraY -= stepY;
 
-                                                    if (cameraX2 < focusSprite.posX - lead) {
-                                                        cameraX2 = focusSprite.posX - lead;
+                                                    if (cameraX < focusActor.posX - lead) {
+                                                        cameraX = focusActor.posX - lead;
                                                     }
                                                 }
 
-                                                if (cameraX2 == focusSprite.posX - lead) {
-                                                    int targetY = ((Clock) focusSprite).targetY - fixedScale;
+                                                if (cameraX == focusActor.posX - lead) {
+                                                    int targetY = ((Clock) focusActor).targetY - fixedScale;
 
-                                                    if (((Clock) focusSprite).direction == 0) {
+                                                    if (((Clock) focusActor).direction == 0) {
                                                         targetY += 204800;
-                                                    } else if (((Clock) focusSprite).direction == 2) {
+                                                    } else if (((Clock) focusActor).direction == 2) {
                                                         targetY -= 204800;
                                                     }
 
@@ -949,23 +949,23 @@ public final class GameScreen extends BaseCanvas
                                                         }
                                                     }
                                                 }
-                                            } else if (loaded) {
-                                                if (reverbDelay++ < reverbDepth / 2) {
-                                                    cameraX2 -= 12288;
+                                            } else if (transitionActive) {
+                                                if (transitionTimer++ < transitionDuration / 2) {
+                                                    cameraX -= 12288;
                                                     cameraY -= stepY;
 
-                                                    if (reverbFlag && (!focusSprite.isAirborne()
-                                                            || Clock.heightAt(focusSprite.posX)
+                                                    if (transitionUntilLanding && (!focusActor.isAirborne()
+                                                            || Clock.heightAt(focusActor.posX)
                                                             >= 64)) {
-                                                        reverbFlag = false;
-                                                        reverbDelay = reverbDepth - reverbDelay;
+                                                        transitionUntilLanding = false;
+                                                        transitionTimer = transitionDuration - transitionTimer;
                                                     }
                                                 } else {
-                                                    cameraX2 += 12288;
+                                                    cameraX += 12288;
                                                     cameraY += stepY;
 
-                                                    if (reverbDelay == reverbDepth) {
-                                                        loaded = false;
+                                                    if (transitionTimer == transitionDuration) {
+                                                        transitionActive = false;
                                                     }
                                                 }
                                             }
@@ -973,27 +973,27 @@ public final class GameScreen extends BaseCanvas
                                     }
 
                                     // screen shake
-                                    if (pauseTimer > 0) {
-                                        pauseTimer -= BaseCanvas.frameDelta;
+                                    if (shakeTimer > 0) {
+                                        shakeTimer -= BaseCanvas.frameDelta;
                                         if (shakeOffsetY > 0) {
                                             shakeOffsetY = BaseCanvas.randomRange(-3, -1);
                                         } else {
                                             shakeOffsetY = BaseCanvas.randomRange(1, 3);
                                         }
 
-                                        if (pauseTimer == 0) {
-                                            pauseTimer = -1;
+                                        if (shakeTimer == 0) {
+                                            shakeTimer = -1;
                                         }
-                                    } else if (pauseTimer < 0) {
+                                    } else if (shakeTimer < 0) {
                                         resetBonusCounters();
                                     }
 
                                     Clock.moveAll(elapsed);
                                     Actor.stepAll();
 
-                                    screenIndex = (cameraX2 + 2048 >> 12) / 9600;
+                                    screenIndex = (cameraX + 2048 >> 12) / 9600;
 
-                                    Viewport.setPosition((cameraX2 + 2048 >> 12)
+                                    Viewport.setPosition((cameraX + 2048 >> 12)
                                                     - screenIndex * 9600,
                                             (cameraY + 2048 >> 12)
                                                     + screenIndex * 4800 + shakeOffsetY);
@@ -1008,37 +1008,37 @@ public final class GameScreen extends BaseCanvas
                                 }
                             }
 
-                            if (keyPressed[35] || keyPressed[17] || keyPressed[39] || keyPressed[20]) {
-                                keyPressed[11] = false;
+                            if (screenVisible[35] || screenVisible[17] || screenVisible[39] || screenVisible[20]) {
+                                screenVisible[11] = false;
                             } else {
-                                keyPressed[11] = true;
+                                screenVisible[11] = true;
                             }
 
-                            if (!endingFlag && actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 1) {
+                            if (!pauseMenuShown && actionDelay > 0 && --actionDelay == 0) {
+                                if (delayedAction == 1) {
                                     resetLevelState();
-                                } else if (messageType == 2) {
+                                } else if (delayedAction == 2) {
                                     dispatchEvent(2001);
-                                } else if (messageType == 0) {
+                                } else if (delayedAction == 0) {
                                     failLevel();
-                                } else if (messageType == 3) {
+                                } else if (delayedAction == 3) {
                                     playSoundEffect(0);
                                     exitPending = true;
-                                } else if (messageType == 4) {
+                                } else if (delayedAction == 4) {
                                     playSoundEffect(1);
                                     exitPending = true;
                                 }
 
-                                if (messageType != 3 || messageType != 4) {
-                                    messageType = -1;
+                                if (delayedAction != 3 || delayedAction != 4) {
+                                    delayedAction = -1;
                                 }
                             }
 
-                            if (isMusicPlaying(currentScreen)) {
+                            if (isMusicPlaying(currentSound)) {
                                 resultPending = true;
                             }
 
-                            if (exitPending && !resultPending && !isMusicPlaying(currentScreen)) {
+                            if (exitPending && !resultPending && !isMusicPlaying(currentSound)) {
                                 if (promptVariant) {
                                     playSoundEffect(0);
                                 } else {
@@ -1046,18 +1046,18 @@ public final class GameScreen extends BaseCanvas
                                 }
                             }
 
-                            if ((gameView.posX + 2048 >> 12) > cursorX2 - 200
+                            if ((gameView.posX + 2048 >> 12) > finishLineX - 200
                                     || gameView.health <= 0
-                                    || deathTimer <= 700 && deathTimer > 0 && Actor.lockCount == 0) {
+                                    || duelTimer <= 700 && duelTimer > 0 && Actor.lockCount == 0) {
                                 if (!effectsOn) {
                                     stopMusic();
                                     effectsOn = true;
                                 }
                             }
 
-                            if ((gameView.posX + 2048 >> 12) > cursorX2 - 100
+                            if ((gameView.posX + 2048 >> 12) > finishLineX - 100
                                     || gameView.health <= 0
-                                    || deathTimer <= 500 && deathTimer > 0) {
+                                    || duelTimer <= 500 && duelTimer > 0) {
                                 if (gameView.health > 0 && isLevelWon() && Actor.lockCount == 0) {
                                     if (!lost) {
                                         startSound(24, false);
@@ -1077,13 +1077,13 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 6:
-                            if (endingFlag && !isMusicPlaying(currentScreen)) {
+                            if (pauseMenuShown && !isMusicPlaying(currentSound)) {
                                 initLayout();
                             }
                             break;
 
                         case 7:
-                            if (!endingFlag && !keyPressed[10]) {
+                            if (!pauseMenuShown && !screenVisible[10]) {
                                 stopMusic();
                                 BaseCanvas.resetKeys();
                                 initLayout();
@@ -1099,12 +1099,12 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2000:
-                            canContinue = true;
+                            raceActive = true;
                             actionDelay = 30;
                             if (promptVariant = !promptVariant) {
-                                messageType = 3;
+                                delayedAction = 3;
                             } else {
-                                messageType = 4;
+                                delayedAction = 4;
                             }
                             applySlideState(false, true);
                             showScreen(11, true, false);
@@ -1112,7 +1112,7 @@ public final class GameScreen extends BaseCanvas
 
                         case 2001:
                             stopMusic();
-                            setTrack(10, false);
+                            requestState(10, false);
                             break;
                     }
                     break;
@@ -1127,7 +1127,7 @@ public final class GameScreen extends BaseCanvas
                             showScreen(12, true, false);
                             BaseCanvas.getText(1027);
                             applySlideState(true, true);
-                            showItemDetails(bonusCount2);
+                            showItemDetails(selectedItem);
                             break;
 
                         case 4:
@@ -1136,18 +1136,18 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
                             notifyUnselected();
 
-                            if (keyPressed[7]) {
-                                keyPressed[12] = false;
+                            if (screenVisible[7]) {
+                                screenVisible[12] = false;
                             } else {
-                                keyPressed[12] = true;
+                                screenVisible[12] = true;
                             }
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
@@ -1161,14 +1161,14 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2004:
-                            setTrack(8, false);
+                            requestState(8, false);
                             break;
 
                         case 1001:
                             if (previousState == 13 || previousState == 8) {
-                                setTrack(13, false);
+                                requestState(13, false);
                             } else {
-                                setTrack(previousState, false);
+                                requestState(previousState, false);
                             }
                             break;
 
@@ -1178,11 +1178,11 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2005:
-                            setTrack(16, false);
+                            requestState(16, false);
                             break;
 
                         case 2033:
-                            setTrack(17, false);
+                            requestState(17, false);
                             break;
 
                         case 2024:
@@ -1214,7 +1214,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(7, false);
+                            requestState(7, false);
                     }
 
                     break;
@@ -1247,20 +1247,20 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 1) {
+                                if (delayedAction == 1) {
                                     resetLevelState();
-                                } else if (messageType == 0) {
+                                } else if (delayedAction == 0) {
                                     failLevel();
-                                } else if (messageType == 6) {
+                                } else if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
 
-                            if (bossDefeated) {
+                            if (resetPending) {
                                 pushScreen(0, BaseCanvas.getText(23), 10, null);
-                                bossDefeated = false;
+                                resetPending = false;
                             }
                             break;
 
@@ -1274,17 +1274,17 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2012:
-                            setTrack(28, false);
+                            requestState(28, false);
                             returnScreen = 11;
                             break;
 
                         case 2013:
                             firePressed = false;
-                            setTrack(29, false);
+                            requestState(29, false);
                             break;
 
                         case 2020:
-                            setTrack(12, false);
+                            requestState(12, false);
                             break;
 
                         case 2034:
@@ -1292,7 +1292,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(17, false);
+                            requestState(17, false);
                             bonusShown = true;
                     }
 
@@ -1316,17 +1316,17 @@ public final class GameScreen extends BaseCanvas
                             processQueue();
                             notifyFocused();
 
-                            if (bossDefeated) {
+                            if (resetPending) {
                                 pushScreen(0, BaseCanvas.getText(23), 10, BaseCanvas.getText(1040));
-                                bossDefeated = false;
+                                resetPending = false;
                             }
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
@@ -1334,20 +1334,20 @@ public final class GameScreen extends BaseCanvas
                             String firstOption = BaseCanvas.getText(1053) + ": ";
                             String secondOption = BaseCanvas.getText(1054) + ": ";
 
-                            if (active) {
+                            if (soundEnabled) {
                                 secondOption = secondOption + BaseCanvas.getText(1055);
                             } else {
                                 secondOption = secondOption + BaseCanvas.getText(1056);
                             }
 
-                            firstOption = firstOption + (paused2
+                            firstOption = firstOption + (musicEnabled
                                     ? BaseCanvas.getText(1055)
                                     : BaseCanvas.getText(1056));
                             setWidgetText(27, 6, firstOption);
                             setWidgetText(27, 8, secondOption);
 
                             try {
-                                if (endingFlag && previousState == 26) {
+                                if (pauseMenuShown && previousState == 26) {
                                     updateEntities();
                                 }
                             } catch (Exception e) {
@@ -1371,10 +1371,10 @@ public final class GameScreen extends BaseCanvas
                             refreshAll();
                             setOpen(19, true);
                             setOpen(9, true);
-                            setLock(bonusCount2, 3);
-                            setLock(bonusCount2, 4);
+                            setLock(selectedItem, 3);
+                            setLock(selectedItem, 4);
 
-                            setLayerValue(9, 2, 7, cellState[bonusCount2][1]);
+                            setLayerValue(9, 2, 7, itemData[selectedItem][1]);
 
                             clearBonusText();
 
@@ -1383,13 +1383,13 @@ public final class GameScreen extends BaseCanvas
 
                         case 4:
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 1) {
+                                if (delayedAction == 1) {
                                     resetLevelState();
-                                } else if (messageType == 0) {
+                                } else if (delayedAction == 0) {
                                     failLevel();
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
 
                             notifyUnselected();
@@ -1397,11 +1397,11 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
                             updatePlayerPaths();
 
-                            if (keyPressed[7] || keyPressed[3]) {
-                                keyPressed[19] = false;
-                                keyPressed[9] = false;
+                            if (screenVisible[7] || screenVisible[3]) {
+                                screenVisible[19] = false;
+                                screenVisible[9] = false;
                             } else {
-                                keyPressed[19] = true;
+                                screenVisible[19] = true;
                             }
                             break;
 
@@ -1420,7 +1420,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2033:
-                            setTrack(17, false);
+                            requestState(17, false);
                     }
 
                     break;
@@ -1439,11 +1439,11 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
@@ -1462,11 +1462,11 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2032:
-                            setTrack(16, false);
+                            requestState(16, false);
                             break;
 
                         case 1001:
-                            setTrack(17, false);
+                            requestState(17, false);
                     }
 
                     break;
@@ -1495,12 +1495,12 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(15, false);
+                            requestState(15, false);
                             break;
 
                         case 2006:
                             stopMusic();
-                            startLevel(bestWins);
+                            startLevel(equippedItem);
                     }
 
                     break;
@@ -1556,22 +1556,22 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 7:
-                            if (keyPressed[22]) {
+                            if (screenVisible[22]) {
                                 lastRequestedSound = -1;
                                 stopMusic();
                             }
                             break;
 
                         case 1001:
-                            setTrack(previousState, false);
+                            requestState(previousState, false);
                             break;
 
                         case 2023:
-                            setTrack(17, false);
+                            requestState(17, false);
                             break;
 
                         case 2024:
-                            setTrack(7, false);
+                            requestState(7, false);
                     }
 
                     break;
@@ -1599,22 +1599,22 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 7:
-                            if (keyPressed[22]) {
+                            if (screenVisible[22]) {
                                 lastRequestedSound = -1;
                                 stopMusic();
                             }
                             break;
 
                         case 1001:
-                            setTrack(previousState, false);
+                            requestState(previousState, false);
                             break;
 
                         case 2023:
-                            setTrack(17, false);
+                            requestState(17, false);
                             break;
 
                         case 2024:
-                            setTrack(7, false);
+                            requestState(7, false);
                     }
 
                     break;
@@ -1634,10 +1634,10 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
                             notifyUnselected();
 
-                            if (keyPressed[7]) {
-                                keyPressed[12] = false;
+                            if (screenVisible[7]) {
+                                screenVisible[12] = false;
                             } else {
-                                keyPressed[12] = true;
+                                screenVisible[12] = true;
                             }
                             break;
 
@@ -1646,7 +1646,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 7:
-                            if (keyPressed[22]) {
+                            if (screenVisible[22]) {
                                 lastRequestedSound = -1;
                                 stopMusic();
                             }
@@ -1654,18 +1654,18 @@ public final class GameScreen extends BaseCanvas
 
                         case 1001:
                             if (previousState == 13 || previousState == 7) {
-                                setTrack(13, false);
+                                requestState(13, false);
                             } else {
-                                setTrack(previousState, false);
+                                requestState(previousState, false);
                             }
                             break;
 
                         case 2023:
-                            setTrack(7, false);
+                            requestState(7, false);
                             break;
 
                         case 2024:
-                            setItemFlag(cellState[bonusCount2][0], 0, 1);
+                            setItemFlag(itemData[selectedItem][0], 0, 1);
                             refreshItemList();
                     }
 
@@ -1696,7 +1696,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(15, false);
+                            requestState(15, false);
                             break;
 
                         case 2006:
@@ -1729,7 +1729,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 7:
-                            if (keyPressed[22]) {
+                            if (screenVisible[22]) {
                                 lastRequestedSound = -1;
                                 stopMusic();
                             }
@@ -1737,16 +1737,16 @@ public final class GameScreen extends BaseCanvas
 
                         case 1001:
                             if (previousState == 13) {
-                                setTrack(13, false);
+                                requestState(13, false);
                             }
                             break;
 
                         case 2023:
-                            setTrack(17, false);
+                            requestState(17, false);
                             break;
 
                         case 2024:
-                            setTrack(7, false);
+                            requestState(7, false);
                     }
 
                     break;
@@ -1774,7 +1774,7 @@ public final class GameScreen extends BaseCanvas
                         case 4:
                             notifyUnselected();
                             notifyFocused();
-                            keyPressed[33] = true;
+                            screenVisible[33] = true;
 
                             if (!confirmMode) {
                                 setLayerValue(33, 3, 3, 104);
@@ -1804,7 +1804,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2033:
-                            setTrack(17, false);
+                            requestState(17, false);
                     }
 
                     break;
@@ -1828,19 +1828,19 @@ public final class GameScreen extends BaseCanvas
                             String firstOption = BaseCanvas.getText(1053) + ": ";
                             String secondOption = BaseCanvas.getText(1054) + ": ";
 
-                            if (active) {
+                            if (soundEnabled) {
                                 secondOption = secondOption + BaseCanvas.getText(1055);
                             } else {
                                 secondOption = secondOption + BaseCanvas.getText(1056);
                             }
 
-                            firstOption = firstOption + (paused2
+                            firstOption = firstOption + (musicEnabled
                                     ? BaseCanvas.getText(1055)
                                     : BaseCanvas.getText(1056));
                             setWidgetText(17, 5, firstOption);
                             setWidgetText(17, 7, secondOption);
 
-                            if (endingFlag) {
+                            if (pauseMenuShown) {
                                 updateEntities();
                             }
 
@@ -1854,14 +1854,14 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 2008:
-                            if (pickIndex == 0) {
+                            if (dialogDepth == 0) {
                                 startSound(27, false);
                                 pushScreen(1, BaseCanvas.getText(1097), 9, BaseCanvas.getText(1037));
                             }
                             break;
 
                         case 2012:
-                            setTrack(28, false);
+                            requestState(28, false);
                             returnScreen = 26;
                             break;
 
@@ -1871,7 +1871,7 @@ public final class GameScreen extends BaseCanvas
 
                         case 2020:
                             startSound(27, false);
-                            setTrack(12, false);
+                            requestState(12, false);
                             break;
 
                         case 2034:
@@ -1880,7 +1880,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(5, false);
+                            requestState(5, false);
                             setOpen(17, false);
                             focusThirdItem = true;
                     }
@@ -1897,9 +1897,9 @@ public final class GameScreen extends BaseCanvas
                             }
 
                             setOpen(24, true);
-                            hudCounter = 0;
+                            helpPageIndex = 0;
                             showHelpPage(0);
-                            setWidgetTextId(24, 6, fastMode ? 27 : 26);
+                            setWidgetTextId(24, 6, detailedHelp ? 27 : 26);
                             break;
 
                         case 4:
@@ -1908,17 +1908,17 @@ public final class GameScreen extends BaseCanvas
                             notifyUnselected();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
                         case 5:
                             try {
-                                if (endingFlag) {
+                                if (pauseMenuShown) {
                                     updateEntities();
                                 }
                             } catch (Exception e) {
@@ -1934,7 +1934,7 @@ public final class GameScreen extends BaseCanvas
 
                         case 1001:
                             startSound(26, false);
-                            setTrack(28, false);
+                            requestState(28, false);
                             setOpen(24, false);
                             break;
 
@@ -1966,17 +1966,17 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
                         case 5:
                             try {
-                                if (endingFlag) {
+                                if (pauseMenuShown) {
                                     updateEntities();
                                 }
                             } catch (Exception e) {
@@ -1993,14 +1993,14 @@ public final class GameScreen extends BaseCanvas
                         case 2012:
                             startSound(27, false);
                             setOpen(41, false);
-                            setTrack(27, false);
+                            requestState(27, false);
                             break;
 
                         case 1001:
                             if (returnScreen == 11) {
-                                setTrack(11, false);
+                                requestState(11, false);
                             } else {
-                                setTrack(5, false);
+                                requestState(5, false);
                                 setOpen(41, false);
                                 focusFifthItem = true;
                             }
@@ -2011,7 +2011,7 @@ public final class GameScreen extends BaseCanvas
                 case 29:
                     switch (state) {
                         case 2:
-                            messageType = 6;
+                            delayedAction = 6;
                             actionDelay = 10;
                             clearVisible();
                             setOpen(22, true);
@@ -2038,11 +2038,11 @@ public final class GameScreen extends BaseCanvas
                             notifyUnselected();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
@@ -2059,9 +2059,9 @@ public final class GameScreen extends BaseCanvas
                             speed = 1;
 
                             if (previousState == 11) {
-                                setTrack(previousState, false);
+                                requestState(previousState, false);
                             } else {
-                                setTrack(26, false);
+                                requestState(26, false);
                                 setOpen(24, false);
                             }
                     }
@@ -2081,17 +2081,17 @@ public final class GameScreen extends BaseCanvas
                             notifyFocused();
 
                             if (actionDelay > 0 && --actionDelay == 0) {
-                                if (messageType == 6) {
+                                if (delayedAction == 6) {
                                     playSoundEffect(3);
                                 }
 
-                                messageType = -1;
+                                delayedAction = -1;
                             }
                             break;
 
                         case 5:
                             try {
-                                if (endingFlag) {
+                                if (pauseMenuShown) {
                                     updateEntities();
                                 }
                             } catch (Exception e) {
@@ -2106,7 +2106,7 @@ public final class GameScreen extends BaseCanvas
                             break;
 
                         case 1001:
-                            setTrack(5, false);
+                            requestState(5, false);
                             setOpen(40, false);
                             focusFourthItem = true;
                     }
@@ -2151,7 +2151,7 @@ public final class GameScreen extends BaseCanvas
 			old = ((active >= 0) ? labels[active] : null);		
 			if (old == null || ((old != null) && (needsReload(old, active)))) {
 				BaseCanvas.closePack();
-				currentHint2 = null;
+				currentPackName = null;
 			}
 		}
 		
@@ -2168,7 +2168,7 @@ public final class GameScreen extends BaseCanvas
 	private static void reset2() {
 		message = null;
 		BaseCanvas.closePack();
-		currentHint2 = null;
+		currentPackName = null;
 	}
 	
 	private static boolean needsReload(String str1, int index) {
@@ -2246,7 +2246,7 @@ public final class GameScreen extends BaseCanvas
 	}
 	
 	private static void pushScreen(int i, String str, int j, int mode) {
-		short flags = counters3[i];
+		short flags = bankModes[i];
 
 		if (mode == 1) {
 			boolean newBits = (~computeMask(i) & j) != 0; 
@@ -2284,7 +2284,7 @@ public final class GameScreen extends BaseCanvas
 			if (banks[i] == null) {
 				return;
 			}
-			if (mode != 2 || i != 30 || activeIds != exitIds) {
+			if (mode != 2 || i != 30 || activeSteps != gameplaySteps) {
 				
 			} else {
 				return;
@@ -2444,7 +2444,7 @@ public final class GameScreen extends BaseCanvas
 				layerData[i][t] = null;
 			}			
 			layerData[i] = null;
-			cellFlags2[i] = null;	
+			widgetFlags[i] = null;	
 			cellLabels[i] = null;
 			
 			layerData[i] = new short[hudStyle[i].length][];
@@ -2453,7 +2453,7 @@ public final class GameScreen extends BaseCanvas
 				layerData[i][t] = new short[hudStyle[i][t].length];
 			}
 			
-			cellFlags2[i] = new short[layerData[i].length];
+			widgetFlags[i] = new short[layerData[i].length];
 			
 			cellLabels[i] = new String[layerData[i].length];
 		} // fi
@@ -2463,7 +2463,7 @@ public final class GameScreen extends BaseCanvas
 				layerData[i][t][n] = hudStyle[i][t][n];
 			}
 			
-			cellFlags2[i][t] = 0;
+			widgetFlags[i][t] = 0;
 			cellLabels[i][t] = null;
 			
 			
@@ -2719,7 +2719,7 @@ public final class GameScreen extends BaseCanvas
         short cellType = data[0];
         boolean isVisibleX = data[2] + baseX < 328 && data[2] + baseX > -200;
         boolean isVisibleY = data[3] + baseY < 360 && data[3] + baseY > -200;
-        boolean inView = isVisibleX && isVisibleY || loadStep2 == 6;
+        boolean inView = isVisibleX && isVisibleY || currentState == 6;
         if (inView) {
             switch (cellType) {
                 case 1:
@@ -2731,7 +2731,7 @@ public final class GameScreen extends BaseCanvas
                         if ((anim & 0x600) != 0) {
                             anim &= ~0x600;
                         }
-                        int flip = (cellFlags2[layer][cell] & 0x40) != 0 ? 1 : 0;
+                        int flip = (widgetFlags[layer][cell] & 0x40) != 0 ? 1 : 0;
                         Sprite sp = banks[bank];
                         if (sp != null) {
                             int savedPalette = 0;
@@ -2822,14 +2822,14 @@ public final class GameScreen extends BaseCanvas
                         }
                         currentText = text;
                         useDefaultFont();
-                        int savedPalette = activeSource.getPalette();
+                        int savedPalette = currentFont.getPalette();
                         if (palette >= 0) {
-                            activeSource.setPalette(palette);
+                            currentFont.setPalette(palette);
                         }
                         if (textMode == 2) {
                             parseInlineMarkers(boxWidth);
-                            short[] lines = activeSource.wrapText(currentText, boxWidth);
-                            activeSource.drawWrapped(gfx, currentText, lines, textX, textY, 0, -1, anchor);
+                            short[] lines = currentFont.wrapText(currentText, boxWidth);
+                            currentFont.drawWrapped(gfx, currentText, lines, textX, textY, 0, -1, anchor);
                         } else if (textMode == 3) {
                             // Marquee: text wider than the box scrolls back and forth
                             useDefaultFont();
@@ -2890,13 +2890,13 @@ public final class GameScreen extends BaseCanvas
                                 default:
                                     break;
                             }
-                            int marqueeY = anchorY - (activeSource.getHeight() >> 1);
-                            activeSource.measure(marqueeText);
+                            int marqueeY = anchorY - (currentFont.getHeight() >> 1);
+                            currentFont.measure(marqueeText);
                             if (Sprite.lastWidth() > boxWidth) {
                                 for (int i = 0; i < 20; i++) {
                                     if (entryKeys[i] != null) {
                                         entryElapsed[i] += BaseCanvas.frameDelta;
-                                        activeSource.measure(entryKeys[i]);
+                                        currentFont.measure(entryKeys[i]);
                                         int textWidth = Sprite.lastWidth();
                                         if (!entryReverse[i]) {
                                             entryOffset[i]++;
@@ -2943,32 +2943,32 @@ public final class GameScreen extends BaseCanvas
                                         entryHeight[free] = 20;
                                         entryStart[free] += BaseCanvas.frameDelta;
                                         BaseCanvas.setClip(x, clipY, boxWidth, clipHeight);
-                                        activeSource.drawString(gfx, marqueeText, x - entryOffset[free], marqueeY, 0);
+                                        currentFont.drawString(gfx, marqueeText, x - entryOffset[free], marqueeY, 0);
                                         BaseCanvas.setClip(clipX, clipY, clipWidth, clipHeight);
                                     }
                                 } else {
                                     entryStart[slot] += BaseCanvas.frameDelta;
                                     BaseCanvas.setClip(x, clipY, boxWidth, clipHeight);
-                                    activeSource.drawString(gfx, marqueeText, x - entryOffset[slot], marqueeY, 0);
+                                    currentFont.drawString(gfx, marqueeText, x - entryOffset[slot], marqueeY, 0);
                                     BaseCanvas.setClip(clipX, clipY, clipWidth, clipHeight);
                                 }
                             } else {
-                                activeSource.drawString(gfx, marqueeText, anchorX, anchorY, drawAnchor);
+                                currentFont.drawString(gfx, marqueeText, anchorX, anchorY, drawAnchor);
                             }
                         } else if (textMode == 4) {
                             // Vertically scrolling text block
-                            short[] lines = activeSource.wrapText(currentText, boxWidth);
-                            int lineStep = activeSource.getLineHeight() + activeSource.getLineSpacing();
+                            short[] lines = currentFont.wrapText(currentText, boxWidth);
+                            int lineStep = currentFont.getLineHeight() + currentFont.getLineSpacing();
                             boolean overflows = true;
-                            if (lines[0] * lineStep <= boxHeight + activeSource.getLineSpacing()) {
+                            if (lines[0] * lineStep <= boxHeight + currentFont.getLineSpacing()) {
                                 if (row == 1) {
-                                    textY = y + (boxHeight + activeSource.getLineSpacing() - lines[0] * lineStep) / 2;
+                                    textY = y + (boxHeight + currentFont.getLineSpacing() - lines[0] * lineStep) / 2;
                                 }
                                 overflows = false;
                             }
                             if (!overflows) {
                                 BaseCanvas.setClip(x, y, boxWidth, boxHeight);
-                                activeSource.drawWrapped(gfx, currentText, lines, textX, textY, 0, -1, layoutMode);
+                                currentFont.drawWrapped(gfx, currentText, lines, textX, textY, 0, -1, layoutMode);
                                 BaseCanvas.setClip(0, 0, 128, 160);
                             } else {
                                 int totalHeight = lines[0] * lineStep + boxHeight;
@@ -3001,10 +3001,10 @@ public final class GameScreen extends BaseCanvas
                                         loadStep = 0;
                                     }
                                     BaseCanvas.setClip(x, y, boxWidth, boxHeight);
-                                    activeSource.drawWrapped(gfx, currentText, lines, textX,
+                                    currentFont.drawWrapped(gfx, currentText, lines, textX,
                                             textY + 1 * boxHeight / 2 - frameIndex, firstLine, lastLine, layoutMode);
                                     if (frameIndex + 50 * BaseCanvas.frameDelta / 1000
-                                            >= totalHeight / 2 + 1 * boxHeight / 2 + activeSource.getLineSpacing()) {
+                                            >= totalHeight / 2 + 1 * boxHeight / 2 + currentFont.getLineSpacing()) {
                                         resetTextScroll();
                                     }
                                     if (lastSlot > 0) {
@@ -3018,10 +3018,10 @@ public final class GameScreen extends BaseCanvas
                                 } else {
                                     BaseCanvas.setClip(x, y, boxWidth, boxHeight);
                                     if (frameIndex < totalHeight && frameIndex + boxHeight >= totalHeight + boxHeight / 2) {
-                                        activeSource.drawWrapped(gfx, currentText, lines, textX,
+                                        currentFont.drawWrapped(gfx, currentText, lines, textX,
                                                 textY + totalHeight - frameIndex, 0, -1, layoutMode);
                                     } else {
-                                        activeSource.drawWrapped(gfx, currentText, lines, textX,
+                                        currentFont.drawWrapped(gfx, currentText, lines, textX,
                                                 textY - frameIndex, 0, -1, layoutMode);
                                     }
                                     if (frameIndex + 50 * BaseCanvas.frameDelta / 1000 >= totalHeight) {
@@ -3037,16 +3037,16 @@ public final class GameScreen extends BaseCanvas
                             }
                         } else {
                             if (textMode == 5 && wrapFlag == 1) {
-                                activeSource.measure(currentText);
+                                currentFont.measure(currentText);
                                 if (Sprite.lastWidth() > boxWidth) {
                                     useDefaultFont();
                                 }
                             }
                             parseInlineMarkers(boxWidth);
-                            activeSource.drawString(gfx, currentText, textX, textY, anchor);
+                            currentFont.drawString(gfx, currentText, textX, textY, anchor);
                         }
-                        activeSource.setPalette(savedPalette);
-                        activeSource = previousFont;
+                        currentFont.setPalette(savedPalette);
+                        currentFont = previousFont;
                     }
                     break;
                 }
@@ -3165,31 +3165,31 @@ public final class GameScreen extends BaseCanvas
                         case 0: {
                             int fill = BaseCanvas.fromFixed(ratio * cellData[10]);
                             if (isReversed) {
-                                channelVolumes[0] = cellData[2] + cellData[10] - fill + baseX;
-                                channelVolumes[1] = cellData[3] + baseY;
-                                channelVolumes[2] = fill;
-                                channelVolumes[3] = cellData[11];
+                                barBounds[0] = cellData[2] + cellData[10] - fill + baseX;
+                                barBounds[1] = cellData[3] + baseY;
+                                barBounds[2] = fill;
+                                barBounds[3] = cellData[11];
                                 break;
                             }
-                            channelVolumes[0] = cellData[2] + baseX;
-                            channelVolumes[1] = cellData[3] + baseY;
-                            channelVolumes[2] = fill;
-                            channelVolumes[3] = cellData[11];
+                            barBounds[0] = cellData[2] + baseX;
+                            barBounds[1] = cellData[3] + baseY;
+                            barBounds[2] = fill;
+                            barBounds[3] = cellData[11];
                             break;
                         }
                         case 1: {
                             int fill = BaseCanvas.fromFixed(ratio * cellData[11]);
                             if (isReversed) {
-                                channelVolumes[0] = cellData[2] + baseX;
-                                channelVolumes[1] = cellData[3] + cellData[11] - fill + baseY;
-                                channelVolumes[2] = cellData[10];
-                                channelVolumes[3] = fill;
+                                barBounds[0] = cellData[2] + baseX;
+                                barBounds[1] = cellData[3] + cellData[11] - fill + baseY;
+                                barBounds[2] = cellData[10];
+                                barBounds[3] = fill;
                                 break;
                             }
-                            channelVolumes[0] = cellData[2] + baseX;
-                            channelVolumes[1] = cellData[3] + baseY;
-                            channelVolumes[2] = cellData[10];
-                            channelVolumes[3] = fill;
+                            barBounds[0] = cellData[2] + baseX;
+                            barBounds[1] = cellData[3] + baseY;
+                            barBounds[2] = cellData[10];
+                            barBounds[3] = fill;
                             break;
                         }
                         default:
@@ -3202,38 +3202,38 @@ public final class GameScreen extends BaseCanvas
                     int wi = 0;
                     int hi = 0;
 
-                    if (viewport[0] + viewport[2] > channelVolumes[0]
-                            && viewport[1] + viewport[3] > channelVolumes[1]
-                            && viewport[0] < channelVolumes[0] + channelVolumes[2]
-                            && viewport[1] < channelVolumes[1] + channelVolumes[3]) {
+                    if (viewport[0] + viewport[2] > barBounds[0]
+                            && viewport[1] + viewport[3] > barBounds[1]
+                            && viewport[0] < barBounds[0] + barBounds[2]
+                            && viewport[1] < barBounds[1] + barBounds[3]) {
                         intersects = true;
-                        if (viewport[0] < channelVolumes[0]) {
-                            xi = channelVolumes[0];
-                            if (viewport[0] + viewport[2] < channelVolumes[0] + channelVolumes[2]) {
-                                wi = viewport[0] + viewport[2] - channelVolumes[0];
+                        if (viewport[0] < barBounds[0]) {
+                            xi = barBounds[0];
+                            if (viewport[0] + viewport[2] < barBounds[0] + barBounds[2]) {
+                                wi = viewport[0] + viewport[2] - barBounds[0];
                             } else {
-                                wi = channelVolumes[2];
+                                wi = barBounds[2];
                             }
                         } else {
                             xi = viewport[0];
-                            if (viewport[0] + viewport[2] > channelVolumes[0] + channelVolumes[2]) {
-                                wi = channelVolumes[0] + channelVolumes[2] - viewport[0];
+                            if (viewport[0] + viewport[2] > barBounds[0] + barBounds[2]) {
+                                wi = barBounds[0] + barBounds[2] - viewport[0];
                             } else {
                                 wi = viewport[2];
                             }
                         }
 
-                        if (viewport[1] < channelVolumes[1]) {
-                            yi = channelVolumes[1];
-                            if (viewport[1] + viewport[3] < channelVolumes[1] + channelVolumes[3]) {
-                                hi = viewport[1] + viewport[3] - channelVolumes[1];
+                        if (viewport[1] < barBounds[1]) {
+                            yi = barBounds[1];
+                            if (viewport[1] + viewport[3] < barBounds[1] + barBounds[3]) {
+                                hi = viewport[1] + viewport[3] - barBounds[1];
                             } else {
-                                hi = channelVolumes[3];
+                                hi = barBounds[3];
                             }
                         } else {
                             yi = viewport[1];
-                            if (viewport[1] + viewport[3] > channelVolumes[1] + channelVolumes[3]) {
-                                hi = channelVolumes[1] + channelVolumes[3] - viewport[1];
+                            if (viewport[1] + viewport[3] > barBounds[1] + barBounds[3]) {
+                                hi = barBounds[1] + barBounds[3] - viewport[1];
                             } else {
                                 hi = viewport[3];
                             }
@@ -3251,7 +3251,7 @@ public final class GameScreen extends BaseCanvas
                         int thatImg = cellData[16];
                         int thatIndex = cellData[17];
                         int thatSeq = cellData[18];
-                        boolean challengeScreen = (cellFlags2[layer][cell] & 4) != 0;
+                        boolean challengeScreen = (widgetFlags[layer][cell] & 4) != 0;
                         if (challengeScreen) {
                             if (cellData[22] != -1)
                                 thatImg = cellData[22];
@@ -3260,8 +3260,8 @@ public final class GameScreen extends BaseCanvas
                             if (cellData[24] != -1)
                                 thatSeq = cellData[24];
                         } else {
-                            boolean stageScreen = (cellFlags2[layer][cell] & 1) != 0;
-                            boolean horseScreen = (cellFlags2[layer][cell] & 2) != 0;
+                            boolean stageScreen = (widgetFlags[layer][cell] & 1) != 0;
+                            boolean horseScreen = (widgetFlags[layer][cell] & 2) != 0;
                             if (stageScreen || horseScreen) {
                                 if (cellData[19] != -1)
                                     thatImg = cellData[19];
@@ -3335,7 +3335,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void clearSelectionFlag(int screen, int widget) {
-        cellFlags2[screen][widget] &= ~1;
+        widgetFlags[screen][widget] &= ~1;
     }
 
     // Fills bounds with the widget's hit area, widened to at least 40x25
@@ -3343,7 +3343,7 @@ public final class GameScreen extends BaseCanvas
         short[] data = layerData[screen][widget];
         int x = data[2] + dx;
         int y = data[3] + dy;
-        boolean selected = (cellFlags2[screen][widget] & 1) != 0;
+        boolean selected = (widgetFlags[screen][widget] & 1) != 0;
         short spriteIndex = data[6];
         Sprite sprite;
         if ((sprite = banks[spriteIndex]) != null) {
@@ -3370,7 +3370,7 @@ public final class GameScreen extends BaseCanvas
     private static void drawWidget(int screen, int widget, int dx, int dy) {
         Graphics graphics = BaseCanvas.graphics;
         short[] data = layerData[screen][widget];
-        computeWidgetBounds(channelVolumes, screen, widget, dx, dy);
+        computeWidgetBounds(barBounds, screen, widget, dx, dy);
         boolean selected = widget == cursorRows[cursorIndex];
         short spriteIndex = data[6];
         short palette = selected ? data[10] : data[8];
@@ -3392,27 +3392,27 @@ public final class GameScreen extends BaseCanvas
                 short fontPalette = data[18];
                 int savedFontPalette = 0;
                 if (fontPalette >= 0) {
-                    savedFontPalette = activeSource.getPalette();
-                    activeSource.setPalette(fontPalette);
+                    savedFontPalette = currentFont.getPalette();
+                    currentFont.setPalette(fontPalette);
                 }
                 if (data[14] == 1) {
                     // multi-line text wrapped to 128 pixels
                     parseInlineMarkers(128);
-                    short[] lines = activeSource.wrapText(currentText, 128);
-                    activeSource.drawWrapped(graphics, currentText, lines, data[2] + dx + data[16], data[3] + dy + data[17], 0, -1, 3);
+                    short[] lines = currentFont.wrapText(currentText, 128);
+                    currentFont.drawWrapped(graphics, currentText, lines, data[2] + dx + data[16], data[3] + dy + data[17], 0, -1, 3);
                 } else {
-                    activeSource.drawString(graphics, currentText, data[2] + dx + data[16], data[3] + dy + data[17], 3);
+                    currentFont.drawString(graphics, currentText, data[2] + dx + data[16], data[3] + dy + data[17], 3);
                 }
                 if (fontPalette >= 0) {
-                    activeSource.setPalette(savedFontPalette);
+                    currentFont.setPalette(savedFontPalette);
                 }
             }
         }
     }
 
     private static void useDefaultFont() {
-        previousFont = activeSource;
-        activeSource = fontBank[0];
+        previousFont = currentFont;
+        currentFont = fontBank[0];
     }
 
     private static void resetTextScroll() {
@@ -3437,12 +3437,12 @@ public final class GameScreen extends BaseCanvas
                     code = -1;
                 }
                 int padCount;
-                int padWidth = (padCount = 128 / activeSource.getCharWidth() + (128 % activeSource.getCharWidth() != 0 ? 3 : 2)) * activeSource.getCharWidth();
+                int padWidth = (padCount = 128 / currentFont.getCharWidth() + (128 % currentFont.getCharWidth() != 0 ? 3 : 2)) * currentFont.getCharWidth();
                 String head = currentText.substring(0, pos);
                 for (int k = 0; k < padCount; k++) {
                     head = new StringBuffer().append(head).append('\u00a0').toString();
                 }
-                short[] lines = activeSource.wrapText(head, width);
+                short[] lines = currentFont.wrapText(head, width);
                 inlineMarkers[marker] = code;
                 inlineMarkers[marker + 1] = lines[0];
                 inlineMarkers[marker + 2] = lines[lines[0] << 1] - (padWidth >> 1);
@@ -3520,9 +3520,9 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void playSoundEffect(int sound) {
-        if (paused2) {
+        if (musicEnabled) {
             int priority = getSoundPriority(sound) & 0xff;
-            if (isSoundPlaying() && !isMusic(currentScreen)) {
+            if (isSoundPlaying() && !isMusic(currentSound)) {
                 stopAndResetVolume();
             }
             if (!isPlaying(sound)) {
@@ -3541,7 +3541,7 @@ public final class GameScreen extends BaseCanvas
 
     private static void stopMusic() {
         int sound;
-        if (isMusicPlaying(currentScreen) && isPlaying(sound = currentScreen) && isMusic(sound)) {
+        if (isMusicPlaying(currentSound) && isPlaying(sound = currentSound) && isMusic(sound)) {
             stopAndResetVolume();
             currentMusic = -1;
         }
@@ -3552,7 +3552,7 @@ public final class GameScreen extends BaseCanvas
             if (!isPlaying(sound)) {
                 return false;
             }
-            if (currentScreen <= 4) {
+            if (currentSound <= 4) {
                 return true;
             }
             return false;
@@ -3570,7 +3570,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void startSound(int sound, boolean force) {
-        if (sound >= 0 && sound < 33 && active && currentMenuIndex == -1) {
+        if (sound >= 0 && sound < 33 && soundEnabled && queuedSound == -1) {
             if (sound == 28) {
                 playingMenuClick = true;
             } else {
@@ -3579,7 +3579,7 @@ public final class GameScreen extends BaseCanvas
             int priority = getSoundPriority(sound);
             if (!force && (!isPlaying() || priority >= currentSoundPriority)) {
                 if (sound > 4 && (!isPlaying() || priority < currentSoundPriority)) {
-                    if (!isMusicPlaying(currentScreen)) {
+                    if (!isMusicPlaying(currentSound)) {
                         if (isLoaded(sound)) {
                             requestSound(sound, priority, false);
                             return;
@@ -3596,7 +3596,7 @@ public final class GameScreen extends BaseCanvas
             if (sound == 27 || sound == 26 || sound == 28 || sound == 29 || sound == 23 || sound == 24 || sound == 20) {
                 stopSoundEffect();
             }
-            if (!isMusicPlaying(currentScreen)) {
+            if (!isMusicPlaying(currentSound)) {
                 lastRequestedSound = sound;
                 if (isLoaded(sound)) {
                     requestSound(lastRequestedSound, priority, false);
@@ -3618,13 +3618,13 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void stopSoundEffect() {
-        if (currentScreen > 4) {
+        if (currentSound > 4) {
             stopAndResetVolume();
             currentMusic = -1;
             lastRequestedSound = -1;
             fadeStart = -1;
-            fadeTicks = -1;
-            paused3 = false;
+            fadeSound = -1;
+            musicFading = false;
         }
     }
 
@@ -3638,7 +3638,7 @@ public final class GameScreen extends BaseCanvas
 
     private static boolean isPlaying(int sound) {
         try {
-            if (isPlaying() && currentScreen == sound) {
+            if (isPlaying() && currentSound == sound) {
                 return true;
             }
             return false;
@@ -3693,9 +3693,9 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void queueSound(int sound, boolean flag, int value) {
-        currentMenuIndex = sound;
-        lastTrackId = value;
-        dirty = flag;
+        queuedSound = sound;
+        queuedSoundDelay = value;
+        queuedSoundForced = flag;
     }
 
     private static void setSlotValue(int slot, int value) {
@@ -3707,40 +3707,40 @@ public final class GameScreen extends BaseCanvas
     }
 
     static void startTransition(int duration, boolean flag) {
-        if (!loaded) {
-            reverbDepth = duration << 1;
-            reverbDelay = 0;
-            loaded = true;
-            reverbFlag = flag;
+        if (!transitionActive) {
+            transitionDuration = duration << 1;
+            transitionTimer = 0;
+            transitionActive = true;
+            transitionUntilLanding = flag;
         }
     }
 
     private static void addStateFlags(int flags) {
-        bankSize |= flags;
+        cameraFlags |= flags;
     }
 
     static void setMode(int newMode) {
-        if (newMode != bankOffset) {
-            bankOffset = newMode;
+        if (newMode != cameraMode) {
+            cameraMode = newMode;
         }
     }
 
     private static void setOffset(int x, int y) {
-        animTimer = x;
-        echoDelay = y;
+        scrollVelocityX = x;
+        scrollVelocityY = y;
     }
 
     private static void initVisibleEntities() {
-        entityBuckets = new Clock[9][256];
-        bucketCounts = new int[9];
-        for (int i = 0; i < bucketCounts.length; i++) {
-            bucketCounts[i] = 0;
+        visibleEntities = new Clock[9][256];
+        visibleCounts = new int[9];
+        for (int i = 0; i < visibleCounts.length; i++) {
+            visibleCounts[i] = 0;
         }
     }
 
     private static void clearVisibleEntities() {
-        for (int i = 0; i < bucketCounts.length; i++) {
-            bucketCounts[i] = 0;
+        for (int i = 0; i < visibleCounts.length; i++) {
+            visibleCounts[i] = 0;
         }
     }
 
@@ -3748,7 +3748,7 @@ public final class GameScreen extends BaseCanvas
     private static void collectVisibleEntities(Entity entity) {
         for (; entity != null; entity = entity.next) {
             int layer = entity.layer;
-            if (layer <= bucketCounts.length - 1) {
+            if (layer <= visibleCounts.length - 1) {
                 int marginBefore = 150;
                 int marginAfter;
                 if (entity.type == 2) {
@@ -3766,9 +3766,9 @@ public final class GameScreen extends BaseCanvas
                 int screenX = Entity.toScreenX(entity.posX);
                 Entity.toScreenY(entity.posY);
                 boolean nearScreen = screenX > -marginBefore && screenX < marginAfter;
-                if (bucketCounts[layer] < entityBuckets[layer].length - 1
+                if (visibleCounts[layer] < visibleEntities[layer].length - 1
                         && (nearScreen || entity.type == 14 && entity.params[10] == 1 || entity.type == 12 && entity.params[12] == 1)) {
-                    entityBuckets[layer][bucketCounts[layer]++] = (Clock) entity;
+                    visibleEntities[layer][visibleCounts[layer]++] = (Clock) entity;
                 }
             }
         }
@@ -3942,7 +3942,7 @@ public final class GameScreen extends BaseCanvas
                     case 10: case 3:  key = 27; break;
                     case 12: case 4:  key = 28; break;
                     case 19:
-                        if (!endingFlag) {
+                        if (!pauseMenuShown) {
                             key = 0;
                             cursorDirection = -1;
                         }
@@ -3968,9 +3968,9 @@ public final class GameScreen extends BaseCanvas
 
                 case 17:
                     boolean isWarning = gameView.stage > 1
-                                        && (hitCounter % 10 > 0
-                                            || bonusFlags[0])
-                                        && comboCount2 > 0
+                                        && (lastMapLevel % 10 > 0
+                                            || tutorialSeen[0])
+                                        && selectedWorld > 0
                                         && !gameView.boosting
                                         && gameView.state == 1
                                         && !gameView.timedOut
@@ -4074,7 +4074,7 @@ public final class GameScreen extends BaseCanvas
 
         if (mapped == 4) {
             if (fuelTimer > 0) {
-                fuelTimer -= bestScore;
+                fuelTimer -= frameStep;
                 drawLayerRange(20, 0, 0, 0, 0);
             } else if (isInactive()) {
                 if (getLayerValue(11, 20, 3) < 170) {
@@ -4089,7 +4089,7 @@ public final class GameScreen extends BaseCanvas
                 }
             }
 
-            int span = cursorX2 - cameraX;
+            int span = finishLineX - startLineX;
             int animationId = getLayerValue(11, 1, 6);
             Sprite overviewBank = banks[animationId];
             int frameWidth = overviewBank.getFrameWidth(layerData[11][1][7]);
@@ -4097,7 +4097,7 @@ public final class GameScreen extends BaseCanvas
 
             for (int idx = 0; idx < enemyCount; ++idx) {
                 Actor mapActor = enemies[idx];
-                int x = frameStartX + frameWidth * ((mapActor.posX + 2048 >> 12) - cameraX) / span;
+                int x = frameStartX + frameWidth * ((mapActor.posX + 2048 >> 12) - startLineX) / span;
                 short frameIndex = getLayerValue(11, 1, 3);
                 if (x > frameStartX + frameWidth) {
                     x = frameStartX + frameWidth;
@@ -4108,7 +4108,7 @@ public final class GameScreen extends BaseCanvas
                 } else if (!isPhaseOne() || mapActor.strength <= 128) {
                     overviewBank.paint(BaseCanvas.graphics, 118, x, frameIndex, 0);
                 } else {
-                    int ownerX = frameStartX + frameWidth * ((gameView.posX + 2048 >> 12) - cameraX) / span;
+                    int ownerX = frameStartX + frameWidth * ((gameView.posX + 2048 >> 12) - startLineX) / span;
                     if (x - ownerX < overviewBank.getFrameWidth(118)) {
                         x = ownerX + overviewBank.getFrameWidth(118);
                     }
@@ -4119,7 +4119,7 @@ public final class GameScreen extends BaseCanvas
             int posIdx = 0;
             while (posIdx < Clock.positionCount) {
                 if (Clock.positions[posIdx] >= 0) {
-                    int x = frameStartX + frameWidth * (Clock.positions[posIdx] - cameraX) / span;
+                    int x = frameStartX + frameWidth * (Clock.positions[posIdx] - startLineX) / span;
                     short frameIndex = getLayerValue(11, 1, 3);
                     int spriteId = 61;
                     int dist;
@@ -4137,7 +4137,7 @@ public final class GameScreen extends BaseCanvas
             while (bulletIdx < Clock.bulletCount) {
                 if (Clock.bullets[bulletIdx] != null) {
                     Actor bullet = Clock.bullets[bulletIdx];
-                    int x = frameStartX + frameWidth * ((bullet.posX + 2048 >> 12) - cameraX) / span;
+                    int x = frameStartX + frameWidth * ((bullet.posX + 2048 >> 12) - startLineX) / span;
                     short frameIndex = getLayerValue(11, 1, 3);
                     overviewBank.paint(BaseCanvas.graphics, 61, x, frameIndex, 0);
                 }
@@ -4148,7 +4148,7 @@ public final class GameScreen extends BaseCanvas
             while (coinIdx < Clock.coinCount) {
                 if (Clock.coins[coinIdx] != null) {
                     Actor coin = Clock.coins[coinIdx];
-                    int x = frameStartX + frameWidth * ((coin.posX + 2048 >> 12) - cameraX) / span;
+                    int x = frameStartX + frameWidth * ((coin.posX + 2048 >> 12) - startLineX) / span;
                     short frameIndex = getLayerValue(11, 1, 3);
                     if (Clock.coins[coinIdx].strength > 0
                         && Clock.coins[coinIdx].posX > gameView.posX) {
@@ -4209,21 +4209,21 @@ public final class GameScreen extends BaseCanvas
         updateTimerBar();
 
         String text;
-        if (glyphWidths != null && glyphWidths[11] > 0) {
-            text = formatTime(getGlyphTotal() - glyphSlot, true);
-            if (getGlyphTotal() - glyphSlot <= 0 && !glyphsDirty) {
+        if (levelRow != null && levelRow[11] > 0) {
+            text = formatTime(getTimeLimit() - raceElapsed, true);
+            if (getTimeLimit() - raceElapsed <= 0 && !raceOver) {
                 countLoaded();
                 gameView.timedOut = true;
             }
         } else {
-            text = formatTime(glyphSlot, true);
+            text = formatTime(raceElapsed, true);
         }
 
         setWidgetText(11, 24, text);
 
         if (isPhaseOne()) {
-            String bonusText = formatTime(deathTimer, false);
-            if (deathTimer <= 1000) {
+            String bonusText = formatTime(duelTimer, false);
+            if (duelTimer <= 1000) {
                 setLayerValue(11, 23, 9, frameCounter % 2 == 0 ? 8 : 0);
             } else {
                 setLayerValue(11, 23, 9, 0);
@@ -4254,13 +4254,13 @@ public final class GameScreen extends BaseCanvas
         if (overlayState == -1) {
             musicPlaying = false;
             frameTicks = duration;
-            frameIndex2 = threshold;
+            timerThreshold = threshold;
             frameCountSlot = duration;
             frameLimit = 2;
             setLayerValue(11, 25, 6, 31);
             setLayerValue(11, 25, 9, banks[31].getFrameIndex(frameLimit, banks[31].getFrameCount(frameLimit) - 1));
             updateTimerBar();
-            frameTicks += bestScore;
+            frameTicks += frameStep;
         }
     }
 
@@ -4274,15 +4274,15 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void updateTimerBar() {
-        if (endingFlag) {
+        if (pauseMenuShown) {
             return;
         }
         if (frameTicks > 0 && frameCountSlot > 0) {
-            if (frameTicks <= frameIndex2
+            if (frameTicks <= timerThreshold
                 && getLayerValue(11, 25, 11) == 0) {
                 setLayerValue(11, 25, 11, 1);
                 frameCountSlot = frameTicks;
-                if (!escaped && activeChannel == 1) {
+                if (!escaped && highlightedLevel == 1) {
                     setLayerValue(11, 25, 11, 0);
                 }
             }
@@ -4293,7 +4293,7 @@ public final class GameScreen extends BaseCanvas
                 frame = (maxFrames = banks[animationId].getFrameCount(frameLimit)) * (frameCountSlot - frameTicks) / frameCountSlot;
                 if (musicPlaying) {
                     frame = maxFrames * (frameDelay - frameCountSlot) / frameDelay;
-                    frameCountSlot -= bestScore;
+                    frameCountSlot -= frameStep;
                 }
                 if (frame >= maxFrames) {
                     frame = maxFrames - 1;
@@ -4303,7 +4303,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 setLayerValue(11, 25, 7, banks[animationId].getFrameIndex(frameLimit, frame));
             }
-            frameTicks -= bestScore;
+            frameTicks -= frameStep;
         } else if (getLayerValue(11, 25, 11) == 1) {
             setLayerValue(11, 25, 11, 0);
             frameTicks = 0;
@@ -4491,7 +4491,7 @@ public final class GameScreen extends BaseCanvas
     public static boolean isTimeUp() {
         if (isPhaseThree()) {
             try {
-                int threshold = glyphWidths[10];
+                int threshold = levelRow[10];
                 if (Integer.parseInt(cellLabels[11][13]) >= threshold) {
                     return true;
                 }
@@ -4510,11 +4510,11 @@ public final class GameScreen extends BaseCanvas
 
 		if (event == 6) {
 			levelScores[10] = 1;
-			keyTimers[10][1] = 700;
+			layerOffsets[10][1] = 700;
 		}
 		if (event == 7) {
 			levelScores[10] = 2;
-			keyTimers[10][1] = 0;
+			layerOffsets[10][1] = 0;
 		}
 
 		if (event == 0) {
@@ -4524,9 +4524,9 @@ public final class GameScreen extends BaseCanvas
 
 			clearSelectionFlags();
 
-			setWidgetText(10, 6, getText(1061 + selectedLevelsBuf[currentStage]));
+			setWidgetText(10, 6, getText(1061 + unlockedItems[currentStage]));
 
-			levelNo = selectedLevelsBuf[currentStage];
+			levelNo = unlockedItems[currentStage];
 			if (levelNo == 4) {
 				levelNo = 6;
 			}else
@@ -4549,22 +4549,22 @@ public final class GameScreen extends BaseCanvas
 
 			setLayerValue(10, 17, 7, levelNo);
 
-			star1EffectFrame = 0;
+			firstStarFrame = 0;
 			starsShownCount = 0;
 			shakeFrames = 0;
 			cursorDirection = -1;
 
 			nextPhase = -1;
 
-			stage1FrontGui_1 = getLayerValue(10, 17, 2);
-			stage1FrontGui_2 = getLayerValue(10, 17, 3);
-			setCursorPosition(17, defaultPositionX1, defaultPositionX2);  
-            setCursorPosition(16, defaultPositionX1, defaultPositionX2 + stage1FrontGui);  
+			starTargetX = getLayerValue(10, 17, 2);
+			starTargetY = getLayerValue(10, 17, 3);
+			setCursorPosition(17, starStartX, starStartY);  
+            setCursorPosition(16, starStartX, starStartY + stage1FrontGui);  
 
 
 
 
-			if(selectedCount>1){
+			if(unlockedCount>1){
 				setLayerValue(10, 13, 11, 0);
 				setLayerValue(10, 14, 13, 0);
 				setWidgetText(10, 15, getText(1028));
@@ -4579,22 +4579,22 @@ public final class GameScreen extends BaseCanvas
 		
 		if(event == 5){
 			if (cursorDirection == 18) {
-				if(selectedCount>1 && currentStage+1 <selectedCount)
+				if(unlockedCount>1 && currentStage+1 <unlockedCount)
 				{
 					// show the next selected stage
 					startSound(27,false);
 
-					star1EffectFrame = 0;
+					firstStarFrame = 0;
 
-			    	 setCursorPosition(17, defaultPositionX1, defaultPositionX2);  
-			    	 setCursorPosition(16, defaultPositionX1, defaultPositionX2 + stage1FrontGui);  
+			    	 setCursorPosition(17, starStartX, starStartY);  
+			    	 setCursorPosition(16, starStartX, starStartY + stage1FrontGui);  
 					currentStage++ ; 
 
 					clearSelectionFlags();
 
-					setWidgetText(10, 6, getText(1061 + selectedLevelsBuf[currentStage]));
+					setWidgetText(10, 6, getText(1061 + unlockedItems[currentStage]));
 
-					levelNo = selectedLevelsBuf[currentStage];
+					levelNo = unlockedItems[currentStage];
 					if (levelNo == 4) {
 						levelNo = 6;
 					}else
@@ -4611,7 +4611,7 @@ public final class GameScreen extends BaseCanvas
 					setLayerValue(10, 5, 7, levelNo + 72);
 					showStageName();
 
-					setLayerValue(10, 17, 7, selectedLevelsBuf[currentStage]);
+					setLayerValue(10, 17, 7, unlockedItems[currentStage]);
 					setLayerValue(10, 13, 11, 1);
 					setLayerValue(10, 14, 13, 1);
 					assignWidgetText(10, 15, getText(1075));
@@ -4644,7 +4644,7 @@ public final class GameScreen extends BaseCanvas
 
 		if (event == 2) {
 
-			refreshLayer(currentMenu);
+			refreshLayer(currentGui);
 			updateOverlay();
 			
 			int roundState = levelScores[10];
@@ -4652,7 +4652,7 @@ public final class GameScreen extends BaseCanvas
 			switch(roundState) {
 
 			 case 1:  
-					keyTimers[10][1] = 0;
+					layerOffsets[10][1] = 0;
 					levelScores[10] = 0;
 				break;
 			default:
@@ -4663,23 +4663,23 @@ public final class GameScreen extends BaseCanvas
 				updateShake();
 			}
 
-			if (selectedCount > 0 && starsShownCount < selectedCount && currentStage == starsShownCount) {
+			if (unlockedCount > 0 && starsShownCount < unlockedCount && currentStage == starsShownCount) {
 				// the message is built but not handed to the trace hook
 				new StringBuffer("-rece finished--s_stateFrameCounter ").append(frameCounter);
 				BaseCanvas.debugLog();
-				new StringBuffer("-rece finished--star1EffectFrameDT ").append(star1EffectFrame);
+				new StringBuffer("-rece finished--star1EffectFrameDT ").append(firstStarFrame);
 				BaseCanvas.debugLog();
 
-				if (star1EffectFrame != 0) {
+				if (firstStarFrame != 0) {
 					boolean arrived;
-					if (frameCounter - star1EffectFrame > maxGuiShakesCount) {
+					if (frameCounter - firstStarFrame > maxGuiShakesCount) {
 						arrived = true;
 					} else {
 						// move the star from its start position towards the target
-						int dx = stage1FrontGui_1 - defaultPositionX1;
-						int dy = stage1FrontGui_2 - defaultPositionX2;
-						int posX = defaultPositionX1 + (frameCounter - star1EffectFrame) * dx / maxGuiShakesCount;
-						int posY = defaultPositionX2 + (frameCounter - star1EffectFrame) * dy / maxGuiShakesCount;
+						int dx = starTargetX - starStartX;
+						int dy = starTargetY - starStartY;
+						int posX = starStartX + (frameCounter - firstStarFrame) * dx / maxGuiShakesCount;
+						int posY = starStartY + (frameCounter - firstStarFrame) * dy / maxGuiShakesCount;
 						setCursorPosition(17, posX, posY);
 						setCursorPosition(16, posX, posY + stage1FrontGui);
 						arrived = false;
@@ -4693,8 +4693,8 @@ public final class GameScreen extends BaseCanvas
 				}
 
 				short startFrame = getLayerValue(10, 7, 13);
-				if (star1EffectFrame == 0 && frameCounter > startFrame) {
-					star1EffectFrame = frameCounter;
+				if (firstStarFrame == 0 && frameCounter > startFrame) {
+					firstStarFrame = frameCounter;
 				}
 			}
 		}
@@ -4707,8 +4707,8 @@ public final class GameScreen extends BaseCanvas
 	
 	private static void showStageName()
 	{
-		int levelNo = selectedLevelsBuf[currentStage];
-		int stageType = cellState[levelNo][3];
+		int levelNo = unlockedItems[currentStage];
+		int stageType = itemData[levelNo][3];
 
 		int stageNameId = 0;
 		if(stageType == 691)
@@ -4794,10 +4794,10 @@ public final class GameScreen extends BaseCanvas
 		}
 		if (event == 7) {
 			levelScores[15] = 2;
-			keyTimers[15][1] = 0;
+			layerOffsets[15][1] = 0;
 		}
 		if (event == 2) { 
-			advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+			advanceAnimation(currentGui, BaseCanvas.frameDelta);
 			updateOverlay();
 		}
 
@@ -4809,12 +4809,12 @@ public final class GameScreen extends BaseCanvas
 
 			clearSelectionFlags();
 
-			if(board == null){
-				board = new CursorState();
+			if(itemList == null){
+				itemList = new CursorState();
 
-				int itemCount = cellState.length;
-				board.setItemCount(itemCount);
-				CursorState cursorState = board;
+				int itemCount = itemData.length;
+				itemList.setItemCount(itemCount);
+				CursorState cursorState = itemList;
 
 				short[] cursorValue = layerData[12][2];
 				cursorState.reset(); 
@@ -4841,14 +4841,14 @@ public final class GameScreen extends BaseCanvas
 				}
 
 				cursorState.setLooping(cursorValue[14]==1);
-				board.layout();
+				itemList.layout();
 			}
 
-			int itemCount = cellState.length;
+			int itemCount = itemData.length;
 			int dstAreaSize = 0;
 			int count = layerData[14].length;
 
-			int itemHeight = board.getItemWidth();
+			int itemHeight = itemList.getItemWidth();
 
 			copyLayerData(0);
 			copyLayerData(14);
@@ -4862,11 +4862,11 @@ public final class GameScreen extends BaseCanvas
 				for (int j = 0; j < layerData[0].length && j < itemCount * count; j++)
 				{
 					tempDstArea[j] = layerData[0][j];
-					tempDstArea2[j] = cellFlags2[0][j];
+					tempDstArea2[j] = widgetFlags[0][j];
 					tempDstArea3[j] = cellLabels[0][j];
 				}
 				layerData[0] = tempDstArea;
-				cellFlags2[0] = tempDstArea2;
+				widgetFlags[0] = tempDstArea2;
 				cellLabels[0] = tempDstArea3;
 			}
 
@@ -4900,7 +4900,7 @@ public final class GameScreen extends BaseCanvas
 						layerData[0][i3][b] = layerData[14][itemIdx][b];
 					}
 
-					cellFlags2[0][i3] = cellFlags2[14][itemIdx];
+					widgetFlags[0][i3] = widgetFlags[14][itemIdx];
 					if (cellLabels[14][itemIdx] != null)
 					{
 						cellLabels[0][i3] = new String(cellLabels[14][itemIdx]);
@@ -4911,18 +4911,18 @@ public final class GameScreen extends BaseCanvas
 
 			refreshItemList();
 
-			board.selectedIndex = bestWins;
+			itemList.selectedIndex = equippedItem;
 
-			board.scrollOffset = -board.selectedIndex * board.getItemWidth();
-			board.targetOffset = -board.selectedIndex * board.getItemWidth();
+			itemList.scrollOffset = -itemList.selectedIndex * itemList.getItemWidth();
+			itemList.targetOffset = -itemList.selectedIndex * itemList.getItemWidth();
 		}
 
 
 		if(event == 2){ 
 
-			if(!keyPressed[2] && !keyPressed[3])
+			if(!screenVisible[2] && !screenVisible[3])
 			{
-				CursorState cursorState = board;
+				CursorState cursorState = itemList;
 				int now = BaseCanvas.frameDelta;
 				cursorState.update();
 
@@ -4936,24 +4936,24 @@ public final class GameScreen extends BaseCanvas
 				moveRect[2] = dst[2] +  dst[6];
 				moveRect[3] = dst[3] +  dst[7];
 
-				board.setTouchArea(moveRect);
+				itemList.setTouchArea(moveRect);
 
-				if (bonusIndex == 0 && bonusCount2 != board.selectedIndex) {
+				if (bonusIndex == 0 && selectedItem != itemList.selectedIndex) {
 
-					bonusCount2 = board.selectedIndex;
+					selectedItem = itemList.selectedIndex;
 
-					showItemDetails(bonusCount2);
+					showItemDetails(selectedItem);
 				}
 
 
-				if (bonusIndex == 1 && saveVersion != board.selectedIndex) {
+				if (bonusIndex == 1 && saveVersion != itemList.selectedIndex) {
 
-					saveVersion = board.selectedIndex;
+					saveVersion = itemList.selectedIndex;
 				}
 			}
 
-			setLayerValue(12, 23, 11, board.selectedIndex>0?1:0);
-			setLayerValue(12, 22, 11, board.selectedIndex<board.getItemCount()-1?1:0);
+			setLayerValue(12, 23, 11, itemList.selectedIndex>0?1:0);
+			setLayerValue(12, 22, 11, itemList.selectedIndex<itemList.getItemCount()-1?1:0);
 
 			if(getLayerValue(12, 7, 14)>=2){
 				setLayerValue(12, 7, 8,  getLayerValue(12, 7, 14)%2);
@@ -4963,13 +4963,13 @@ public final class GameScreen extends BaseCanvas
 		}
 		
 		if(event ==  3){
-			refreshLayer(currentMenu);
+			refreshLayer(currentGui);
 		}
 		
 
 		if(event ==  5){
 
-			int mapCellFrame = board.getItemWidth();
+			int mapCellFrame = itemList.getItemWidth();
 
 			if (cursorDirection != 10 && cursorDirection != 3) {
 				if (cursorDirection != 12 && cursorDirection != 4) {
@@ -4977,27 +4977,27 @@ public final class GameScreen extends BaseCanvas
 						if (cursorDirection == 19) {
 							startSound(26,false);
 							if (bonusIndex == 0) {
-								bonusCount2 = bestWins;
-								board.selectedIndex = bonusCount2;
-								board.snapToSelection();
-								showItemDetails(bonusCount2);
+								selectedItem = equippedItem;
+								itemList.selectedIndex = selectedItem;
+								itemList.snapToSelection();
+								showItemDetails(selectedItem);
 							}
 							dispatchEvent(1001);
 						} else if (cursorDirection == 17) {
-							if (getItemFlag(bonusCount2, 1) != 1 && getItemFlag(bonusCount2, 0) == 0) {
-								if (gold >= cellState[bonusCount2][4] && getItemFlag(bonusCount2, 0) == 0) {
+							if (getItemFlag(selectedItem, 1) != 1 && getItemFlag(selectedItem, 0) == 0) {
+								if (gold >= itemData[selectedItem][4] && getItemFlag(selectedItem, 0) == 0) {
 									// buy the selected stage
 									startSound(27,false);
-									addScore(-cellState[bonusCount2][4]);
-									setItemFlag(bonusCount2, 1, 1);
-									showItemDetails(bonusCount2);
+									addScore(-itemData[selectedItem][4]);
+									setItemFlag(selectedItem, 1, 1);
+									showItemDetails(selectedItem);
 									saveEconomy();
 									setLayerValue(12, 7, 14, 12);
 								} else {
 									startSound(32,false);
 									pushScreen(8, getText(1099), 0, null);
 								}
-							} else if (getItemFlag(bonusCount2, 1) != 1) {
+							} else if (getItemFlag(selectedItem, 1) != 1) {
 								startSound(32,false);
 							}
 						}
@@ -5005,13 +5005,13 @@ public final class GameScreen extends BaseCanvas
 						tryStartAttack();
 					}
 				} else {
-					if(bonusCount2 <cellState.length-1){
+					if(selectedItem <itemData.length-1){
 						startSound(28,false);
 					}
 					key = 22;
 				}
 			} else {
-				if(bonusCount2 >0)
+				if(selectedItem >0)
 				{
 					startSound(28,false);
 				}
@@ -5025,20 +5025,20 @@ public final class GameScreen extends BaseCanvas
 			  case 9:
 				  startSound(26,false);
 				  if (bonusIndex == 0) {
-					  bonusCount2 = bestWins;
-					  board.selectedIndex = bonusCount2;
-					  board.snapToSelection();
-					  showItemDetails(bonusCount2);
+					  selectedItem = equippedItem;
+					  itemList.selectedIndex = selectedItem;
+					  itemList.snapToSelection();
+					  showItemDetails(selectedItem);
 				  }
 				  dispatchEvent(1001);
 				  break;
 			  case 12:
-				  if (getItemFlag(bonusCount2, 1) != 1 && getItemFlag(bonusCount2, 0) == 0) {
-					  if (gold >= cellState[bonusCount2][4]) {
+				  if (getItemFlag(selectedItem, 1) != 1 && getItemFlag(selectedItem, 0) == 0) {
+					  if (gold >= itemData[selectedItem][4]) {
 						  startSound(27,false);
-						  addScore(-cellState[bonusCount2][4]);
-						  setItemFlag(bonusCount2, 1, 1);
-						  showItemDetails(bonusCount2);
+						  addScore(-itemData[selectedItem][4]);
+						  setItemFlag(selectedItem, 1, 1);
+						  showItemDetails(selectedItem);
 						  saveEconomy();
 						  break;
 					  }
@@ -5046,15 +5046,15 @@ public final class GameScreen extends BaseCanvas
 					  pushScreen(0, getText(1099), 0, null);
 					  break;
 				  }
-				  if (getItemFlag(bonusCount2, 1) != 1) {
+				  if (getItemFlag(selectedItem, 1) != 1) {
 					  startSound(32,false);
 				  }
 				  break;
 			  case 22:
-				  board.scrollBy(-mapCellFrame);
+				  itemList.scrollBy(-mapCellFrame);
 				  break;
 			  case 23:
-				  board.scrollBy(mapCellFrame);
+				  itemList.scrollBy(mapCellFrame);
 				  break;
 			  default:
 				  break;
@@ -5064,8 +5064,8 @@ public final class GameScreen extends BaseCanvas
 
 
 		if (event == 13) {
-			int clip_x = board.getOffsetX();
-			int clip_y = board.getOffsetY();
+			int clip_x = itemList.getOffsetX();
+			int clip_y = itemList.getOffsetY();
 			int clip_width = 0;
 			int clip_height = 0;
 
@@ -5087,28 +5087,28 @@ public final class GameScreen extends BaseCanvas
         if(viewportIndex == 0) {
             clearSelectionFlags();
             clearPlayerTimers();
-            if(fontSize == 0) {
-                fontSize = getLayerValue(32, mapLevelElements[0], 2);
+            if(mapScrollOrigin == 0) {
+                mapScrollOrigin = getLayerValue(32, mapLevelElements[0], 2);
             }
             int levelIndex;
-            if(activeChannel != -1) {
-                levelIndex = activeChannel;
+            if(highlightedLevel != -1) {
+                levelIndex = highlightedLevel;
             } else {
-                levelIndex = nextAvailable(careerLevel);
+                levelIndex = nextAvailable(lastLevel);
             }
             if(!bonusShown) {
-                fontSpacing = levelIndex / 10;
+                mapPage = levelIndex / 10;
                 cursorIndex = levelIndex;
             } else if(bonusShown) {
                 bonusShown = false;
-                fontSpacing = hitCounter / 10;
-                cursorIndex = hitCounter;
+                mapPage = lastMapLevel / 10;
+                cursorIndex = lastMapLevel;
             }
-            if(lastUnlockCount == 0) {
-                lastUnlockCount = countAllBits();
+            if(lastStarTotal == 0) {
+                lastStarTotal = countAllBits();
             }
-            if(lastUnlockCount == 0) {
-                lastUnlockCount = countAllBits();
+            if(lastStarTotal == 0) {
+                lastStarTotal = countAllBits();
             }
             setMapLevelStars();
             updateCountLabel();
@@ -5121,32 +5121,32 @@ public final class GameScreen extends BaseCanvas
             }
         }
         if(viewportIndex == 2) {
-            advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+            advanceAnimation(currentGui, BaseCanvas.frameDelta);
             advanceAnimation(0, BaseCanvas.frameDelta); 
         }
         if(viewportIndex == 3) {
-            advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+            advanceAnimation(currentGui, BaseCanvas.frameDelta);
         }
         if(viewportIndex == 13) {
             BaseCanvas.setClip(0, 0, 128, 160);
         }
         if(viewportIndex == 5) {
             if (cursorDirection == 16) {
-                if(fontSpacing > 0) {
+                if(mapPage > 0) {
                     e = 144;
                 }
             } else if(cursorDirection == 17) {
-                if(fontSpacing < 2) {
+                if(mapPage < 2) {
                     e = 145;
                 }
             } else if(cursorDirection == 19) {
                 startSound(27, false);
-                setTrack(11, false);
+                requestState(11, false);
             }
             int oldIndex = cursorIndex;
-            if(!fontItalic) {
-                int prevRow = fontSpacing;
-                if (cursorDirection == 16 && fontSpacing > 0 || cursorDirection == 17 && fontSpacing < 2) {
+            if(!isMapScrolling) {
+                int prevRow = mapPage;
+                if (cursorDirection == 16 && mapPage > 0 || cursorDirection == 17 && mapPage < 2) {
                     startSound(28, false);
                 }
                 if(!(prevRow == 1 && countAllBits() < 13 || prevRow == 2 && countAllBits() < 40)) {
@@ -5154,19 +5154,19 @@ public final class GameScreen extends BaseCanvas
                     switch(cursorDirection) {
                         case 1 :
                         case 8 :
-                            cell = fontKerning[cursorIndex][ 0];
+                            cell = mapNeighbours[cursorIndex][ 0];
                             break;
                         case 2 :
                         case 14 :
-                            cell = fontKerning[cursorIndex][ 1];
+                            cell = mapNeighbours[cursorIndex][ 1];
                             break;
                         case 3 :
                         case 10 :
-                            cell = fontKerning[cursorIndex][ 2];
+                            cell = mapNeighbours[cursorIndex][ 2];
                             break;
                         case 4 :
                         case 12 :
-                            cell = fontKerning[cursorIndex][ 3];
+                            cell = mapNeighbours[cursorIndex][ 3];
                             break;
                     }
                     if(cell != -1) {
@@ -5177,14 +5177,14 @@ public final class GameScreen extends BaseCanvas
                             cursorIndex = cell;
                         }
                     }
-                    hitCounter = cursorIndex;
+                    lastMapLevel = cursorIndex;
 
                     if(prevRow <= 0) {
-                        spinsLeft = cursorIndex;
+                        mapPageCursor0 = cursorIndex;
                     } else if(prevRow < 2) {
                         mapPageCursor1 = cursorIndex;
                     } else {
-                        matchCount = cursorIndex;
+                        mapPageCursor2 = cursorIndex;
                     }
                 }
                 if(oldIndex != cursorIndex) {
@@ -5192,47 +5192,47 @@ public final class GameScreen extends BaseCanvas
                     BaseCanvas.debugLog();
                     if(oldIndex < cursorIndex) {
                         if(cursorIndex == 10 || cursorIndex == 20) {
-                            fontItalic = true;
-                            fontBold = true;
-                            fontSpacing++;
+                            isMapScrolling = true;
+                            isMapScrollRight = true;
+                            mapPage++;
                         }
                         if(oldIndex == (cursorIndex - 30 + 1)) {
-                            fontItalic = true;
-                            fontBold = true;
-                            fontSpacing = 2;
+                            isMapScrolling = true;
+                            isMapScrollRight = true;
+                            mapPage = 2;
                         }
                     } else if(oldIndex > cursorIndex) {
                         if(cursorIndex == 9 || cursorIndex == 19) {
-                            fontItalic = true;
-                            fontBold = false;
-                            fontSpacing--;
+                            isMapScrolling = true;
+                            isMapScrollRight = false;
+                            mapPage--;
                         }
                         if(oldIndex == (cursorIndex + 30 - 1)) {
-                            fontItalic = true;
-                            fontBold = false;
-                            fontSpacing = 0;
+                            isMapScrolling = true;
+                            isMapScrollRight = false;
+                            mapPage = 0;
                         }
                     }
-                    setWidgetTextId(32, 146, (2048 + fontSpacing));
+                    setWidgetTextId(32, 146, (2048 + mapPage));
                 }
                 if(cursorDirection == 5 || cursorDirection == 11 || cursorDirection == 18) {
                     int units = countAllBits();
-                    if (fontSpacing == 1 && units < 13) {
+                    if (mapPage == 1 && units < 13) {
                         setLayerValue(32, 63, 13, 1);
                         setWidgetText(32, 63, BaseCanvas.formatText(BaseCanvas.getText(4097), "13"));
                     } else {
                         setLayerValue(32, 63, 13, 0);
-                        if(fontSpacing == 2 && units < 40) {
+                        if(mapPage == 2 && units < 40) {
                            setLayerValue(32, 109, 13, 1);
                            setWidgetText(32, 109, BaseCanvas.formatText(BaseCanvas.getText(4097), "40"));
                         } else {
                             setLayerValue(32, 109, 13, 0);
-                            comboCount2 = fontSpacing;
+                            selectedWorld = mapPage;
                             startSound(27, false);
                             int firstIdx = -1;
                             int lastIdx = -1;
-                            for (int idx = 0; idx < glyphRects.length; ++idx) {
-                                if(glyphRects[idx][0] == comboCount2) {
+                            for (int idx = 0; idx < levelTable.length; ++idx) {
+                                if(levelTable[idx][0] == selectedWorld) {
                                     if(firstIdx == -1) {
                                         firstIdx = idx;
                                         lastIdx = idx;
@@ -5240,33 +5240,33 @@ public final class GameScreen extends BaseCanvas
                                     ++lastIdx;
                                 }
                             }
-                            hudSteps = new int[lastIdx - firstIdx];
+                            worldLevels = new int[lastIdx - firstIdx];
                             int idx = 0;
-                            for (int j = 0; j < glyphRects.length; ++j) {
-                                if (glyphRects[j][0] == comboCount2) {
-                                    hudSteps[idx++] = j;
+                            for (int j = 0; j < levelTable.length; ++j) {
+                                if (levelTable[j][0] == selectedWorld) {
+                                    worldLevels[idx++] = j;
                                 }
                             }
-                            selectedLevel = hudSteps[cursorIndex % 10];
+                            selectedLevel = worldLevels[cursorIndex % 10];
                             BaseCanvas.debugLog();
-                            activeChannel = selectedLevel;
-                            setTrack(15, false);
+                            highlightedLevel = selectedLevel;
+                            requestState(15, false);
                         }
                     }            
                 }
             }
             switch (e) {
                 case 144:
-                    if(!fontItalic) {
-                        if(fontSpacing > 0) {
-                            fontItalic = true;
-                            fontBold = false;
-                            fontSpacing--;
+                    if(!isMapScrolling) {
+                        if(mapPage > 0) {
+                            isMapScrolling = true;
+                            isMapScrollRight = false;
+                            mapPage--;
                             setMapLevelStars();
-                            if (fontSpacing == 0) {
-                                cursorIndex = spinsLeft;
+                            if (mapPage == 0) {
+                                cursorIndex = mapPageCursor0;
                             }
-                            if (fontSpacing == 1) {
+                            if (mapPage == 1) {
                                 if (countAllBits() < 13) {
                                     setLayerValue(32, 63, 13, 1);
                                     setWidgetText(32, 63, BaseCanvas.formatText(BaseCanvas.getText(4097), "13"));
@@ -5281,64 +5281,64 @@ public final class GameScreen extends BaseCanvas
                             }
                             new StringBuffer("----------------left map --s_menuSelectIdx  ").append(cursorIndex); 
                             BaseCanvas.debugLog();
-                            setWidgetTextId(32, 146, (2048 + fontSpacing));
+                            setWidgetTextId(32, 146, (2048 + mapPage));
                         }
                     }                
                     break;
                 case 145:
-                    if(!fontItalic) {
-                        if(fontSpacing < 2) {
-                            fontItalic = true;
-                            fontBold = true;
-                            fontSpacing++;
+                    if(!isMapScrolling) {
+                        if(mapPage < 2) {
+                            isMapScrolling = true;
+                            isMapScrollRight = true;
+                            mapPage++;
                             setMapLevelStars();
                             int units = countAllBits();
-                            if (fontSpacing == 1 && units < 13) {
+                            if (mapPage == 1 && units < 13) {
                                 setLayerValue(32, 63, 13, 1);
                                 setWidgetText(32, 63, BaseCanvas.formatText(BaseCanvas.getText(4097), "13"));
                             } else {
                                 setLayerValue(32, 63, 13, 0);
-                                if(fontSpacing == 2 && units < 40) {
+                                if(mapPage == 2 && units < 40) {
                                     setLayerValue(32, 109, 13, 1);
                                     setWidgetText(32, 109, BaseCanvas.formatText(BaseCanvas.getText(4097), "40"));
                                 } else {
                                     setLayerValue(32, 109, 13, 0);     
-                                    if(fontSpacing == 1) {
+                                    if(mapPage == 1) {
                                         if (mapPageCursor1 != 0) {
                                             cursorIndex = mapPageCursor1;
                                         } else if(countAllBits() >= 13) {
                                             cursorIndex = mapPageCursor1 = 10;
                                         }
                                     }
-                                    if(fontSpacing == 2) {
-                                        if (matchCount != 0) {
-                                            cursorIndex = matchCount;
+                                    if(mapPage == 2) {
+                                        if (mapPageCursor2 != 0) {
+                                            cursorIndex = mapPageCursor2;
                                         } else if(countAllBits() >= 40) {
-                                            cursorIndex = matchCount = 20;
+                                            cursorIndex = mapPageCursor2 = 20;
                                         }
                                     }
                                     new StringBuffer("----------------right map --s_menuSelectIdx  ").append(cursorIndex);
                                     BaseCanvas.debugLog();
                                 }
                             }
-                            setWidgetTextId(32, 146, (2048 + fontSpacing));
+                            setWidgetTextId(32, 146, (2048 + mapPage));
                         }
                     }
                     break;
                 default:
             }
             updateCountLabel();
-            if(fontSpacing == 1 && countAllBits() < 13 || fontSpacing == 2 && countAllBits() < 40) {
+            if(mapPage == 1 && countAllBits() < 13 || mapPage == 2 && countAllBits() < 40) {
                 setLayerValue(32, 143, 11, 0);
             } else {
                 setLayerValue(32, 143, 11, 1);
             }
-            hitCounter = cursorIndex;
+            lastMapLevel = cursorIndex;
         }
     }
 
     private static int nextAvailable(int s_menuItemIdx) {
-        if(s_menuItemIdx < fontKerning.length - 1) {
+        if(s_menuItemIdx < mapNeighbours.length - 1) {
             if (isUnlockLevel(s_menuItemIdx + 1)) {
                 return s_menuItemIdx + 1;
             }
@@ -5347,17 +5347,17 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void updateCountLabel() {
-        if(fontSpacing == 0 || fontSpacing == 2) {
-            if(fontSpacing == 0) {
+        if(mapPage == 0 || mapPage == 2) {
+            if(mapPage == 0) {
                 setLayerValue(32, 144, 11, 0);
-            } else if(fontSpacing == 2) {
+            } else if(mapPage == 2) {
                 setLayerValue(32, 145, 11, 0);
             }            
         } else {
             setLayerValue(32, 145, 11, 1);
             setLayerValue(32, 144, 11, 1);
         }
-        setWidgetText(32, 147, new StringBuffer().append(countSlotBits(fontSpacing)).append("/30").toString());
+        setWidgetText(32, 147, new StringBuffer().append(countSlotBits(mapPage)).append("/30").toString());
     }
 
     private static void handleSlideEvent(int frameIndex) {
@@ -5367,27 +5367,27 @@ public final class GameScreen extends BaseCanvas
         }
         if(frameIndex == 6) {
             levelScores[9] = 1;
-            keyTimers[9][1] = -50;
+            layerOffsets[9][1] = -50;
         } 
         if(frameIndex == 7) {
             levelScores[9] = 2;
-            keyTimers[9][1] = 0;
+            layerOffsets[9][1] = 0;
         }
 
         if(frameIndex == 2) {
             updateGoldText();
             switch (levelScores[9]) {
                 case 1:
-                    keyTimers[9][1] += BaseCanvas.frameDelta * 50 / 500;
-                    if(keyTimers[9][1] >= 0) {
-                        keyTimers[9][1] = 0;
+                    layerOffsets[9][1] += BaseCanvas.frameDelta * 50 / 500;
+                    if(layerOffsets[9][1] >= 0) {
+                        layerOffsets[9][1] = 0;
                         levelScores[9] = 0;
                     }
                     break;
 
                 case 2:
-                    keyTimers[9][1] -= BaseCanvas.frameDelta * 50 / 500;
-                    if(keyTimers[9][1] <= -50) {
+                    layerOffsets[9][1] -= BaseCanvas.frameDelta * 50 / 500;
+                    if(layerOffsets[9][1] <= -50) {
                         showScreen(9, false, false);
                     }
                     break;
@@ -5396,12 +5396,12 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void applySlideState(boolean open, boolean animate) {
-        boolean wasDrawn = keyPressed[9];
+        boolean wasDrawn = screenVisible[9];
         if (animate) {
             levelScores[9] = 0;
             showScreen(9, open, false);
             if (open) {
-                keyTimers[9][1] = 0;
+                layerOffsets[9][1] = 0;
             }
         } else if (open != goldPanelOpen) {
             showScreen(9, open, true);
@@ -5454,9 +5454,9 @@ public final class GameScreen extends BaseCanvas
     {
         if(frameIndex == 0) {
             clearScreenSelectionFlags(2);
-            setLocked(currentMenu, true);
-            setWidgetText(2, 3, currentText2);
-            setWidgetText(2, 2, currentHint);
+            setLocked(currentGui, true);
+            setWidgetText(2, 3, dialogTitle);
+            setWidgetText(2, 2, dialogText);
         }
         if(frameIndex == 3) {
             clearScreen();
@@ -5473,12 +5473,12 @@ public final class GameScreen extends BaseCanvas
                 BaseCanvas.resetKeys();
                 cursorDirection = -1;
                 startSound(27, false);
-                if(hitMap[0][1] >= 0) {
+                if(dialogStack[0][1] >= 0) {
                     handleKey(0);
                 }
                 showScreen(2, false, false);
-                setLocked(currentMenu, false);
-                if(loadStep2 == 17) {
+                setLocked(currentGui, false);
+                if(currentState == 17) {
                     queueSound(3, false, 7);
                 }
                 break;
@@ -5493,9 +5493,9 @@ public final class GameScreen extends BaseCanvas
         if(frameIndex == 0) {
             clearScreenSelectionFlags(5);
             BaseCanvas.debugLog();
-            setLocked(currentMenu, true);
-            setWidgetText(5, 1, currentText2);
-            setWidgetText(5, 3, currentHint);
+            setLocked(currentGui, true);
+            setWidgetText(5, 1, dialogTitle);
+            setWidgetText(5, 3, dialogText);
         }
         if(frameIndex == 3) {
             clearScreen();
@@ -5515,25 +5515,25 @@ public final class GameScreen extends BaseCanvas
                     BaseCanvas.resetKeys();
                     cursorDirection = -1;
                     startSound(27, false);
-                    if(hitMap[0][1] >= 0) {
+                    if(dialogStack[0][1] >= 0) {
                         handleKey(0);
                     }
                     showScreen(5, false, false);
-                    setLocked(currentMenu, false);
+                    setLocked(currentGui, false);
                     break;
                 case 4:
                     BaseCanvas.resetKeys();
                     cursorDirection = -1;
-                    if(loadStep2 == 7) {
+                    if(currentState == 7) {
                         startSound(27, false);
                     } else {
                         startSound(26, false);
                     }
-                    if(hitMap[0][1] >= 0) {
+                    if(dialogStack[0][1] >= 0) {
                         handleKey(1);
                     }
                     showScreen(5, false, false);
-                    setLocked(currentMenu, false);
+                    setLocked(currentGui, false);
                     break;
                 default:
             }
@@ -5546,10 +5546,10 @@ public final class GameScreen extends BaseCanvas
     private static void handleTallyEvent(int frameIndex, int key) {
         if(frameIndex == 0) {
             clearScreenSelectionFlags(3);
-            setWidgetText(3, 4, currentText2);
-            setWidgetText(3, 5, currentHint);
-            if(currentData != null) {
-                assignWidgetText(3, 2, currentData);
+            setWidgetText(3, 4, dialogTitle);
+            setWidgetText(3, 5, dialogText);
+            if(dialogLabel != null) {
+                assignWidgetText(3, 2, dialogLabel);
             }
         }
         if(frameIndex == 3) {
@@ -5570,7 +5570,7 @@ public final class GameScreen extends BaseCanvas
                 case 3:
                     startSound(26, false);
                     showScreen(3, false, false);
-                    if(hitMap[0][1] >= 0) {
+                    if(dialogStack[0][1] >= 0) {
                             handleKey(1);
                     }
                     popScreen();
@@ -5586,7 +5586,7 @@ public final class GameScreen extends BaseCanvas
     {
         if(frameIndex == 6) {
             levelScores[31] = 1;
-            keyTimers[31][0] = 300;
+            layerOffsets[31][0] = 300;
             int[] cells;
             (cells = playerPath[0])[0] = 1;
             cells[1] = 31;
@@ -5601,12 +5601,12 @@ public final class GameScreen extends BaseCanvas
         }
         if(frameIndex == 7) {
             levelScores[31] = 2;
-            keyTimers[31][0] = 0;
+            layerOffsets[31][0] = 0;
         }
         if(frameIndex == 0) {
             clearScreenSelectionFlags(31);
             dispatchEvent(2022);
-            star1EffectFrame = 0;
+            firstStarFrame = 0;
             secondStarFrame = 0;
             thirdStarFrame = 0;
             endTick = 0;
@@ -5629,9 +5629,9 @@ public final class GameScreen extends BaseCanvas
             }
             switch (key) {
                 case 14:
-                    if(selectedCount > 0) {
+                    if(unlockedCount > 0) {
                         startSound(27, false);
-                        setTrack(18, false);
+                        requestState(18, false);
                     } else {
                         startSound(27, false);
                         if(selectedLevel == 29 && canFire()) {
@@ -5654,20 +5654,20 @@ public final class GameScreen extends BaseCanvas
             switch (levelScores[31]) {
                 case 1:
                     BaseCanvas.debugLog();
-                    keyTimers[31][0] -= BaseCanvas.frameDelta * 600 / 500;
-                    if(keyTimers[31][0] <= 0) {
-                        keyTimers[31][0] = 0;
+                    layerOffsets[31][0] -= BaseCanvas.frameDelta * 600 / 500;
+                    if(layerOffsets[31][0] <= 0) {
+                        layerOffsets[31][0] = 0;
                         levelScores[31] = 0;
                     }
                     break;
                 case 2:
-                    keyTimers[31][0] += BaseCanvas.frameDelta * 600 / 500;
-                    if(keyTimers[31][0] >= 300) {
+                    layerOffsets[31][0] += BaseCanvas.frameDelta * 600 / 500;
+                    if(layerOffsets[31][0] >= 300) {
                         showScreen(31, false, false);
                     }
                     break;
                 case 0:
-                    advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+                    advanceAnimation(currentGui, BaseCanvas.frameDelta);
                     // The timer only runs down while armed.
                     if(countdownArmed && (startTick -= BaseCanvas.frameDelta) <= 0) {
                         endTick++;
@@ -5718,9 +5718,9 @@ public final class GameScreen extends BaseCanvas
         if(frameIndex == 5) {
             if(cursorDirection == 5 || cursorDirection == 11 || cursorDirection == 18) {
                 startSound(27, false);
-                dispatchEvent(pitchOffsets[cursorIndex][1]);
+                dispatchEvent(menuTextEvents[cursorIndex][1]);
             }
-            if(pickIndex == 0) {
+            if(dialogDepth == 0) {
                 updateSelection();
             }
             if(cursorDirection == 19) {
@@ -5734,7 +5734,7 @@ public final class GameScreen extends BaseCanvas
     private static void handleSettingsEvent(int frameIndex, int key) {
         if(frameIndex == 0) {
             clearSelectionFlags();
-            gameOver = false;
+            musicStartPending = false;
             if(hasUrlSupport()) {
                 cursorRows = new short[] {2, 4, 6};
                 setLayerValue(17, 2, 11, 1);
@@ -5755,7 +5755,7 @@ public final class GameScreen extends BaseCanvas
                     bonusActive = false;
                 }
             }
-            if(gameOver) {
+            if(musicStartPending) {
                 cooldownB++;
                 if(cooldownB > 5) {
                     if(previousState == 11) {
@@ -5763,7 +5763,7 @@ public final class GameScreen extends BaseCanvas
                     } else {
                         playSoundEffect(4);
                     }
-                    gameOver = false;
+                    musicStartPending = false;
                     cooldownB = 0;
                 }
             }            
@@ -5785,9 +5785,9 @@ public final class GameScreen extends BaseCanvas
             }
             switch (key) {
                 case 6:
-                    active = !active;
-                    if(active) {
-                        if(!isMusicPlaying(currentScreen)) {
+                    soundEnabled = !soundEnabled;
+                    if(soundEnabled) {
+                        if(!isMusicPlaying(currentSound)) {
                             startSound(27, false);
                         } else {
                             stopMusic();
@@ -5796,15 +5796,15 @@ public final class GameScreen extends BaseCanvas
                     }
                     break;
                 case 4:
-                    paused2 = !paused2;
-                    if(paused2) {
+                    musicEnabled = !musicEnabled;
+                    if(musicEnabled) {
                         selectionDelay = 3;
                             if(previousState == 11) {
                                 playSoundEffect(3);
                             } else {
                                 playSoundEffect(4);
                             }
-                        gameOver = true;
+                        musicStartPending = true;
                     } else {
                         startSound(27, false);
                         stopMusic();
@@ -5816,7 +5816,7 @@ public final class GameScreen extends BaseCanvas
                     showScreen(17, false, false);
                     break;
                 case 2:
-                    if(pickIndex == 0) {
+                    if(dialogDepth == 0) {
                         startSound(27, false);
                         pushScreen(1, BaseCanvas.getText(1097), 9, BaseCanvas.getText(1037));
                     }
@@ -5827,13 +5827,13 @@ public final class GameScreen extends BaseCanvas
 
     private static void handleCoinEvent(int frameIndex) {
         if(frameIndex == 6) {
-            keyTimers[18][0] = 0;
-            keyTimers[18][1] = 0;
+            layerOffsets[18][0] = 0;
+            layerOffsets[18][1] = 0;
             levelScores[18] = 0;
         } 
         if(frameIndex == 7) {
-            keyTimers[18][0] = 0;
-            keyTimers[18][1] = 0;
+            layerOffsets[18][0] = 0;
+            layerOffsets[18][1] = 0;
             showScreen(18, false, false);
         }
         if(frameIndex == 0) {
@@ -5869,7 +5869,7 @@ public final class GameScreen extends BaseCanvas
         }
     }
   static {
-    channelVolumes = new int[4];
+    barBounds = new int[4];
   }
 
   private static void handleMenuEvent(int event) {
@@ -5900,7 +5900,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 3) {
-      advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+      advanceAnimation(currentGui, BaseCanvas.frameDelta);
     }
 
     if (event == 5) {
@@ -5970,11 +5970,11 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 2) {
-      setWidgetText(24, 7, BaseCanvas.getText(1104) + " " + (hudCounter + 1) + "/" + getHelpPageCount());
+      setWidgetText(24, 7, BaseCanvas.getText(1104) + " " + (helpPageIndex + 1) + "/" + getHelpPageCount());
     }
 
     if (event == 3) {
-      refreshLayer(currentMenu);
+      refreshLayer(currentGui);
     }
 
     if (event == 5) {
@@ -5994,12 +5994,12 @@ public final class GameScreen extends BaseCanvas
 
       switch(choice) {
         case 4:
-          hudCounter = (hudCounter + getHelpPageCount() - 1) % getHelpPageCount();
-          showHelpPage(hudCounter);
+          helpPageIndex = (helpPageIndex + getHelpPageCount() - 1) % getHelpPageCount();
+          showHelpPage(helpPageIndex);
           break;
         case 5:
-          hudCounter = (hudCounter + 1) % getHelpPageCount();
-          showHelpPage(hudCounter);
+          helpPageIndex = (helpPageIndex + 1) % getHelpPageCount();
+          showHelpPage(helpPageIndex);
       }
     }
   }
@@ -6016,8 +6016,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 2) {
-      setWidgetChecked(20, 2, !endingFlag);
-      if (endingFlag) {
+      setWidgetChecked(20, 2, !pauseMenuShown);
+      if (pauseMenuShown) {
         gameView.halted = true;
       } else {
         int roomIndex;
@@ -6045,9 +6045,9 @@ public final class GameScreen extends BaseCanvas
 
         if (gameView.startDelay <= 0) {
           boolean exitReady;
-          if ((cellFlags2[20][2] & 4) == 0 && isWidgetChecked(20, 2)) {
-            computeWidgetBounds(channelVolumes, 20, 2, 0, 0);
-            exitReady = isInside(mapCamX, mapCamY, channelVolumes[0], channelVolumes[1], channelVolumes[2], channelVolumes[3]) && isMaskSet(bonusTarget);
+          if ((widgetFlags[20][2] & 4) == 0 && isWidgetChecked(20, 2)) {
+            computeWidgetBounds(barBounds, 20, 2, 0, 0);
+            exitReady = isInside(mapCamX, mapCamY, barBounds[0], barBounds[1], barBounds[2], barBounds[3]) && isMaskSet(bonusTarget);
           } else {
             exitReady = false;
           }
@@ -6064,7 +6064,7 @@ public final class GameScreen extends BaseCanvas
           }
 
           if (gainLevel < stageTable.length - 1) {
-            gameView.update(bestScore);
+            gameView.update(frameStep);
             drawPlayerStatus(gameView);
           } else {
             gameView.idle();
@@ -6092,7 +6092,7 @@ public final class GameScreen extends BaseCanvas
           case 0:
             setWidgetChecked(20, 1, true);
             setLayerValue(20, 0, 8, stageTable[gainLevel][2]);
-            fuelTimer -= bestScore;
+            fuelTimer -= frameStep;
             if (fuelTimer <= 0) {
               ++gainLevel;
               if (gainLevel >= stageTable.length) {
@@ -6136,7 +6136,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 4) {
-      if (!isCinematicRunning() && !endingFlag) {
+      if (!isCinematicRunning() && !pauseMenuShown) {
         drawLayerRange(11, 0, 0, 6, 16);
         if (!escaped && overlayState == 0) {
           drawLayerRange(21, 0, 0, 3, 3);
@@ -6149,11 +6149,11 @@ public final class GameScreen extends BaseCanvas
         return;
       }
 
-      if (keyPressed[35]) {
+      if (screenVisible[35]) {
         return;
       }
 
-      if (loadStep2 != 5) {
+      if (currentState != 5) {
         return;
       }
 
@@ -6216,21 +6216,21 @@ public final class GameScreen extends BaseCanvas
 
   private static void handleSpawnEvent(int event) {
     if (event == 6) {
-      keyTimers[7][0] = 0;
-      keyTimers[7][1] = 0;
+      layerOffsets[7][0] = 0;
+      layerOffsets[7][1] = 0;
       levelScores[7] = 0;
     }
 
     if (event == 7) {
-      keyTimers[7][0] = 0;
-      keyTimers[7][1] = 0;
+      layerOffsets[7][0] = 0;
+      layerOffsets[7][1] = 0;
       showScreen(7, false, false);
       popScreen();
     }
 
     if (event == 0) {
       clearScreenSelectionFlags(7);
-      setLocked(currentMenu, true);
+      setLocked(currentGui, true);
       duckCounter = 0;
     }
 
@@ -6241,8 +6241,8 @@ public final class GameScreen extends BaseCanvas
             duckCounter += BaseCanvas.frameDelta;
           }
 
-          if (duckCounter >= 200 && isMaskSet(mapScale) && isInside(mapCamX, mapCamY, channelVolumes[0], channelVolumes[1], channelVolumes[2], channelVolumes[3])) {
-            if (hitMap[0][1] >= 0) {
+          if (duckCounter >= 200 && isMaskSet(mapScale) && isInside(mapCamX, mapCamY, barBounds[0], barBounds[1], barBounds[2], barBounds[3])) {
+            if (dialogStack[0][1] >= 0) {
               handleKey(0);
             }
 
@@ -6275,7 +6275,7 @@ public final class GameScreen extends BaseCanvas
     if (event == 5 && escaped) {
       if (overlayState != 8) {
         if (overlayState == 2) {
-          if (bonusFlags[0]) {
+          if (tutorialSeen[0]) {
             gameView.setAnimation(26, -1);
           }
         }
@@ -6293,15 +6293,15 @@ public final class GameScreen extends BaseCanvas
         targetState = 3;
         break;
       case 1:
-        if (!bonusFlags[2]) {
-          bonusFlags[2] = true;
+        if (!tutorialSeen[2]) {
+          tutorialSeen[2] = true;
           bonusValues[2] = value;
         }
         break;
       case 2:
-        if (!bonusFlags[0]) {
+        if (!tutorialSeen[0]) {
           targetState = 5;
-          bonusFlags[0] = true;
+          tutorialSeen[0] = true;
           if (gameView.isActive()) {
             boolean inArea = gameView.health < gameView.maxHealth / 2;
             if (inArea) {
@@ -6315,9 +6315,9 @@ public final class GameScreen extends BaseCanvas
         }
         break;
       case 3:
-        if (!bonusFlags[4]) {
+        if (!tutorialSeen[4]) {
           targetState = 7;
-          bonusFlags[4] = true;
+          tutorialSeen[4] = true;
           startTimer(500, 500);
           updateTimerBar();
         }
@@ -6337,7 +6337,7 @@ public final class GameScreen extends BaseCanvas
         }
         break;
       case 8:
-        if (!bonusFlags[7]) {
+        if (!tutorialSeen[7]) {
           targetState = 10;
         }
         break;
@@ -6354,14 +6354,14 @@ public final class GameScreen extends BaseCanvas
         targetState = 12;
         break;
       case 13:
-        if (!bonusFlags[1]) {
-          bonusFlags[1] = true;
+        if (!tutorialSeen[1]) {
+          tutorialSeen[1] = true;
           bonusValues[1] = value;
         }
         break;
       case 14:
-        if (!bonusFlags[3]) {
-          bonusFlags[3] = true;
+        if (!tutorialSeen[3]) {
+          tutorialSeen[3] = true;
           bonusValues[3] = value;
         }
     }
@@ -6396,7 +6396,7 @@ public final class GameScreen extends BaseCanvas
   private static void handleDialogEvent(int event, int choice) {
     if (event == 0) {
       cursorIndex = 0;
-      gameOver = false;
+      musicStartPending = false;
 
       if (hasUrlSupport()) {
         if (hasAnyCareerBit()) {
@@ -6435,7 +6435,7 @@ public final class GameScreen extends BaseCanvas
 
     if (event == 7) {
       levelScores[27] = 2;
-      keyTimers[27][1] = 0;
+      layerOffsets[27][1] = 0;
     }
 
     if (event == 13) {
@@ -6449,7 +6449,7 @@ public final class GameScreen extends BaseCanvas
 
       if (cursorDirection == 19) {
         startSound(26, false);
-        setTrack(previousState, false);
+        requestState(previousState, false);
         showScreen(27, false, false);
         if (previousState == 11) {
           showScreen(16, true, false);
@@ -6461,14 +6461,14 @@ public final class GameScreen extends BaseCanvas
       updateSelection();
       switch(choice) {
         case 3:
-          if (pickIndex == 0) {
+          if (dialogDepth == 0) {
             startSound(27, false);
             pushScreen(1, BaseCanvas.getText(1097), 9, BaseCanvas.getText(1037));
           }
           break;
         case 5:
-          paused2 = !paused2;
-          if (paused2) {
+          musicEnabled = !musicEnabled;
+          if (musicEnabled) {
             selectionDelay = 3;
             stopPlayer();
             if (previousState == 11) {
@@ -6477,16 +6477,16 @@ public final class GameScreen extends BaseCanvas
               queueSound(4, true, 1);
             }
 
-            gameOver = true;
+            musicStartPending = true;
           } else {
             startSound(27, false);
             stopMusic();
           }
           break;
         case 7:
-          active = !active;
-          if (active) {
-            if (!isMusicPlaying(currentScreen)) {
+          soundEnabled = !soundEnabled;
+          if (soundEnabled) {
+            if (!isMusicPlaying(currentSound)) {
               startSound(27, false);
             } else {
               stopMusic();
@@ -6505,7 +6505,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 2) {
-      advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+      advanceAnimation(currentGui, BaseCanvas.frameDelta);
       updateFixedScale();
       if (bonusActive) {
         ++actionTicks;
@@ -6516,7 +6516,7 @@ public final class GameScreen extends BaseCanvas
         }
       }
 
-      if (gameOver) {
+      if (musicStartPending) {
         ++cooldownB;
         if (cooldownB > 5) {
           if (previousState == 11) {
@@ -6525,7 +6525,7 @@ public final class GameScreen extends BaseCanvas
             playSoundEffect(4);
           }
 
-          gameOver = false;
+          musicStartPending = false;
           cooldownB = 0;
         }
       }
@@ -6537,10 +6537,10 @@ public final class GameScreen extends BaseCanvas
       clearScreenSelectionFlags(29);
       copyLayerData(29);
       int index = cursorIndex % 10;
-      setWidgetTextId(29, 7, glyphRects[hudSteps[index]][5]);
-      setWidgetText(29, 7, BaseCanvas.formatText(BaseCanvas.getText(1076), (new StringBuffer()).append(glyphRects[hudSteps[index]][5]).toString()));
+      setWidgetTextId(29, 7, levelTable[worldLevels[index]][5]);
+      setWidgetText(29, 7, BaseCanvas.formatText(BaseCanvas.getText(1076), (new StringBuffer()).append(levelTable[worldLevels[index]][5]).toString()));
       int bonusId;
-      if ((bonusId = getCareerIcon(hudSteps[index])) == 1072) {
+      if ((bonusId = getCareerIcon(worldLevels[index])) == 1072) {
         setLayerValue(29, 4, 11, 1);
         setLayerValue(29, 5, 11, 0);
         setLayerValue(29, 6, 11, 0);
@@ -6590,7 +6590,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 2) {
-      refreshLayer(currentMenu);
+      refreshLayer(currentGui);
     }
 
     if (event == 13) {
@@ -6605,13 +6605,13 @@ public final class GameScreen extends BaseCanvas
 
       if (cursorDirection == 5 || cursorDirection == 11 || cursorDirection == 18) {
         startSound(27, false);
-        setTrack(7, false);
+        requestState(7, false);
       }
 
       switch(choice) {
         case 1:
           startSound(27, false);
-          setTrack(7, false);
+          requestState(7, false);
           break;
         case 2:
           startSound(26, false);
@@ -6623,11 +6623,11 @@ public final class GameScreen extends BaseCanvas
   private static void handleBossEvent(int event) {
     if (event == 0) {
       clearSelectionFlags();
-      setLocked(currentMenu, true);
+      setLocked(currentGui, true);
     }
 
     if (event == 2) {
-      advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+      advanceAnimation(currentGui, BaseCanvas.frameDelta);
     }
 
     if (event == 5) {
@@ -6645,17 +6645,17 @@ public final class GameScreen extends BaseCanvas
     }
 
     if (event == 2) {
-      advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+      advanceAnimation(currentGui, BaseCanvas.frameDelta);
     }
   }
 
   private static void tryStartAttack() {
-    if (getItemFlag(bonusCount2, 0) == 0) {
+    if (getItemFlag(selectedItem, 0) == 0) {
       int levelIdx = selectedLevel;
-      int cp = glyphRects[levelIdx][7];
-      int hp = glyphRects[levelIdx][4];
-      bonusAmount = hp;
-      if (!isSlowMode() && !isPhaseOne() || bonusCount2 >= cp) {
+      int cp = levelTable[levelIdx][7];
+      int hp = levelTable[levelIdx][4];
+      levelVariant = hp;
+      if (!isSlowMode() && !isPhaseOne() || selectedItem >= cp) {
         startSelectedLevel();
       } else {
         startSound(27, false);
@@ -6669,14 +6669,14 @@ public final class GameScreen extends BaseCanvas
   }
 
   private static void startSelectedLevel() {
-    bestWins = bonusCount2;
-    board.selectedIndex = bonusCount2;
-    board.snapToSelection();
-    int idx = bestWins;
-    pathNext = cellState[idx][0];
+    equippedItem = selectedItem;
+    itemList.selectedIndex = selectedItem;
+    itemList.snapToSelection();
+    int idx = equippedItem;
+    pathNext = itemData[idx][0];
     startSound(27, false);
     startLevel(pathNext);
-    showItemDetails(bestWins);
+    showItemDetails(equippedItem);
   }
 
   private static void handleTimerEvent(int event) {
@@ -6727,7 +6727,7 @@ public final class GameScreen extends BaseCanvas
     if (event == 7)
     {
       levelScores[35] = 2;
-      keyTimers[35][1] = 0;
+      layerOffsets[35][1] = 0;
     }
     if (event == 13) {
       BaseCanvas.setClip(0, 0, 128, 160);
@@ -6744,7 +6744,7 @@ public final class GameScreen extends BaseCanvas
         startSound(26, false);
         selection = 2;
       }
-      if (pickIndex == 0) {
+      if (dialogDepth == 0) {
         updateSelection();
       }
       switch (selection)
@@ -6752,17 +6752,17 @@ public final class GameScreen extends BaseCanvas
       case 2: 
         startSound(27, false);
         setSoundFlag(false);
-        endingFlag = false;
+        pauseMenuShown = false;
         showScreen(35, false, false);
         setLayerValue(20, 1, 11, 1);
         setLayerValue(20, 0, 10, 1);
         applySlideState(false, false);
-        if ((!exitPending) && (canContinue))
+        if ((!exitPending) && (raceActive))
         {
           if (promptVariant) {
-            messageType = 3;
+            delayedAction = 3;
           } else {
-            messageType = 4;
+            delayedAction = 4;
           }
           actionDelay = 5;
         }
@@ -6771,36 +6771,36 @@ public final class GameScreen extends BaseCanvas
       case 4: 
         startSound(27, false);
         BaseCanvas.getText(1051);
-        if (pickIndex == 0)
+        if (dialogDepth == 0)
         {
           bonusActive = true;
-          hitMap[0][1] = 6;
+          dialogStack[0][1] = 6;
         }
         break;
       case 6: 
         startSound(27, false);
         bonusActive = true;
-        hitMap[0][1] = -1;
+        dialogStack[0][1] = -1;
         break;
       case 8: 
         startSound(27, false);
-        setTrack(30, false);
+        requestState(30, false);
         showScreen(35, false, false);
         break;
       case 10: 
         startSound(27, false);
-        setTrack(28, false);
+        requestState(28, false);
         showScreen(35, false, false);
         break;
       case 12: 
         startSound(27, false);
         bonusActive = true;
-        hitMap[0][1] = 2;
+        dialogStack[0][1] = 2;
         break;
       case 14: 
         startSound(27, false);
         bonusActive = true;
-        hitMap[0][1] = 4;
+        dialogStack[0][1] = 4;
         break;
       default: 
         break;
@@ -6811,14 +6811,14 @@ public final class GameScreen extends BaseCanvas
       // run the delayed action once its countdown reaches zero
       if ((actionDelay > 0) && (--actionDelay == 0))
       {
-        if (messageType == 1) {
+        if (delayedAction == 1) {
           resetLevelState();
-        } else if (messageType == 0) {
+        } else if (delayedAction == 0) {
           failLevel();
         }
-        messageType = -1;
+        delayedAction = -1;
       }
-      advanceAnimation(currentMenu, BaseCanvas.frameDelta);
+      advanceAnimation(currentGui, BaseCanvas.frameDelta);
       updateBackground();
       if (cursorIndex != 0) {
         setLayerValue(35, 18, 11, 1);
@@ -6826,24 +6826,24 @@ public final class GameScreen extends BaseCanvas
         setLayerValue(35, 18, 11, 0);
       }
       if (bonusActive) {
-        if ((++actionTicks > 2) && ((hitMap[0][1] == 6) || (hitMap[0][1] == 2) || (hitMap[0][1] == 4)))
+        if ((++actionTicks > 2) && ((dialogStack[0][1] == 6) || (dialogStack[0][1] == 2) || (dialogStack[0][1] == 4)))
         {
           actionTicks = 0;
           bonusActive = false;
-          if (hitMap[0][1] == 6)
+          if (dialogStack[0][1] == 6)
           {
             String title = BaseCanvas.getText(1051);
-            if (pickIndex == 0) {
+            if (dialogDepth == 0) {
               pushScreen(1, title, 6, BaseCanvas.getText(1042));
             }
             return;
           }
-          if (hitMap[0][1] == 2)
+          if (dialogStack[0][1] == 2)
           {
             pushScreen(1, BaseCanvas.getText(1058), 2, BaseCanvas.getText(1075));
             return;
           }
-          if (hitMap[0][1] == 4)
+          if (dialogStack[0][1] == 4)
           {
             pushScreen(1, BaseCanvas.getText(1048), 4, BaseCanvas.getText(1046));
             return;
@@ -6853,7 +6853,7 @@ public final class GameScreen extends BaseCanvas
         {
           actionTicks = 0;
           bonusActive = false;
-          setTrack(26, false);
+          requestState(26, false);
           showScreen(35, false, false);
         }
       }
@@ -6902,8 +6902,8 @@ public final class GameScreen extends BaseCanvas
         {
           if (cursorDirection == 19)
           {
-            active = false;
-            paused2 = false;
+            soundEnabled = false;
+            musicEnabled = false;
             confirmMode = false;
             setWidgetText(33, 3, BaseCanvas.getText(0));
             setLayerValue(33, 1, 11, hasOperatorUrl ? 1 : 0);
@@ -6915,8 +6915,8 @@ public final class GameScreen extends BaseCanvas
         else
         {
           startSound(27, false);
-          active = true;
-          paused2 = true;
+          soundEnabled = true;
+          musicEnabled = true;
           confirmMode = false;
           setWidgetText(33, 3, BaseCanvas.getText(0));
           setLayerValue(33, 1, 11, hasOperatorUrl ? 1 : 0);
@@ -6961,8 +6961,8 @@ public final class GameScreen extends BaseCanvas
         return;
       case 6: 
         startSound(27, false);
-        active = true;
-        paused2 = true;
+        soundEnabled = true;
+        musicEnabled = true;
         confirmMode = false;
         setWidgetText(33, 3, BaseCanvas.getText(0));
         setLayerValue(33, 1, 11, hasOperatorUrl ? 1 : 0);
@@ -6971,8 +6971,8 @@ public final class GameScreen extends BaseCanvas
         setLayerValue(33, 6, 11, 0);
         return;
       case 7: 
-        active = false;
-        paused2 = false;
+        soundEnabled = false;
+        musicEnabled = false;
         confirmMode = false;
         setWidgetText(33, 3, BaseCanvas.getText(0));
         setLayerValue(33, 1, 11, hasOperatorUrl ? 1 : 0);
@@ -6991,7 +6991,7 @@ public final class GameScreen extends BaseCanvas
     if (event == 0)
     {
       clearSelectionFlags();
-      if ((previousState == 27) && (!fastMode)) {
+      if ((previousState == 27) && (!detailedHelp)) {
         cursorIndex = 1;
       } else {
         cursorIndex = 0;
@@ -7005,7 +7005,7 @@ public final class GameScreen extends BaseCanvas
     {
       if ((cursorDirection == 5) || (cursorDirection == 11) || (cursorDirection == 18))
       {
-        fastMode = (cursorIndex == 0);
+        detailedHelp = (cursorIndex == 0);
         dispatchEvent(2012);
       }
       updateSelection();
@@ -7024,8 +7024,8 @@ public final class GameScreen extends BaseCanvas
       clearSelectionFlags();
       copyLayerData(40);
       int stage = selectedLevel % 10;
-      setWidgetText(40, 3, BaseCanvas.formatText(BaseCanvas.getText(1076), new StringBuffer().append(glyphRects[hudSteps[stage]][5]).toString()));
-      setWidgetTextId(40, 4, getCareerIcon(hudSteps[stage]));
+      setWidgetText(40, 3, BaseCanvas.formatText(BaseCanvas.getText(1076), new StringBuffer().append(levelTable[worldLevels[stage]][5]).toString()));
+      setWidgetTextId(40, 4, getCareerIcon(worldLevels[stage]));
       setWidgetText(40, 10, getObjectName(selectedLevel, 12));
       setWidgetText(40, 8, getObjectName(selectedLevel, 14));
       setWidgetText(40, 6, getObjectName(selectedLevel, 16));
@@ -7067,7 +7067,7 @@ public final class GameScreen extends BaseCanvas
       }
     }
     if (event == 2) {
-      refreshLayer(currentMenu);
+      refreshLayer(currentGui);
     }
     if (event == 13) {
       BaseCanvas.setClip(0, 0, 128, 160);
@@ -7082,11 +7082,11 @@ public final class GameScreen extends BaseCanvas
   private static void dispatchScreen(int guiType, int event, int value)
   {
     // while a dialog is open, only overlay screens receive input
-    if ((pickIndex > 0) && (!isOverlay(guiType)) && (event == 5)) {
+    if ((dialogDepth > 0) && (!isOverlay(guiType)) && (event == 5)) {
       return;
     }
     if (!isOverlay(guiType)) {
-      currentMenu = guiType;
+      currentGui = guiType;
     }
     try
     {
@@ -7095,15 +7095,15 @@ public final class GameScreen extends BaseCanvas
       case 1:
         if (event == 0)
         {
-          idleStart = 0L;
+          hintStartTime = 0L;
           String hint;
-          if (stageTable2[hitCounter][0] != -1)
+          if (loadingHints[lastMapLevel][0] != -1)
           {
-            hint = BaseCanvas.getText(stageTable2[hitCounter][0]);
-            new StringBuffer("----id text hint loading ").append(stageTable2[hitCounter][0]);
+            hint = BaseCanvas.getText(loadingHints[lastMapLevel][0]);
+            new StringBuffer("----id text hint loading ").append(loadingHints[lastMapLevel][0]);
             BaseCanvas.debugLog();
-            applyTableChange(stageTable2[hitCounter], 0);
-            idleStart = System.currentTimeMillis();
+            applyTableChange(loadingHints[lastMapLevel], 0);
+            hintStartTime = System.currentTimeMillis();
           }
           else
           {
@@ -7214,27 +7214,27 @@ public final class GameScreen extends BaseCanvas
   
   private static void setVisible(int screenId, boolean visible)
   {
-    if ((keyPressed[screenId]) && (!visible)) {
+    if ((screenVisible[screenId]) && (!visible)) {
       dispatchScreen(screenId, 1, 0);
     }
-    keyPressed[screenId] = visible;
+    screenVisible[screenId] = visible;
   }
   
   private static void setLocked(int screenId, boolean locked)
   {
     if (locked) {
-      keyDelay[screenId] |= 0x2;
+      screenFlags[screenId] |= 0x2;
     } else {
-      keyDelay[screenId] &= 0xFFFFFFFD;
+      screenFlags[screenId] &= 0xFFFFFFFD;
     }
   }
   
   private static void setSoundFlag(boolean hidden)
   {
     if (hidden) {
-      keyDelay[21] |= 0x4;
+      screenFlags[21] |= 0x4;
     } else {
-      keyDelay[21] &= 0xFFFFFFFB;
+      screenFlags[21] &= 0xFFFFFFFB;
     }
   }
   
@@ -7257,12 +7257,12 @@ public final class GameScreen extends BaseCanvas
   
   private static void showScreen(int screenId, boolean visible, boolean notify)
   {
-    if (((visible) && (keyPressed[screenId])) || ((!visible) && (!keyPressed[screenId]))) {
+    if (((visible) && (screenVisible[screenId])) || ((!visible) && (!screenVisible[screenId]))) {
       return;
     }
-    keyDelay[screenId] = 0;
+    screenFlags[screenId] = 0;
     setVisible(screenId, visible);
-    if (keyPressed[screenId])
+    if (screenVisible[screenId])
     {
       for (int layer = 0; layer < layerData.length; layer++) {
         for (int cell = 0; cell < layerData[layer].length; cell++) {
@@ -7272,12 +7272,12 @@ public final class GameScreen extends BaseCanvas
         }
       }
       copyLayerData(screenId);
-      keyTimers[screenId][0] = 0;
-      keyTimers[screenId][1] = 0;
-      keyDelay[screenId] = 0;
+      layerOffsets[screenId][0] = 0;
+      layerOffsets[screenId][1] = 0;
+      screenFlags[screenId] = 0;
       dispatchScreen(screenId, 0, 0);
     }
-    if ((!notify) || (!keyPressed[screenId])) {
+    if ((!notify) || (!screenVisible[screenId])) {
       return;
     }
     if (visible)
@@ -7300,7 +7300,7 @@ public final class GameScreen extends BaseCanvas
     for (int i = 0; i < 42; i++)
     {
       int j = i;
-      if ((keyPressed[j]) && ((0x1 & keyDelay[j]) == 0) && ((keyDelay[j] & 0x2) == 0)) {
+      if ((screenVisible[j]) && ((0x1 & screenFlags[j]) == 0) && ((screenFlags[j] & 0x2) == 0)) {
         dispatchScreen(j, 5, -1);
       }
     }
@@ -7310,10 +7310,10 @@ public final class GameScreen extends BaseCanvas
   {
     for (int i = 0; i < 42; i++)
     {
-      if (keyPressed[i]) {
+      if (screenVisible[i]) {
         dispatchScreen(i, 2, 0);
       }
-      if ((keyDelay[i] & 0x2) != 0) {
+      if ((screenFlags[i] & 0x2) != 0) {
         break;
       }
     }
@@ -7323,11 +7323,11 @@ public final class GameScreen extends BaseCanvas
   {
     for (int i = 41; i >= 0; i--)
     {
-      if ((keyPressed[i]) && ((keyDelay[i] & 0x4) == 0))
+      if ((screenVisible[i]) && ((screenFlags[i] & 0x4) == 0))
       {
         int j = i;
         dispatchScreen(i, 3, 0);
-        drawLayer(j, keyTimers[j][0], keyTimers[j][1]);
+        drawLayer(j, layerOffsets[j][0], layerOffsets[j][1]);
         dispatchScreen(j, 4, 0);
       }
     }
@@ -7341,10 +7341,10 @@ public final class GameScreen extends BaseCanvas
   
   private static void processQueue()
   {
-    while (pickIndex > 0)
+    while (dialogDepth > 0)
     {
-      int screenId = hitMap[0][3];
-      if (false != keyPressed[screenId])
+      int screenId = dialogStack[0][3];
+      if (false != screenVisible[screenId])
       {
         scrollPos = (scrollPos += BaseCanvas.frameDelta) & 0xFFFF;
         break;
@@ -7355,54 +7355,54 @@ public final class GameScreen extends BaseCanvas
   
   private static void enterStackTop()
   {
-    int type = hitMap[0][0];
+    int type = dialogStack[0][0];
     scrollPos = 0;
     switch (type)
     {
     case 0: 
-      hitMap[0][3] = 2;
+      dialogStack[0][3] = 2;
       showScreen(2, true, true);
       break;
     case 1: 
-      hitMap[0][3] = 3;
+      dialogStack[0][3] = 3;
       showScreen(3, true, true);
       break;
     case 8: 
-      hitMap[0][3] = 5;
+      dialogStack[0][3] = 5;
       showScreen(5, true, true);
-      if (hitMap[0][1] == 12) {
+      if (dialogStack[0][1] == 12) {
         setLayerValue(5, 4, 11, 1);
       } else {
         setLayerValue(5, 4, 11, 0);
       }
       break;
     case 6: 
-      hitMap[0][3] = 13;
+      dialogStack[0][3] = 13;
       showScreen(13, true, true);
     }
   }
   
   private static void pushScreen(int type, String title, int action, String text)
   {
-    if (pickIndex <= 0)
+    if (dialogDepth <= 0)
     {
-      hitMap[pickIndex][0] = type;
-      hitMap[pickIndex][1] = action;
+      dialogStack[dialogDepth][0] = type;
+      dialogStack[dialogDepth][1] = action;
       if (type == 3) {
-        hitMap[pickIndex][2] = 1;
+        dialogStack[dialogDepth][2] = 1;
       } else {
-        hitMap[pickIndex][2] = 0;
+        dialogStack[dialogDepth][2] = 0;
       }
-      levelTitles[pickIndex] = title;
-      levelHints[pickIndex] = text;
-      levelExits[pickIndex] = null;
-      levelLabels[pickIndex] = null;
-      pickIndex += 1;
-      currentText2 = levelTitles[0];
-      currentHint = levelHints[0];
-      currentData = levelLabels[0];
-      colWidths = levelExits[0];
-      if (pickIndex == 1) {
+      dialogTitles[dialogDepth] = title;
+      dialogTexts[dialogDepth] = text;
+      dialogValues[dialogDepth] = null;
+      dialogLabels[dialogDepth] = null;
+      dialogDepth += 1;
+      dialogTitle = dialogTitles[0];
+      dialogText = dialogTexts[0];
+      dialogLabel = dialogLabels[0];
+      dialogValue = dialogValues[0];
+      if (dialogDepth == 1) {
         enterStackTop();
       }
     }
@@ -7410,20 +7410,20 @@ public final class GameScreen extends BaseCanvas
   
   private static boolean popScreen()
   {
-    if (pickIndex > 0)
+    if (dialogDepth > 0)
     {
-      pickIndex -= 1;
-      currentText2 = levelTitles[0];
-      currentHint = levelHints[0];
-      currentData = levelLabels[0];
-      colWidths = levelExits[0];
-      if (pickIndex > 0) {
+      dialogDepth -= 1;
+      dialogTitle = dialogTitles[0];
+      dialogText = dialogTexts[0];
+      dialogLabel = dialogLabels[0];
+      dialogValue = dialogValues[0];
+      if (dialogDepth > 0) {
         enterStackTop();
       }
     }
     BaseCanvas.resetKeys();
     cursorDirection = -1;
-    if (pickIndex > 0) {
+    if (dialogDepth > 0) {
       return true;
     }
     return false;
@@ -7439,18 +7439,18 @@ public final class GameScreen extends BaseCanvas
   
   private static void handleKey(int choice)
   {
-    int action = hitMap[0][1];
+    int action = dialogStack[0][1];
     boolean bool = choice == 0;
     switch (action)
     {
     default: 
-      dispatchScreen(hitMap[0][3], 8, bool ? 0 : 1);
+      dispatchScreen(dialogStack[0][3], 8, bool ? 0 : 1);
       break;
     case 4: 
       if (bool)
       {
         actionDelay = 5;
-        messageType = 0;
+        delayedAction = 0;
       }
       break;
     case 0: 
@@ -7467,7 +7467,7 @@ public final class GameScreen extends BaseCanvas
       {
         startSound(27, false);
         actionDelay = 8;
-        messageType = 1;
+        delayedAction = 1;
         resetLevelState();
       }
       break;
@@ -7475,17 +7475,17 @@ public final class GameScreen extends BaseCanvas
       if (bool)
       {
         startSound(27, false);
-        setTrack(17, false);
+        requestState(17, false);
       }
       break;
     case 12: 
       if (bool)
       {
-        bestWins = bonusCount2 = glyphRects[selectedLevel][7];
-        board.selectedIndex = bestWins;
-        board.scrollOffset = (-board.selectedIndex * board.getItemWidth());
-        board.targetOffset = (-board.selectedIndex * board.getItemWidth());
-        showItemDetails(bonusCount2);
+        equippedItem = selectedItem = levelTable[selectedLevel][7];
+        itemList.selectedIndex = equippedItem;
+        itemList.scrollOffset = (-itemList.selectedIndex * itemList.getItemWidth());
+        itemList.targetOffset = (-itemList.selectedIndex * itemList.getItemWidth());
+        showItemDetails(selectedItem);
       }
       else
       {
@@ -7534,7 +7534,7 @@ public final class GameScreen extends BaseCanvas
         startSound(27, false);
         startSound(27, false);
         resetGame();
-        hitCounter = 0;
+        lastMapLevel = 0;
       }
       break;
     case 6: 
@@ -7554,10 +7554,10 @@ public final class GameScreen extends BaseCanvas
     case 11: 
       if (bool)
       {
-        int character = bonusCount2;
-        addScore(-cellState[character][4]);
-        setItemFlag(bonusCount2, 1, 1);
-        showItemDetails(bonusCount2);
+        int character = selectedItem;
+        addScore(-itemData[character][4]);
+        setItemFlag(selectedItem, 1, 1);
+        showItemDetails(selectedItem);
         saveEconomy();
       }
       break;
@@ -7565,7 +7565,7 @@ public final class GameScreen extends BaseCanvas
       if (bool)
       {
         actionDelay = 8;
-        messageType = 2;
+        delayedAction = 2;
       }
       break;
     }
@@ -7629,35 +7629,35 @@ public final class GameScreen extends BaseCanvas
                 break;
 
             case 140: { // EXECUTE SPRITE REQUESTS
-                if (!keyReleased) {
-                    keyReleased = true;
+                if (!requestsPending) {
+                    requestsPending = true;
                     int spriteTotal = 0;
                     for (int i = 0; i < 42; i++) {
                         if ((cellFlags[i] & 2) != 0) {
                             spriteTotal++;
                         }
                     }
-                    cursorY = spriteTotal;
-                    logStep(new StringBuffer("[0/").append(cursorY).append("] - EXECUTE SPRITE REQUESTS").toString());
+                    requestTotal = spriteTotal;
+                    logStep(new StringBuffer("[0/").append(requestTotal).append("] - EXECUTE SPRITE REQUESTS").toString());
                 } else {
                     logStep("EXECUTE SPRITE REQUESTS");
                 }
-                keyReleased = processPending();
-                if (!keyReleased) {
+                requestsPending = processPending();
+                if (!requestsPending) {
                     reset2();
                 }
                 break;
             }
 
             case 141: // EXECUTE SOUND REQUESTS
-                if (!keyReleased) {
-                    keyReleased = true;
-                    cursorY = countLoaded();
-                    logStep(new StringBuffer("[0/").append(cursorY).append("] - EXECUTE SOUND REQUESTS").toString());
+                if (!requestsPending) {
+                    requestsPending = true;
+                    requestTotal = countLoaded();
+                    logStep(new StringBuffer("[0/").append(requestTotal).append("] - EXECUTE SOUND REQUESTS").toString());
                 } else {
                     logStep("EXECUTE SOUND REQUESTS");
                 }
-                keyReleased = loadAllPending();
+                requestsPending = loadAllPending();
                 break;
 
             case 30: // LANGUAGE TEXT
@@ -7674,11 +7674,11 @@ public final class GameScreen extends BaseCanvas
 
                 BaseCanvas.openPack("/2");
 
-                cellFlags[0] = counters3[0];
-                cellFlags[1] = counters3[1];
+                cellFlags[0] = bankModes[0];
+                cellFlags[1] = bankModes[1];
 
-                boolean isFont24 = counters3[0] == 24;
-                boolean isFont56 = counters3[0] == 56;
+                boolean isFont24 = bankModes[0] == 24;
+                boolean isFont56 = bankModes[0] == 56;
 
                 fontBank[0] = createFontSet(0, 1, isFont24, false, isFont56);
                 short[] temp = (short[]) BaseCanvas.readObject(2);
@@ -7718,23 +7718,23 @@ public final class GameScreen extends BaseCanvas
                 if (systemData == null) {
                     resetProgress(false);
                 } else {
-                    paused2 = (systemData[2] == 1);
-                    active = (systemData[3] == 1);
+                    musicEnabled = (systemData[2] == 1);
+                    soundEnabled = (systemData[3] == 1);
                 }
                 BaseCanvas.debugLog();
                 try {
                     byte[] careerData = BaseCanvas.loadRecord("RivalWheelCareer");
                     if (careerData != null) {
                         for (int i = 0; i < 30; i++) {
-                            careerSlots[i] = careerData[i + 1];
+                            careerBits[i] = careerData[i + 1];
                         }
                     } else {
                         for (int i = 0; i < 30; i++) {
-                            careerSlots[i] = 0;
+                            careerBits[i] = 0;
                         }
                     }
-                    careerLevel = careerData[31];
-                    bestWins = careerData[32];
+                    lastLevel = careerData[31];
+                    equippedItem = careerData[32];
                 } catch (final Exception ignored) {}
                 byte[] economyData = BaseCanvas.loadRecord("RivalWheelEconomy");
                 int offset = 0;
@@ -7753,7 +7753,7 @@ public final class GameScreen extends BaseCanvas
                 int pos = 0;
                 if (tutorialData != null) {
                     for (int i = 0; i < 8; i++) {
-                        bonusFlags[i] = tutorialData[pos] == 1;
+                        tutorialSeen[i] = tutorialData[pos] == 1;
                         pos++;
                     }
                 } else {
@@ -7793,13 +7793,13 @@ public final class GameScreen extends BaseCanvas
                 layerData = new short[42][][];
                 hudStyle = new short[42][][];
                 channelMap = new int[42];
-                cellFlags2 = new short[42][];
+                widgetFlags = new short[42][];
                 cellLabels = new String[42][];
                 for (int menu = 0; menu < 42; menu++) {
                     layerData[menu] = null;
                     hudStyle[menu] = null;
                     channelMap[menu] = BaseCanvas.slotCount - 1;
-                    cellFlags2[menu] = null;
+                    widgetFlags[menu] = null;
                     cellLabels[menu] = null;
                 }
                 BaseCanvas.openPack("/12");
@@ -7869,7 +7869,7 @@ public final class GameScreen extends BaseCanvas
                     int pos = 0;
                     layerData[menu] = new short[count][];
                     hudStyle[menu] = new short[count][];
-                    cellFlags2[menu] = new short[count];
+                    widgetFlags[menu] = new short[count];
                     cellLabels[menu] = new String[count];
                     for (int item = 0; item < count; item++) {
                         int fields;
@@ -8037,7 +8037,7 @@ public final class GameScreen extends BaseCanvas
                 }
 
                 BaseCanvas.closePack();
-                currentHint2 = null;
+                currentPackName = null;
                 break;
             }
 
@@ -8046,7 +8046,7 @@ public final class GameScreen extends BaseCanvas
                 loadLevelList();
                 tableData = null;
                 BaseCanvas.closePack();
-                currentHint2 = null;
+                currentPackName = null;
                 break;
 
             case 80: { // REQUESTING GAMEPLAY SPRITES
@@ -8063,7 +8063,7 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
 
-                switch (comboCount2) {
+                switch (selectedWorld) {
                     case 0:
                         queueLayer(13, 1);
                         queueLayer(19, 1);
@@ -8082,18 +8082,18 @@ public final class GameScreen extends BaseCanvas
                 }
 
                 int sprite = bossSlot;
-                for (int i = 0; i < glyphWidths[6] - 1; i++) {
+                for (int i = 0; i < levelRow[6] - 1; i++) {
                     int slot = 8 + (i << 1);
-                    if (glyphWidths[slot] >= 0) {
-                        sprite = findChunkIndex(glyphWidths[slot]);
+                    if (levelRow[slot] >= 0) {
+                        sprite = findChunkIndex(levelRow[slot]);
                     }
                     if (sprite >= 0 && banks[sprite] == null) {
-                        queueLayer(sprite, 1 << variantIndex(comboCount2, false));
+                        queueLayer(sprite, 1 << variantIndex(selectedWorld, false));
                     }
                 }
 
                 if (banks[bossSlot] == null) {
-                    queueLayer(bossSlot, 1 << variantIndex(comboCount2, true));
+                    queueLayer(bossSlot, 1 << variantIndex(selectedWorld, true));
                 }
                 entryCount = 0;
                 queueLayer(37, 1);
@@ -8109,15 +8109,15 @@ public final class GameScreen extends BaseCanvas
 
             case 81: { // LOADING TILESETS
                 logStep("LOADING TILESETS");
-                int texIdx = (comboCount2 == 0) ? 1 : ((comboCount2 == 1) ? 2 : 4);
+                int texIdx = (selectedWorld == 0) ? 1 : ((selectedWorld == 1) ? 2 : 4);
 
                 applyLayer(selectedLevelValue(), texIdx);
-                banks[selectedLevelValue()].setVariant(comboCount2);
+                banks[selectedLevelValue()].setVariant(selectedWorld);
                 Renderer.initTiles();
                 int symbol = selectedLevelValue();
                 Sprite k = banks[symbol];
                 if (k != null) {
-                    int location = glyphWidths[0];
+                    int location = levelRow[0];
                     new StringBuffer("map 0");
                     BaseCanvas.debugLog();
                     new StringBuffer("location ").append(location);
@@ -8125,7 +8125,7 @@ public final class GameScreen extends BaseCanvas
                     loadPack(levelNames[location]);
                     Renderer.loadMap(BaseCanvas.readEntry(BaseCanvas.currentPack, 0), BaseCanvas.readEntry(BaseCanvas.currentPack, 1), k);
                     BaseCanvas.closePack();
-                    currentHint2 = null;
+                    currentPackName = null;
                 }
                 break;
             }
@@ -8137,9 +8137,9 @@ public final class GameScreen extends BaseCanvas
                 logStep("CREATING ENTITIES - GAMEPLAY");
                 glyphCount = 0;
                 if (isPhaseOne()) {
-                    gameModeSlot = 60;
-                    deathTimer = 5000;
-                    glyphRow = 0;
+                    gameMode = 60;
+                    duelTimer = 5000;
+                    duelPhase = 0;
                 }
                 for (int i = 0; i < levelSprites.length; i++) {
                     if (levelSprites[i] != null) {
@@ -8158,15 +8158,15 @@ public final class GameScreen extends BaseCanvas
             case 84: // LOADING GAMEPLAY SYSTEMS
                 logStep("LOADING GAMEPLAY SYSTEMS");
                 GameplaySystem.reset();
-                cameraX2 = 0;
+                cameraX = 0;
                 cameraY = 0;
-                chorusLevel = 0;
-                chorusDelay = 0;
-                animTimer = 0;
-                echoDelay = 0;
+                prevCameraX = 0;
+                prevCameraY = 0;
+                scrollVelocityX = 0;
+                scrollVelocityY = 0;
                 setMode(1);
-                bankSize = 0;
-                focusSprite = null;
+                cameraFlags = 0;
+                focusActor = null;
                 resetSelection();
                 addStateFlags(1);
                 startDefaultTransition();
@@ -8243,16 +8243,16 @@ public final class GameScreen extends BaseCanvas
                 Clock.clearAll();
                 Actor.clearAll();
                 initVisibleEntities();
-                focusSprite = null;
+                focusActor = null;
                 gameView = null;
-                if (entityBuckets != null) {
-                    for (int b = 0; b < entityBuckets.length; b++) {
-                        for (int c = 0; c < entityBuckets[b].length; c++) {
-                            entityBuckets[b][c] = null;
+                if (visibleEntities != null) {
+                    for (int b = 0; b < visibleEntities.length; b++) {
+                        for (int c = 0; c < visibleEntities[b].length; c++) {
+                            visibleEntities[b][c] = null;
                         }
                     }
-                    for (int b = 0; b < bucketCounts.length; b++) {
-                        bucketCounts[b] = 0;
+                    for (int b = 0; b < visibleCounts.length; b++) {
+                        visibleCounts[b] = 0;
                     }
                 }
 
@@ -8260,8 +8260,8 @@ public final class GameScreen extends BaseCanvas
                     enemies[b] = null;
                 }
                 enemyCount = 0;
-                for (int b11 = 0; b11 < menuTable.length; b11++) {
-                    menuTable[b11] = null;
+                for (int b11 = 0; b11 < spawnTable.length; b11++) {
+                    spawnTable[b11] = null;
                 }
                 entryCount = 0;
                 break;
@@ -8283,7 +8283,7 @@ public final class GameScreen extends BaseCanvas
                         continue;
                     }
                     BaseCanvas.closePack();
-                    currentHint2 = null;
+                    currentPackName = null;
                 }
 
                 reset2();
@@ -8310,7 +8310,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void logStep(final String src) {
-        new StringBuffer().append(currentTitle).append(src);
+        new StringBuffer().append(logPrefix).append(src);
     }
 
     private static Sprite createFontSet(final int a, final int b, final boolean c, final boolean d, final boolean e) {
@@ -8392,11 +8392,11 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void loadPack(String path) {
-        if (!path.equals(currentHint2)) {
+        if (!path.equals(currentPackName)) {
             BaseCanvas.closePack();
-            currentHint2 = null;
+            currentPackName = null;
             BaseCanvas.openPack(path);
-            currentHint2 = path;
+            currentPackName = path;
         } else {
             BaseCanvas.openPack(path);
         }
@@ -8418,7 +8418,7 @@ public final class GameScreen extends BaseCanvas
         }
 
         BaseCanvas.closePack();
-        currentHint2 = null;
+        currentPackName = null;
 
         return lvlCommands;
     }
@@ -8461,7 +8461,7 @@ public final class GameScreen extends BaseCanvas
             switch(type) {
                 case 3:
                     if (entryCount < 4) {
-                        menuTable[entryCount++] = new int[]{0, 0, 0, args[4], 3794, args[7], args[8]};
+                        spawnTable[entryCount++] = new int[]{0, 0, 0, args[4], 3794, args[7], args[8]};
                     }
                     break;
 
@@ -8472,7 +8472,7 @@ public final class GameScreen extends BaseCanvas
                     bitMask = 1 << args[7];
 
                     if (spriteId == 16) {
-                        if (comboCount2 == 0 || comboCount2 == 2) {
+                        if (selectedWorld == 0 || selectedWorld == 2) {
                             bitMask = 1;
                         } else {
                             bitMask = 2;
@@ -8625,9 +8625,9 @@ public final class GameScreen extends BaseCanvas
             switch(commandType) {
                 case 3:
                     if (entryCount < 4) {
-                        menuTable[entryCount][0] = objectId;
-                        menuTable[entryCount][1] = posX;
-                        menuTable[entryCount][2] = posY;
+                        spawnTable[entryCount][0] = objectId;
+                        spawnTable[entryCount][1] = posX;
+                        spawnTable[entryCount][2] = posY;
                         entryCount++;
                     }
                     break;
@@ -8681,7 +8681,7 @@ public final class GameScreen extends BaseCanvas
                     arguments[6] = args[6];
                     arguments[7] = -1;
                     int commandArg = -1;
-                    switch(comboCount2) {
+                    switch(selectedWorld) {
                         case 0:
                             commandArg = 0;
                             break;
@@ -8702,9 +8702,9 @@ public final class GameScreen extends BaseCanvas
                 case 11:
                     Clock.spawnType11(posX, posY, args, layer);
                     if (args[8] == 1) {
-                        cameraX = posX;
+                        startLineX = posX;
                     } else {
-                        cursorX2 = posX;
+                        finishLineX = posX;
                     }
                     break;
 
@@ -8713,7 +8713,7 @@ public final class GameScreen extends BaseCanvas
                     break;
 
                 case 206:
-                    if (args[8] != 0 && args[8] != bonusAmount) {
+                    if (args[8] != 0 && args[8] != levelVariant) {
                         break;
                     }
                     Clock.spawnType206(posX, posY, args, layer);
@@ -8753,8 +8753,8 @@ public final class GameScreen extends BaseCanvas
 
     private static void openMenu(int mode) {
         nextScreen = mode;
-        activeIds = altStateTable;
-        setTrack(3, false);
+        activeSteps = menuSteps;
+        requestState(3, false);
     }
 
     private static void loadGameData() {
@@ -8762,7 +8762,7 @@ public final class GameScreen extends BaseCanvas
         loadPack("/13");
         for (int i = 0; i < 3; i++) {
 
-            chunkData[i] = new short[glyphCapacity[i]][];
+            chunkData[i] = new short[chunkCounts[i]][];
             byte[] fontRaw = BaseCanvas.readEntry(BaseCanvas.currentPack, i);
             int k = 0;
 
@@ -8782,11 +8782,11 @@ public final class GameScreen extends BaseCanvas
 
                     // store in the first free slot
                     int slot;
-                    for (slot = 0; slot < glyphCapacity[i] && chunkData[i][slot] != null; slot++) {
+                    for (slot = 0; slot < chunkCounts[i] && chunkData[i][slot] != null; slot++) {
                         ;
                     }
 
-                    if (slot < glyphCapacity[i]) {
+                    if (slot < chunkCounts[i]) {
                         chunkData[i][slot] = glyphs;
                     }
                 }
@@ -8794,7 +8794,7 @@ public final class GameScreen extends BaseCanvas
         }
 
         BaseCanvas.closePack();
-        currentHint2 = null;
+        currentPackName = null;
         loadPack("/14");
         loadTable(4, true, -1);
 
@@ -8810,29 +8810,29 @@ public final class GameScreen extends BaseCanvas
         }
 
         BaseCanvas.closePack();
-        currentHint2 = null;
+        currentPackName = null;
         loadPack("/18");
         loadLevelList();
         tableData = null;
 
         BaseCanvas.closePack();
-        currentHint2 = null;
+        currentPackName = null;
         logStep("LOAD GAME DATA DONE");
     }
 
     private static void loadLevelList() {
 
-        for (int i = 0; i < glyphRects.length; i++) {
-            glyphRects[i] = null;
+        for (int i = 0; i < levelTable.length; i++) {
+            levelTable[i] = null;
         }
 
         levelCount = 0;
         loadTable(0, false, 0);
         int[][] table = tableData;
-        glyphRects = new int[table.length][];
+        levelTable = new int[table.length][];
         for (int i = 0; i < table.length; i++) {
             int[] data = table[i];
-            glyphRects[levelCount++] = data;
+            levelTable[levelCount++] = data;
         }
 
         tableData = null;
@@ -8935,9 +8935,9 @@ public final class GameScreen extends BaseCanvas
 
     private static int selectedLevelValue() {
 
-        if (glyphRects[selectedLevel] != null) {
+        if (levelTable[selectedLevel] != null) {
 
-            int id = glyphRects[selectedLevel][0];
+            int id = levelTable[selectedLevel][0];
             return menuHeights[id];
         }
         return 41;
@@ -8948,26 +8948,26 @@ public final class GameScreen extends BaseCanvas
 
         int index = selectedLevel;
 
-        canContinue = false;
-        glyphsDirty = false;
-        fastMode2 = false;
-        glyphSlot = 0;
+        raceActive = false;
+        raceOver = false;
+        raceWasDuel = false;
+        raceElapsed = 0;
 
         currentLevelIndex = index;
-        glyphWidths = glyphRects[currentLevelIndex];
+        levelRow = levelTable[currentLevelIndex];
 
-        bonusAmount = glyphWidths[4];
-        levelSpawnIds[0] = glyphWidths[1];
-        levelSpawnIds[1] = glyphWidths[2];
-        levelSpawnIds[2] = glyphWidths[3];
+        levelVariant = levelRow[4];
+        levelSpawnIds[0] = levelRow[1];
+        levelSpawnIds[1] = levelRow[2];
+        levelSpawnIds[2] = levelRow[3];
 
-        levelIndex = 15 + glyphWidths[0];
+        levelIndex = 15 + levelRow[0];
         nextScreen = 5;
 
-        endingFlag = false;
-        activeIds = exitIds;
+        pauseMenuShown = false;
+        activeSteps = gameplaySteps;
 
-        setTrack(3, false);
+        requestState(3, false);
     }
 
     private static int variantIndex(int p1, boolean p2) {
@@ -9032,28 +9032,28 @@ public final class GameScreen extends BaseCanvas
         }
 
         for (int j = 0; j < 7; j++) {
-            setItemFlag(j, 0, cellState[j][2]);
+            setItemFlag(j, 0, itemData[j][2]);
             setItemFlag(j, 1, 0);
         }
 
         if (p1) {
-            bossDefeated = true;
+            resetPending = true;
         }
 
         for (int j = 0; j < 30; j++) {
-            careerSlots[j] = 0;
+            careerBits[j] = 0;
         }
 
-        matchCount = 0;
-        comboCount2 = 0;
-        hitCounter = 0;
-        spinsLeft = 0;
+        mapPageCursor2 = 0;
+        selectedWorld = 0;
+        lastMapLevel = 0;
+        mapPageCursor0 = 0;
         mapPageCursor1 = 0;
-        bonusCount2 = 0;
-        bestWins = 0;
-        careerLevel = 0;
+        selectedItem = 0;
+        equippedItem = 0;
+        lastLevel = 0;
         gold = 0;
-        activeChannel = -1;
+        highlightedLevel = -1;
 
         saveAll();
     }
@@ -9076,10 +9076,10 @@ public final class GameScreen extends BaseCanvas
                                     savedata[1] = 1;
                                     char c3 = '\u0000';
                                     char c4 = '\u0000';
-                                    if (paused2) {
+                                    if (musicEnabled) {
                                         c3 = '\u0001';
                                     }
-                                    if (active) {
+                                    if (soundEnabled) {
                                         c4 = '\u0001';
                                     }
                                     savedata[2] = (byte) c3;
@@ -9112,11 +9112,11 @@ public final class GameScreen extends BaseCanvas
             byte[] buffer = new byte[33];
 
             for (int i = 0; i < 30; i++) {
-                buffer[i + 1] = (byte) careerSlots[i];
+                buffer[i + 1] = (byte) careerBits[i];
             }
 
-            BaseCanvas.putByte(buffer, 31, (byte) careerLevel);
-            BaseCanvas.putByte(buffer, 32, (byte) bestWins);
+            BaseCanvas.putByte(buffer, 31, (byte) lastLevel);
+            BaseCanvas.putByte(buffer, 32, (byte) equippedItem);
 
             byte[] data = buffer;
             String key = "RivalWheelCareer";
@@ -9157,15 +9157,15 @@ public final class GameScreen extends BaseCanvas
     private static void resetGame() {
 
         resetProgress(true);
-        bossDefeated = true;
+        resetPending = true;
 
-        comboCount2 = 0;
+        selectedWorld = 0;
         cursorIndex = 0;
-        lastUnlockCount = 0;
-        activeChannel = 0;
+        lastStarTotal = 0;
+        highlightedLevel = 0;
         mapPageCursor1 = 0;
-        spinsLeft = 0;
-        hitCounter = 0;
+        mapPageCursor0 = 0;
+        lastMapLevel = 0;
     }
 
     private static void saveTutorial() {
@@ -9177,7 +9177,7 @@ public final class GameScreen extends BaseCanvas
 
             int offset = 0;
             for (int i = 0; i < 8; i++) {
-                BaseCanvas.putByte(buffer, offset, (byte) (bonusFlags[i] ? 1 : 0));
+                BaseCanvas.putByte(buffer, offset, (byte) (tutorialSeen[i] ? 1 : 0));
                 offset++;
             }
 
@@ -9193,9 +9193,9 @@ public final class GameScreen extends BaseCanvas
     private static void updateEntities() {
 
         for (int bucket = 0; bucket <= 0; bucket++) {
-            int count = bucketCounts[bucket];
+            int count = visibleCounts[bucket];
             for (int slot = 0; slot < count; slot++) {
-                entityBuckets[bucket][slot].setActive(true);
+                visibleEntities[bucket][slot].setActive(true);
             }
         }
 
@@ -9204,13 +9204,13 @@ public final class GameScreen extends BaseCanvas
         int readyCount = 0;
 
         for (int bucket = 1; bucket < 9; bucket++) {
-            int count = bucketCounts[bucket];
+            int count = visibleCounts[bucket];
 
             for (int slot = 0; slot < count; slot++) {
-                if (entityBuckets[bucket][slot].state != 0) {
-                    entityBuckets[bucket][slot].update();
+                if (visibleEntities[bucket][slot].state != 0) {
+                    visibleEntities[bucket][slot].update();
 
-                    if (entityBuckets[bucket][slot].ready && ((Clock) entityBuckets[bucket][slot]).timer > 0) {
+                    if (visibleEntities[bucket][slot].ready && ((Clock) visibleEntities[bucket][slot]).timer > 0) {
                         // bucket and slot packed into a single id
                         recentValues[readyCount++] = bucket * 1000 + slot;
                     }
@@ -9229,19 +9229,19 @@ public final class GameScreen extends BaseCanvas
             boolean trackActive = false;
 
             for (int n = 0; n < readyCount; n++) {
-                Clock item = entityBuckets[recentValues[n] / 1000][recentValues[n] % 1000];
+                Clock item = visibleEntities[recentValues[n] / 1000][recentValues[n] % 1000];
 
                 if (n == 0) {
-                    item.adjustTimer(item.timer, bestScore);
+                    item.adjustTimer(item.timer, frameStep);
                 }
 
                 int timer = item.timer;
-                int score = bestScore;
+                int score = frameStep;
                 item.applyTimer(timer);
 
                 if (!trackActive && item.timer % 1000 == 30 && item.isReady()) {
 
-                    if (item.checkFlag() && (item.params[12] != 1 || bonusFlags[0])) {
+                    if (item.checkFlag() && (item.params[12] != 1 || tutorialSeen[0])) {
                         trackActive = true;
                         banks[31].paintAnim(BaseCanvas.graphics, 19, Clock.stepY, gameView.posX + 30, gameView.posY - 20, 0);
                     }
@@ -9255,8 +9255,8 @@ public final class GameScreen extends BaseCanvas
 
     private static void initLayout() {
         setSoundFlag(true);
-        endingFlag = true;
-        if (keyPressed[18]) showScreen(18, false, false);
+        pauseMenuShown = true;
+        if (screenVisible[18]) showScreen(18, false, false);
         showScreen(35, true, false);
         setLayerValue(20, 1, 11, 0);
         setLayerValue(20, 0, 10, 0);
@@ -9276,11 +9276,11 @@ public final class GameScreen extends BaseCanvas
     }
 
     static boolean isPhaseOne() {
-        return (bonusAmount == 1);
+        return (levelVariant == 1);
     }
 
     static boolean isPhaseThree() {
-        return (bonusAmount == 3);
+        return (levelVariant == 3);
     }
 
     static boolean isNotPhaseThree() {
@@ -9290,49 +9290,49 @@ public final class GameScreen extends BaseCanvas
     private static void spawnEntities() {
         int cell;
 
-        for (int i = 0; i < glyphWidths[6] - 1; i++) {
+        for (int i = 0; i < levelRow[6] - 1; i++) {
 
             int slot = i;
             cell = 8 + (slot << 1);
 
-            int layer = findChunkIndex(glyphWidths[cell]);
+            int layer = findChunkIndex(levelRow[cell]);
 
             if (layer == -1) layer = bossSlot;
 
-            enemies[enemyCount++] = spawnActor(slot, layer, glyphWidths[cell], false);
+            enemies[enemyCount++] = spawnActor(slot, layer, levelRow[cell], false);
         }
 
-        gameView = spawnActor(entryCount - 1, bossSlot, bestWins, true);
+        gameView = spawnActor(entryCount - 1, bossSlot, equippedItem, true);
 
         enemies[enemyCount++] = gameView;
 
         setMode(1);
 
-        focusSprite = gameView;
+        focusActor = gameView;
 
         Clock.init();
 
-        int focusX = focusSprite.posX;
-        int focusY = focusSprite.posY;
+        int focusX = focusActor.posX;
+        int focusY = focusActor.posY;
 
-        int newX = focusX - heapBudget;
+        int newX = focusX - cameraLead;
         int newY = focusY - fixedScale;
 
         int x = newX;
-        chorusLevel = cameraX2;
-        chorusDelay = cameraY;
-        cameraX2 = x;
+        prevCameraX = cameraX;
+        prevCameraY = cameraY;
+        cameraX = x;
         cameraY = newY;
     }
 
     private static Actor spawnActor(int index, int slot, int layer, boolean initial) {
         int[] row;
-        int rowX = (row = menuTable[index])[1];
+        int rowX = (row = spawnTable[index])[1];
         int rowY = row[2];
         int rowFlag = row[4];
 
         Actor actor = Clock.create(row[0], rowX, rowY,
-            slot, initial, variantIndex(comboCount2, initial));
+            slot, initial, variantIndex(selectedWorld, initial));
         actor.setOffset(0);
 
         actor.setSpeed(rowFlag);
@@ -9350,52 +9350,52 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void tickScene(int delta) {
-        if (!canContinue || (overlayState >= 0 && overlayState != 8)) {
+        if (!raceActive || (overlayState >= 0 && overlayState != 8)) {
             return;
         }
 
-        glyphSlot += delta;
+        raceElapsed += delta;
         for (int i = 0; i < enemyCount; i++) {
             if (enemies[i].getHealth() >= 100 && enemies[i].spawnTime == 0) {
-                enemies[i].spawnTime = glyphSlot;
+                enemies[i].spawnTime = raceElapsed;
             }
         }
 
         if (isPhaseOne()) {
-            switch (glyphRow) {
+            switch (duelPhase) {
                 case 0:
                     if (Actor.mode == 0 && enemies[0].getRank() < 0) {
                         Actor first = enemies[0];
 
-                        if (!glyphFlip && first != null && first != gameView) {
-                            glyphFlip = true;
+                        if (!duelCountdown && first != null && first != gameView) {
+                            duelCountdown = true;
                             gameView.setAction(5, -1);
                         }
 
-                        if (glyphFlip) {
+                        if (duelCountdown) {
                             setLayerValue(11, 23, 13, 1);
 
-                            if ((deathTimer -= delta) < 0) {
+                            if ((duelTimer -= delta) < 0) {
                                 gameView.setAction(5, -1);
-                                glyphRow = 1;
+                                duelPhase = 1;
                             }
                         }
                     } else {
-                        deathTimer = 5000;
+                        duelTimer = 5000;
                         clearBonusText();
                     }
                     break;
 
                 case 1:
                     if (!gameView.hasTarget()) {
-                        glyphRow = 2;
+                        duelPhase = 2;
                     }
                     break;
 
                 case 2:
                     clearBonusText();
-                    beginGlyphs();
-                    glyphRow = -1;
+                    endRace();
+                    duelPhase = -1;
 
                     if (isPhaseOne()) {
                         gameView.dead = true;
@@ -9406,29 +9406,29 @@ public final class GameScreen extends BaseCanvas
         }
     }
 
-    static void beginGlyphs() {
-        if (!glyphsDirty) {
+    static void endRace() {
+        if (!raceOver) {
             if (isPhaseOne()) {
-                fastMode2 = true;
+                raceWasDuel = true;
             } else {
-                fastMode2 = false;
+                raceWasDuel = false;
             }
-            glyphsDirty = true;
+            raceOver = true;
             showScreen(11, false, false);
             showScreen(39, true, false);
         }
     }
 
-    static void addGlyphBase(int delta) {
-        glyphBase += delta;
+    static void addTimeBonus(int delta) {
+        timeBonus += delta;
     }
 
-    private static int getGlyphTotal() {
-        return (glyphWidths != null) ? (glyphBase + glyphWidths[11]) : 0;
+    private static int getTimeLimit() {
+        return (levelRow != null) ? (timeBonus + levelRow[11]) : 0;
     }
 
     private static void resetBonusCounters() {
-        pauseTimer = 0;
+        shakeTimer = 0;
         shakeOffsetY = 0;
     }
 
@@ -9443,12 +9443,12 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void setCareerBit(int slot, int bit) {
-        careerSlots[slot] |= 1 << bit;
+        careerBits[slot] |= 1 << bit;
         saveCareer();
     }
 
     private static boolean isCareerBit(int slot, int bit) {
-        if ((careerSlots[slot] & 1 << bit) != 0) {
+        if ((careerBits[slot] & 1 << bit) != 0) {
             return true;
         }
         return false;
@@ -9477,7 +9477,7 @@ public final class GameScreen extends BaseCanvas
         int end = 10 + group * 10;
         for (int slot = start; slot < end; slot++) {
             for (int bit = 0; bit < 3; bit++) {
-                count += ((careerSlots[slot] & 1 << bit) == 0) ? 0 : 1;
+                count += ((careerBits[slot] & 1 << bit) == 0) ? 0 : 1;
             }
         }
         return count;
@@ -9487,7 +9487,7 @@ public final class GameScreen extends BaseCanvas
         int count = 0;
         for (int slot = 0; slot < 30; slot++) {
             for (int bit = 0; bit < 3; bit++) {
-                count += ((careerSlots[slot] & 1 << bit) == 0) ? 0 : 1;
+                count += ((careerBits[slot] & 1 << bit) == 0) ? 0 : 1;
             }
         }
         return count;
@@ -9495,7 +9495,7 @@ public final class GameScreen extends BaseCanvas
 
     private static int getCareerIcon(int index) {
         int icon = 0;
-        int kind = glyphRects[index][4];
+        int kind = levelTable[index][4];
         switch (kind) {
             case 0:
                 icon = 1072;
@@ -9512,9 +9512,9 @@ public final class GameScreen extends BaseCanvas
 
     private static void resetSelection() {
         for (int i = 0; i < 2; i++) {
-            selectedLevelsBuf[i] = -1;
+            unlockedItems[i] = -1;
         }
-        selectedCount = 0;
+        unlockedCount = 0;
         hitCountSlot = 0;
         missCountSlot = 0;
         comboCountSlot = 0;
@@ -9524,7 +9524,7 @@ public final class GameScreen extends BaseCanvas
 
     public static int findValue(int index, int key) {
         for (int i = 12; i <= 16; i++) {
-            if (key == glyphRects[index][i]) return glyphRects[index][i + 1];
+            if (key == levelTable[index][i]) return levelTable[index][i + 1];
         }
         return -1;
     }
@@ -9537,8 +9537,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static boolean checkCondition(int index, int offset) {
-        int kind = glyphRects[index][offset];
-        int value = glyphRects[index][offset + 1];
+        int kind = levelTable[index][offset];
+        int value = levelTable[index][offset + 1];
         switch (kind) {
             case 6960:
                 return comboActive;
@@ -9581,8 +9581,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static String getStatusLabel(int index, int offset) {
-        int kind = glyphRects[index][offset];
-        int value = glyphRects[index][offset + 1];
+        int kind = levelTable[index][offset];
+        int value = levelTable[index][offset + 1];
         switch (kind) {
             case 6960:
                 return "";
@@ -9612,8 +9612,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static String getObjectName(int index, int offset) {
-        int kind = (int) glyphRects[index][offset];
-        String value = Integer.toString(glyphRects[index][offset + 1]);
+        int kind = (int) levelTable[index][offset];
+        String value = Integer.toString(levelTable[index][offset + 1]);
         switch (kind) {
             case 6960:
                 return BaseCanvas.getText(1080);
@@ -9642,9 +9642,9 @@ public final class GameScreen extends BaseCanvas
     }
 
     static int getBonusValue() {
-        if (getItemFlag(bestWins, 1) == 1) {
-            int winIndex = bestWins;
-            return cellState[winIndex][3];
+        if (getItemFlag(equippedItem, 1) == 1) {
+            int winIndex = equippedItem;
+            return itemData[winIndex][3];
         }
         return 0;
     }
@@ -9659,20 +9659,20 @@ public final class GameScreen extends BaseCanvas
         }
         if (length <= 0)
             return;
-        cellState = new int[length][table[0].length];
+        itemData = new int[length][table[0].length];
         mapFlags = new int[length][table[0].length];
 
         int out = 0;
         for (int row = 0; row < table.length; row++) {
             if (table[row] != null) {
-                cellState[out++] = table[row];
+                itemData[out++] = table[row];
             }
         }
 
-        for (int row = 0; row < cellState.length; row++) {
-            for (int col = 0; col < cellState[row].length; col++) {
-                cellState[row][col] = cellState[row][col];
-                mapFlags[row][col] = cellState[row][col];
+        for (int row = 0; row < itemData.length; row++) {
+            for (int col = 0; col < itemData[row].length; col++) {
+                itemData[row][col] = itemData[row][col];
+                mapFlags[row][col] = itemData[row][col];
             }
         }
     }
@@ -9838,28 +9838,28 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static boolean isAltTableActive() {
-        return (activeIds == exitIds);
+        return (activeSteps == gameplaySteps);
     }
 
     private static void applyTableChange(int[] values, int index) {
         if (values[index] >= 36 && values[index] <= 45) {
-            for (int i = 0; i < effectTable.length; i++) {
-                if (effectTable[i][1] == values[index]) {
+            for (int i = 0; i < helpPages.length; i++) {
+                if (helpPages[i][1] == values[index]) {
                     setLayerValue(1, 4, 13, 1);
-                    setWidgetTextId(1, 4, effectTable[i][2]);
+                    setWidgetTextId(1, 4, helpPages[i][2]);
                     setLayerValue(1, 3, 10, 1);
-                    setLayerValue(1, 3, 7, effectTable[i][3]);
+                    setLayerValue(1, 3, 7, helpPages[i][3]);
                     setLayerValue(1, 6, 13, 0);
                     setLayerValue(1, 2, 13, 1);
                     setLayerValue(1, 5, 15, 0);
                     setLayerValue(1, 1, 15, 1);
                     return;
                 }
-                if (effectTable[i][3] == values[index]) {
+                if (helpPages[i][3] == values[index]) {
                     setLayerValue(1, 4, 13, 1);
-                    setWidgetTextId(1, 4, effectTable[i][5]);
+                    setWidgetTextId(1, 4, helpPages[i][5]);
                     setLayerValue(1, 3, 10, 1);
-                    setLayerValue(1, 3, 7, effectTable[i][6]);
+                    setLayerValue(1, 3, 7, helpPages[i][6]);
                     setLayerValue(1, 6, 13, 0);
                     setLayerValue(1, 2, 13, 1);
                     setLayerValue(1, 5, 15, 0);
@@ -9880,22 +9880,22 @@ public final class GameScreen extends BaseCanvas
 
     private static void resetGameState() {
         lastScore = 0;
-        glyphFlip = false;
-        loaded = false;
-        reverbFlag = false;
+        duelCountdown = false;
+        transitionActive = false;
+        transitionUntilLanding = false;
         flashFrames = 0;
         musicPlaying = false;
         frameTicks = 0;
 
-        glyphBase = 0;
-        glyphSlot = 0;
+        timeBonus = 0;
+        raceElapsed = 0;
 
         overlayState = -1;
         escaped = false;
 
         for (int i = 0; i < 8; i++) {
             bonusValues[i] = 0;
-            bonusFlags[i] = false;
+            tutorialSeen[i] = false;
         }
 
         saveTutorial();
@@ -9903,13 +9903,13 @@ public final class GameScreen extends BaseCanvas
 
     private static void resetLevelState() {
         nextScreen = 5;
-        activeIds = fireKeys;
-        setTrack(3, false);
-        canContinue = false;
-        glyphsDirty = false;
-        fastMode2 = false;
+        activeSteps = restartSteps;
+        requestState(3, false);
+        raceActive = false;
+        raceOver = false;
+        raceWasDuel = false;
 
-        endingFlag = false;
+        pauseMenuShown = false;
         effectsOn = false;
         lost = false;
     }
@@ -10089,7 +10089,7 @@ public final class GameScreen extends BaseCanvas
 
 		setMode(1);
 
-		focusSprite = gameView;
+		focusActor = gameView;
 	}
 
 	private static void resetCinematics() {
@@ -10171,8 +10171,8 @@ public final class GameScreen extends BaseCanvas
 									int valueY = (short)((track[offset] & 0xFF) + ((track[(offset + 1)] & 0xFF) << 8));
 									offset += 2;
 
-									if ((command == 11) && (keyTime == 0) && (bankOffset == 2)) {
-										cameraX2 = (valueX << 12);
+									if ((command == 11) && (keyTime == 0) && (cameraMode == 2)) {
+										cameraX = (valueX << 12);
 										cameraY = (valueX << 12);
 									}
 
@@ -10191,9 +10191,9 @@ public final class GameScreen extends BaseCanvas
 											}
 										}
 
-										if ((command == 11) && (bankOffset == 2)) {
+										if ((command == 11) && (cameraMode == 2)) {
 											if (valueX < 0) {
-												targetX = cameraX2 + 2048 >> 12;
+												targetX = cameraX + 2048 >> 12;
 											}
 
 											if (valueY < 0) {
@@ -10278,9 +10278,9 @@ public final class GameScreen extends BaseCanvas
 						if (endFrame >= 0) {
 							if (trackType == 1)
 							{
-								if (bankOffset == 2) {
-									int stepX = ((targetX << 12) - cameraX2) / (endFrame - frame + 1);
-									cameraX2 += stepX;
+								if (cameraMode == 2) {
+									int stepX = ((targetX << 12) - cameraX) / (endFrame - frame + 1);
+									cameraX += stepX;
 
 									int stepY = ((targetY << 12) - cameraY) / (endFrame - frame + 1);
 									cameraY += stepY;
@@ -10342,64 +10342,64 @@ public final class GameScreen extends BaseCanvas
 			}
 		}
 
-		loadStep2 = 1;
+		currentState = 1;
 
 		previousState = -1;
 
-		currentTrack = -1;
+		requestedState = -1;
 
-		hasBonus = false;
+		stateChangePending = false;
 
-		paused = true;
+		stateEnterPending = true;
 
 		frameCounter = 0;
 
-		cursor = 0;
+		stateTime = 0;
 
-		if (keyPressed == null) {
-			keyPressed = new boolean[42];
+		if (screenVisible == null) {
+			screenVisible = new boolean[42];
 		}
-		if (keyDelay == null) {
-			keyDelay = new int[42];
+		if (screenFlags == null) {
+			screenFlags = new int[42];
 		}
 		if (levelScores == null) {
 			levelScores = new int[42];
 		}
-		if (keyTimers == null) {
-			keyTimers = new int[42][4];
+		if (layerOffsets == null) {
+			layerOffsets = new int[42][4];
 		}
 		for (int i = 0; i < 42; i++) {
-			keyPressed[i] = false;
-			keyDelay[i] = 0;
+			screenVisible[i] = false;
+			screenFlags[i] = 0;
 			levelScores[i] = 0;
-			keyTimers[i][0] = 0;
-			keyTimers[i][1] = 0;
-			keyTimers[i][2] = 0;
-			keyTimers[i][3] = 0;
+			layerOffsets[i][0] = 0;
+			layerOffsets[i][1] = 0;
+			layerOffsets[i][2] = 0;
+			layerOffsets[i][3] = 0;
 		}
 		clearVisible();
 
-		if (hitMap == null) {
-			hitMap = new int[1][4];
+		if (dialogStack == null) {
+			dialogStack = new int[1][4];
 		}
-		if (levelTitles == null) {
-			levelTitles = new String[1];
+		if (dialogTitles == null) {
+			dialogTitles = new String[1];
 		}
-		if (levelHints == null) {
-			levelHints = new String[1];
+		if (dialogTexts == null) {
+			dialogTexts = new String[1];
 		}
-		if (levelExits == null) {
-			levelExits = new int[1][];
+		if (dialogValues == null) {
+			dialogValues = new int[1][];
 		}
-		if (levelLabels == null) {
-			levelLabels = new String[1];
+		if (dialogLabels == null) {
+			dialogLabels = new String[1];
 		}
-		currentText2 = null;
-		currentHint = null;
-		currentData = null;
-		colWidths = null;
+		dialogTitle = null;
+		dialogText = null;
+		dialogLabel = null;
+		dialogValue = null;
 
-		pickIndex = 0;
+		dialogDepth = 0;
 		scrollPos = 0;
 
 		Sprite.resetAll();
@@ -10426,7 +10426,7 @@ public final class GameScreen extends BaseCanvas
 		}
 
 		// during a tutorial step only the keys that step waits for get through
-		if ((overlayState >= 0) && (!escaped) && (!endingFlag) && (cursorDirection != 19) && (cursorDirection != 18))
+		if ((overlayState >= 0) && (!escaped) && (!pauseMenuShown) && (cursorDirection != 19) && (cursorDirection != 18))
 		{
 			escaped = ((overlayState == 0) && ((cursorDirection == 11) || (cursorDirection == 5))) || ((overlayState == 1) && ((cursorDirection == 1) || (cursorDirection == 8))) || ((overlayState == 7) && ((cursorDirection == 1) || (cursorDirection == 8))) || ((overlayState == 2) && ((cursorDirection == 2) || (cursorDirection == 14))) || ((overlayState == 3) && (cursorDirection == 6)) || ((overlayState == 4) && ((cursorDirection == 11) || (cursorDirection == 5))) || ((overlayState == 5) && ((cursorDirection == 10) || (cursorDirection == 3))) || ((overlayState == 12) && ((cursorDirection == 10) || (cursorDirection == 3))) || ((overlayState == 6) && ((cursorDirection == 12) || (cursorDirection == 4))) || ((overlayState == 11) && ((cursorDirection == 10) || (cursorDirection == 3) || (cursorDirection == 12) || (cursorDirection == 4))) || ((overlayState == 8) && ((cursorDirection == 10) || (cursorDirection == 3) || (cursorDirection == 12) || (cursorDirection == 4) || (Scene.ticks > 32))) || ((overlayState == 9) && ((cursorDirection == 11) || (cursorDirection == 5))) || ((overlayState == 10) && ((cursorDirection == 11) || (cursorDirection == 5)));
 
@@ -10448,14 +10448,14 @@ public final class GameScreen extends BaseCanvas
 
 		if (gameView != null)
 		{
-			if ((gameView.type == 1) && (bonusFlags[2]) && (bonusValues[2] == -1) && (gameView.state == 4))
+			if ((gameView.type == 1) && (tutorialSeen[2]) && (bonusValues[2] == -1) && (gameView.state == 4))
 			{
 				triggerEvent(7, bonusValues[2]);
 
 				bonusValues[2] = 0;
 			}
 
-			if ((hasChannelPairs()) && (bonusFlags[1]) && (bonusValues[1] > 0) && (gameView.isReady()))
+			if ((hasChannelPairs()) && (tutorialSeen[1]) && (bonusValues[1] > 0) && (gameView.isReady()))
 			{
 				triggerEvent(9, bonusValues[1]);
 
@@ -10468,78 +10468,78 @@ public final class GameScreen extends BaseCanvas
 			GloftRWPJ.canvas.showNotify();
 		}
 
-		if (hasBonus) {
+		if (stateChangePending) {
 			dispatchEvent(3);
-			if (rowCounts[loadStep2][0] == 1) {
-				setSlotValue(loadStep2, -1);
+			if (rowCounts[currentState][0] == 1) {
+				setSlotValue(currentState, -1);
 			}
 			else
-				setSlotValue(loadStep2, 3);
+				setSlotValue(currentState, 3);
 
-			hasBonus = false;
+			stateChangePending = false;
 
-			paused = true;
+			stateEnterPending = true;
 
-			previousState = loadStep2;
+			previousState = currentState;
 
-			loadStep2 = currentTrack;
-			currentTrack = -1;
+			currentState = requestedState;
+			requestedState = -1;
 		}
 
-		if (paused) {
-			paused = false;
+		if (stateEnterPending) {
+			stateEnterPending = false;
 
 			frameCounter = 0;
 
-			cursor = 0;
+			stateTime = 0;
 
 			dispatchEvent(2);
-			setSlotValue(loadStep2, 2);
+			setSlotValue(currentState, 2);
 		}
 
 		dispatchEvent(4);
 
-		if (paused2) {
-			if ((fadeTicks != -1) && (isMusicPlaying(fadeTicks))) {
-				paused3 = true;
+		if (musicEnabled) {
+			if ((fadeSound != -1) && (isMusicPlaying(fadeSound))) {
+				musicFading = true;
 			}
-			if ((paused3) && (fadeStart > 0)) {
+			if ((musicFading) && (fadeStart > 0)) {
 				fadeStart -= 1;
 
-				if ((fadeStart >= 0) && (!isMusicPlaying(currentScreen))) {
+				if ((fadeStart >= 0) && (!isMusicPlaying(currentSound))) {
 					fadeStart = -1;
 				}
 				if (fadeStart <= 0) {
 					stopMusic();
 
 					fadeStart = -1;
-					fadeTicks = -1;
-					paused3 = false;
+					fadeSound = -1;
+					musicFading = false;
 				}
 			}
 		}
 
-		boolean wasActive = active;
+		boolean wasActive = soundEnabled;
 
-		if (lastTrackId > 0) {
-			lastTrackId -= 1;
+		if (queuedSoundDelay > 0) {
+			queuedSoundDelay -= 1;
 		}
 		else
 		{
-			if (currentMenuIndex != -1) {
-				if (currentMenuIndex <= 4)
-					playSoundEffect(currentMenuIndex);
+			if (queuedSound != -1) {
+				if (queuedSound <= 4)
+					playSoundEffect(queuedSound);
 				else {
-					startSound(currentMenuIndex, dirty);
+					startSound(queuedSound, queuedSoundForced);
 				}
-				currentMenuIndex = -1;
-				dirty = false;
+				queuedSound = -1;
+				queuedSoundForced = false;
 			}
 
-			lastTrackId = -1;
+			queuedSoundDelay = -1;
 		}
 
-		if ((player != null) && (!isMusicPlaying(currentScreen)) && (lastRequestedSound == -1) && (currentMusic != -1)) {
+		if ((player != null) && (!isMusicPlaying(currentSound)) && (lastRequestedSound == -1) && (currentMusic != -1)) {
 			stopMusic();
 		}
 
@@ -10553,7 +10553,7 @@ public final class GameScreen extends BaseCanvas
 			{
 				showScreen(3, false, false);
 
-				if (hitMap[0][1] >= 0) {
+				if (dialogStack[0][1] >= 0) {
 					handleKey(0);
 				}
 				popScreen();
@@ -10563,55 +10563,55 @@ public final class GameScreen extends BaseCanvas
 		boolean playerIdle = false;
 
 		// bit 16 asks to stop the player, the low byte names a clip to play
-		if ((alphaMax >> 16 & 1) != 0) {
+		if ((soundRequest >> 16 & 1) != 0) {
 			stopPlayer();
 
-			alphaMax &= 65535;
+			soundRequest &= 65535;
 
 			playerIdle = true;
 		}
 
-		if ((alphaMax & 0xFF) != 255) {
+		if ((soundRequest & 0xFF) != 255) {
 			if (player != null)
 			{
 				if (player.getState() != 400)
 				{
-					int clip = alphaMax & 0xFF;
-					int request = alphaMax;
+					int clip = soundRequest & 0xFF;
+					int request = soundRequest;
 
 					playClip(clip);
-					alphaLevel = alphaMax;
+					lastSoundRequest = soundRequest;
 
-					alphaMax |= 255;
+					soundRequest |= 255;
 				}
-				else if ((alphaMax >> 8 & 0xF) < (alphaLevel >> 8 & 0xF))
+				else if ((soundRequest >> 8 & 0xF) < (lastSoundRequest >> 8 & 0xF))
 				{
 					if (!playerIdle) {
 						stopPlayer();
 					}
-					int clip = alphaMax & 0xFF;
-					int request = alphaMax;
+					int clip = soundRequest & 0xFF;
+					int request = soundRequest;
 
 					playClip(clip);
-					alphaLevel = alphaMax;
+					lastSoundRequest = soundRequest;
 
-					alphaMax |= 255;
+					soundRequest |= 255;
 				}
 				else
 				{
-					alphaMax |= 4095;
+					soundRequest |= 4095;
 				}
 
 			}
 			else
 			{
-				int clip = alphaMax & 0xFF;
-				int request = alphaMax;
+				int clip = soundRequest & 0xFF;
+				int request = soundRequest;
 
 				playClip(clip);
-				alphaLevel = alphaMax;
+				lastSoundRequest = soundRequest;
 
-				alphaMax |= 255;
+				soundRequest |= 255;
 			}
 		}
 
@@ -10619,37 +10619,37 @@ public final class GameScreen extends BaseCanvas
 			playerIdle = true;
 		}
 		if (playerIdle) {
-			if ((transitionTarget == -1) && (!playingMenuClick))
+			if ((startedSound == -1) && (!playingMenuClick))
 			{
-				if (currentScreen >= 0) {
-					requestSound(currentScreen, currentSoundPriority, true);
+				if (currentSound >= 0) {
+					requestSound(currentSound, currentSoundPriority, true);
 
-					transitionTarget = currentScreen;
+					startedSound = currentSound;
 				}
 			}
 			else
 			{
 				playingMenuClick = false;
 
-				transitionTarget = -1;
-				currentScreen = -1;
+				startedSound = -1;
+				currentSound = -1;
 				currentSoundPriority = 9999;
 			}
 		}
 
-		if (((!endingFlag) && (overlayState == -1)) || (loadStep2 == 18)) {
+		if (((!pauseMenuShown) && (overlayState == -1)) || (currentState == 18)) {
 			frameCounter += 1;
 		}
 
-		cursor += BaseCanvas.frameDelta;
+		stateTime += BaseCanvas.frameDelta;
 
-		if (!hasBonus) {
+		if (!stateChangePending) {
 			dispatchEvent(5);
 		}
 		if (BaseCanvas.pressedKey() != -1) {
 			hudTimer = BaseCanvas.currentTime;
 		}
-		if ((loadStep2 == 5) && (hudLabel.toUpperCase().indexOf("NOKIA") >= 0))
+		if ((currentState == 5) && (hudLabel.toUpperCase().indexOf("NOKIA") >= 0))
 		{
 			if (BaseCanvas.currentTime - hudTimer > hudLimit) {
 				DeviceControl.setLights(0, 100);
@@ -10665,7 +10665,7 @@ public final class GameScreen extends BaseCanvas
 			if (lastRequestedSound != -1) {
 				loadAllPending();
 
-				if (!isMusicPlaying(currentScreen)) {
+				if (!isMusicPlaying(currentSound)) {
 					int previousTarget = lastRequestedSound;
 
 					lastRequestedSound = -1;
@@ -10675,20 +10675,20 @@ public final class GameScreen extends BaseCanvas
 			if (lastRequestedSound != -1) {
 				loadAllPending();
 
-				if (isMusicPlaying(currentScreen)) {
+				if (isMusicPlaying(currentSound)) {
 					lastRequestedSound = -1;
 				}
 			}
 
 			if (currentMusic != -1) {
-				if (!isMusicPlaying(currentScreen)) {
+				if (!isMusicPlaying(currentSound)) {
 					int previousCredits = currentMusic;
 
 					currentMusic = -1;
 				}
 			}
 
-			if ((currentMusic != -1) && (isMusicPlaying(currentScreen))) {
+			if ((currentMusic != -1) && (isMusicPlaying(currentSound))) {
 				currentMusic = -1;
 			}
 		}
@@ -10705,7 +10705,7 @@ public final class GameScreen extends BaseCanvas
 
 		stopAndResetVolume();
 
-		if ((loadStep2 != 1) && (loadStep2 != 2) && (loadStep2 != 3)) {
+		if ((currentState != 1) && (currentState != 2) && (currentState != 3)) {
 			saveAll();
 		}
 		dispatchEvent(7);
@@ -10718,14 +10718,14 @@ public final class GameScreen extends BaseCanvas
 	}
 
 	private static void resetBaseState() {
-		if ((loadStep2 != 1) && (loadStep2 != 2) && (loadStep2 != 3)) {
+		if ((currentState != 1) && (currentState != 2) && (currentState != 3)) {
 			saveAll();
 		}
 		BaseCanvas.pendingAction = -1;
 	}
 
     private static void showItemDetails(int item) {
-        setLayerValue(9, 2, 7, cellState[item][1]);
+        setLayerValue(9, 2, 7, itemData[item][1]);
         int statOffset = 0;
         if (item == 4) {
             statOffset = 2;
@@ -10741,7 +10741,7 @@ public final class GameScreen extends BaseCanvas
         setWidgetText(12, 20,
                 new StringBuffer().append(replaceMarker(BaseCanvas.getText(1106), Integer.toString((int) power), '%')).append(" ")
                 .append(BaseCanvas.getText(2052)).toString());
-        int nameId = cellState[item][3];
+        int nameId = itemData[item][3];
         int descriptionId = 0;
         if (nameId == 691) {
             descriptionId = 1088;
@@ -10765,7 +10765,7 @@ public final class GameScreen extends BaseCanvas
             descriptionId = 1095;
         }
         setWidgetText(12, 21, BaseCanvas.getText(descriptionId));
-        int unlockLevel = cellState[bonusCount2][2];
+        int unlockLevel = itemData[selectedItem][2];
         String unlockText = BaseCanvas.getText(4096);
         // '%' takes the level number inside its world, '#' the world name
         setWidgetText(12, 19,
@@ -10787,7 +10787,7 @@ public final class GameScreen extends BaseCanvas
                 setLayerValue(12, 14, 11, 1);
                 setLayerValue(12, 12, 7, 22);
                 setLayerValue(12, 12, 9, 22);
-                setWidgetText(12, 15, new StringBuffer().append(cellState[item][4]).toString());
+                setWidgetText(12, 15, new StringBuffer().append(itemData[item][4]).toString());
             }
         } else {
             setLayerValue(12, 19, 13, 0);
@@ -10801,7 +10801,7 @@ public final class GameScreen extends BaseCanvas
                 setLayerValue(12, 14, 11, 1);
                 setLayerValue(12, 16, 13, 1);
                 setLayerValue(12, 12, 7, 21);
-                setWidgetText(12, 15, new StringBuffer().append(cellState[item][4]).toString());
+                setWidgetText(12, 15, new StringBuffer().append(itemData[item][4]).toString());
             } else {
                 setLayerValue(12, 7, 8, 0);
                 setLayerValue(12, 7, 10, 0);
@@ -10817,8 +10817,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void refreshItemList() {
-        int itemCount = cellState.length;
-        board.reset();
+        int itemCount = itemData.length;
+        itemList.reset();
         int elementsPerItem = layerData[14].length;
         for (int i = 0; i < itemCount; i++) {
             if (getItemFlag(i, 0) == 1) {
@@ -10847,23 +10847,23 @@ public final class GameScreen extends BaseCanvas
         // enter
         if (event == 2) {
             if (previousState == 3 || previousState == 25) {
-                messageType = 6;
+                delayedAction = 6;
                 actionDelay = 10;
                 queueSound(3, false, 3);
             }
             clearVisible();
             refreshAll();
             showScreen(32, true, false);
-            int item = bestWins;
-            setLayerValue(9, 2, 7, cellState[item][1]);
-            new StringBuffer("----------------MESSAGE_ENTER --m_currentMap   ").append(fontSpacing);
+            int item = equippedItem;
+            setLayerValue(9, 2, 7, itemData[item][1]);
+            new StringBuffer("----------------MESSAGE_ENTER --m_currentMap   ").append(mapPage);
             BaseCanvas.debugLog();
             setMapLevelNumbers();
-            if (fontSpacing > 0) {
+            if (mapPage > 0) {
                 for (int element = 3; element <= 140; element++) {
-                    setLayerValue(32, element, 2, getLayerValue(32, element, 2) - (fontSpacing << 7));
+                    setLayerValue(32, element, 2, getLayerValue(32, element, 2) - (mapPage << 7));
                 }
-                setWidgetTextId(32, 146, 2048 + fontSpacing);
+                setWidgetTextId(32, 146, 2048 + mapPage);
             }
             if (countAllBits() >= 13) {
                 setLayerValue(32, 64, 10, 1);
@@ -10889,10 +10889,10 @@ public final class GameScreen extends BaseCanvas
             updateMapSelection();
             if (actionDelay > 0) {
                 if (--actionDelay == 0) {
-                    if (messageType == 6) {
+                    if (delayedAction == 6) {
                         stopMusic(3);
                     }
-                    messageType = -1;
+                    delayedAction = -1;
                 } else if (actionDelay == 5) {
                     if (activePopup == 7) {
                         startSound(29, false);
@@ -10901,20 +10901,20 @@ public final class GameScreen extends BaseCanvas
                 }
             }
             // a new world has just been unlocked
-            if (lastUnlockCount < 13 && countAllBits() >= 13) {
+            if (lastStarTotal < 13 && countAllBits() >= 13) {
                 activePopup = 7;
                 String unlockText = BaseCanvas.getText(4101);
                 startSound(29, false);
                 pushScreen(8, replaceMarker(unlockText, getWorldName(11), '#'), 0, null);
-                lastUnlockCount = countAllBits();
+                lastStarTotal = countAllBits();
                 setLayerValue(32, 64, 10, 1);
             }
-            if (lastUnlockCount < 40 && countAllBits() >= 40) {
+            if (lastStarTotal < 40 && countAllBits() >= 40) {
                 activePopup = 7;
                 String unlockText = BaseCanvas.getText(4101);
                 startSound(29, false);
                 pushScreen(8, replaceMarker(unlockText, getWorldName(21), '#'), 0, null);
-                lastUnlockCount = countAllBits();
+                lastStarTotal = countAllBits();
                 setLayerValue(32, 110, 10, 1);
             }
             int level = cursorIndex;
@@ -10925,11 +10925,11 @@ public final class GameScreen extends BaseCanvas
         if (event == 5) {
             drawVisible();
             if (!isMaskSet(2)) {
-                setPointerTarget(32, mapLevelElements[cursorIndex], keyTimers[32][0], keyTimers[32][1]);
+                setPointerTarget(32, mapLevelElements[cursorIndex], layerOffsets[32][0], layerOffsets[32][1]);
             }
         }
         if (event == 2003) {
-            setTrack(15, false);
+            requestState(15, false);
         }
         if (event == 7) {
             lastRequestedSound = -1;
@@ -10938,31 +10938,31 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void updateMapSelection() {
-        if (fontItalic) {
-            new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight   ").append(fontBold);
+        if (isMapScrolling) {
+            new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight   ").append(isMapScrollRight);
             BaseCanvas.debugLog();
-            if (fontBold) {
-                if (getLayerValue(32, mapLevelElements[0], 2) > fontSize - (fontSpacing << 7)) {
+            if (isMapScrollRight) {
+                if (getLayerValue(32, mapLevelElements[0], 2) > mapScrollOrigin - (mapPage << 7)) {
                     for (int element = 3; element <= 140; element++) {
                         setLayerValue(32, element, 2, getLayerValue(32, element, 2) - 32);
                     }
                     return;
                 }
-                new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight   bbb").append(fontBold);
+                new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight   bbb").append(isMapScrollRight);
                 BaseCanvas.debugLog();
-                fontItalic = false;
+                isMapScrolling = false;
                 return;
             }
-            if (!fontBold) {
-                if (getLayerValue(32, mapLevelElements[0], 2) < fontSize - (fontSpacing << 7)) {
+            if (!isMapScrollRight) {
+                if (getLayerValue(32, mapLevelElements[0], 2) < mapScrollOrigin - (mapPage << 7)) {
                     for (int element = 3; element <= 140; element++) {
                         setLayerValue(32, element, 2, getLayerValue(32, element, 2) + 32);
                     }
                     return;
                 }
-                new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight left 3333  ").append(fontBold);
+                new StringBuffer("----------------UpdateMapSelection --s_isMapScrollRight left 3333  ").append(isMapScrollRight);
                 BaseCanvas.debugLog();
-                fontItalic = false;
+                isMapScrolling = false;
             }
         }
     }
@@ -10977,7 +10977,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void setMapLevelStars() {
-        for (int level = fontSpacing * 10; level < (fontSpacing + 1) * 10; level++) {
+        for (int level = mapPage * 10; level < (mapPage + 1) * 10; level++) {
             int stars = countCareerBits(level);
             new StringBuffer("----------------SetMaplevelStar level ").append(level).append(" --levelnumStar ")
                     .append(stars).append(" IsUnlockLevel ").append(isUnlockLevel(level));
@@ -10985,7 +10985,7 @@ public final class GameScreen extends BaseCanvas
             setLayerValue(32, mapLevelElements[level] + 1, 7, isUnlockLevel(level) ? stars + 3 : 16);
             // the link to the next level shows once this one has a star
             if (level % 10 != 9) {
-                int linkElement = 8 + fontSpacing * 46 + (level + 1) % 10 - 1;
+                int linkElement = 8 + mapPage * 46 + (level + 1) % 10 - 1;
                 setLayerValue(32, linkElement, 10, stars > 0 ? 1 : 0);
                 new StringBuffer("----------------link map level ").append(level).append(" -- Element ").append(linkElement)
                         .append(" -- enable ").append(stars > 0);
@@ -11018,7 +11018,7 @@ public final class GameScreen extends BaseCanvas
             starCounter = 1;
             earnedStars = 0;
             revealedStars = 0;
-            lastUnlockCount = countAllBits();
+            lastStarTotal = countAllBits();
             boolean won = isLevelWon();
             setWidgetText(31, 17, getObjectName(selectedLevel, 12));
             setWidgetText(31, 18, getObjectName(selectedLevel, 14));
@@ -11060,9 +11060,9 @@ public final class GameScreen extends BaseCanvas
                 // unlock the items that this level gives
                 int unlockedIndex = 0;
                 for (int item = 0; item < 7; item++) {
-                    if (cellState[item][2] == selectedLevel + 1 && getItemFlag(item, 0) == 1) {
-                        selectedCount++;
-                        selectedLevelsBuf[unlockedIndex++] = item;
+                    if (itemData[item][2] == selectedLevel + 1 && getItemFlag(item, 0) == 1) {
+                        unlockedCount++;
+                        unlockedItems[unlockedIndex++] = item;
                         setItemFlag(item, 0, 0);
                         saveEconomy();
                     }
@@ -11080,7 +11080,7 @@ public final class GameScreen extends BaseCanvas
                     setLayerValue(31, element, 13, 0);
                 }
                 if (!isTimeOver() && !isOutOfMoves()) {
-                    if (glyphRects[selectedLevel][12] == 6965) {
+                    if (levelTable[selectedLevel][12] == 6965) {
                         setWidgetText(31, 24, BaseCanvas.getText(1100));
                     } else {
                         setWidgetText(31, 24, BaseCanvas.getText(1102));
@@ -11089,13 +11089,13 @@ public final class GameScreen extends BaseCanvas
                     setWidgetText(31, 24, BaseCanvas.getText(1101));
                 }
             }
-            setLayerValue(31, 26, 7, getChunkValue(bonusCount2, 4));
+            setLayerValue(31, 26, 7, getChunkValue(selectedItem, 4));
             if (won) {
-                activeChannel = getLevelRecord(careerLevel = selectedLevel);
+                highlightedLevel = getLevelRecord(lastLevel = selectedLevel);
             } else {
                 setLayerValue(31, 8, 14, -1);
             }
-            if (selectedCount > 0) {
+            if (unlockedCount > 0) {
                 setLayerValue(31, 13, 11, 0);
                 setLayerValue(31, 15, 13, 0);
                 setWidgetText(31, 16, BaseCanvas.getText(1028));
@@ -11143,7 +11143,7 @@ public final class GameScreen extends BaseCanvas
                 }
             }
             if (actionDelay > 0 && --actionDelay == 0) {
-                messageType = -1;
+                delayedAction = -1;
             }
         }
         // paint
@@ -11151,10 +11151,10 @@ public final class GameScreen extends BaseCanvas
             drawVisible();
             if (isLevelWon() && revealedStars < earnedStars) {
                 if (revealedStars <= 0 && checkCondition(selectedLevel, 12)) {
-                    if (star1EffectFrame == 0) {
-                        star1EffectFrame = frameCounter;
+                    if (firstStarFrame == 0) {
+                        firstStarFrame = frameCounter;
                     }
-                    if (drawTickerSegment(1, star1EffectFrame)) {
+                    if (drawTickerSegment(1, firstStarFrame)) {
                         starCounter++;
                         revealedStars++;
                         shakeFrames = 4;
@@ -11164,11 +11164,11 @@ public final class GameScreen extends BaseCanvas
                         startSound(13, true);
                         if (earnedStars == 1) {
                             actionDelay = 15;
-                            messageType = 5;
+                            delayedAction = 5;
                         }
                     }
                 }
-                if (revealedStars < 2 && earnedStars >= 2 && frameCounter - star1EffectFrame > 13 && star1EffectFrame != 0) {
+                if (revealedStars < 2 && earnedStars >= 2 && frameCounter - firstStarFrame > 13 && firstStarFrame != 0) {
                     if (checkCondition(selectedLevel, 14)) {
                         if (secondStarFrame == 0) {
                             secondStarFrame = frameCounter;
@@ -11183,7 +11183,7 @@ public final class GameScreen extends BaseCanvas
                             startSound(13, true);
                             if (earnedStars == 2) {
                                 actionDelay = 15;
-                                messageType = 5;
+                                delayedAction = 5;
                             }
                         }
                     } else if (checkCondition(selectedLevel, 16)) {
@@ -11199,7 +11199,7 @@ public final class GameScreen extends BaseCanvas
                             startSound(13, true);
                             if (earnedStars == 3) {
                                 actionDelay = 15;
-                                messageType = 5;
+                                delayedAction = 5;
                             }
                         }
                     }
@@ -11217,23 +11217,23 @@ public final class GameScreen extends BaseCanvas
                         startSound(13, true);
                         if (earnedStars == 3) {
                             actionDelay = 15;
-                            messageType = 5;
+                            delayedAction = 5;
                         }
                     }
                 }
             }
         }
         if (event == 7) {
-            if (keyPressed[22]) {
+            if (screenVisible[22]) {
                 lastRequestedSound = -1;
                 stopMusic();
             }
         }
         if (event == 2023) {
-            setTrack(17, false);
+            requestState(17, false);
         }
         if (event == 2024) {
-            setTrack(7, false);
+            requestState(7, false);
         }
     }
     
@@ -11248,16 +11248,16 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void showHelpPage(int page) {
-        if (!fastMode) {
-            setWidgetTextId(24, 10, iconIds[page][0]);
+        if (!detailedHelp) {
+            setWidgetTextId(24, 10, simpleHelpTexts[page][0]);
             setHelpPageLayout(0);
             return;
         }
         if (page >= 4) {
             page += 3;
         }
-        setHelpPageLayout(effectTable[page][0]);
-        int[] pageData = effectTable[page];
+        setHelpPageLayout(helpPages[page][0]);
+        int[] pageData = helpPages[page];
         switch (pageData[0]) {
             case 0:
                 setWidgetTextId(24, 10, pageData[1]);
@@ -11304,8 +11304,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static int getHelpPageCount() {
-        if (fastMode) {
-            return hudColumns;
+        if (detailedHelp) {
+            return detailedHelpPageCount;
         }
         return simplePageCount;
     }
@@ -11412,7 +11412,7 @@ public final class GameScreen extends BaseCanvas
 
     // dialog 12 refused: the garage carousel stays on the selected bike
     private static void clearBonusOffset() {
-        board.snapToSelection();
+        itemList.snapToSelection();
     }
 
     // the exit confirmed (dialog 4): save and leave, as the operator link does
@@ -11441,7 +11441,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static void updateCountdownPanel() {
-        int raceTime = gameView.spawnTime > 0 ? gameView.spawnTime : glyphSlot;
+        int raceTime = gameView.spawnTime > 0 ? gameView.spawnTime : raceElapsed;
         panelTime = Math.min(raceTime, panelTime + BaseCanvas.frameDelta * 20);
         setWidgetText(31, 12, formatTime(panelTime, true));
     }
@@ -11470,7 +11470,7 @@ public final class GameScreen extends BaseCanvas
 
     // plain races (kind 0): the rivals keep their start lanes and the event may ask for a bike
     private static boolean isSlowMode() {
-        return bonusAmount == 0;
+        return levelVariant == 0;
     }
 
     // images[] are the banks: load bank i with its first image set
@@ -11480,7 +11480,7 @@ public final class GameScreen extends BaseCanvas
 
     // page 13's bike panel: the bike's icon (3) and price (4) in the gold panel GUI 9
     private static void setLock(int item, int column) {
-        setLayerValue(9, column, 7, cellState[item][column]);
+        setLayerValue(9, column, 7, itemData[item][column]);
     }
 
     // the map cursor (GUI 32 cell 149) on a level button, offset by the bobbing

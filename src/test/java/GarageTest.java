@@ -38,7 +38,7 @@ public class GarageTest {
 		p.call("setItemFlag", 1, 0, 0);
 		p.tap(Phone.RIGHT, '#');
 		assertTrue(p.gui(5));
-		assertEquals(p.text(1099), p.get("currentText2")); // "Not enough gold!"
+		assertEquals(p.text(1099), p.get("dialogTitle")); // "Not enough gold!"
 		p.tap(Phone.LSK, Phone.LEFT).tapUntil(Phone.FIRE, () -> p.page() != 7);
 		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
 		p.key(Phone.FIRE, true); // full throttle the whole race
@@ -74,6 +74,6 @@ public class GarageTest {
 	public void job09_fireStartsTheRaceWithTheChosenBike() throws Exception {
 		garage().tapUntil(Phone.FIRE, () -> p.page() != 7);
 		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000); // the race page opens on its countdown
-		assertEquals(p.get("bonusCount2"), p.get("bestWins")); // the bike on show is the one raced
+		assertEquals(p.get("selectedItem"), p.get("equippedItem")); // the bike on show is the one raced
 	}
 }

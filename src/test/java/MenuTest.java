@@ -45,7 +45,7 @@ public class MenuTest {
 		assertTrue(p.gui(27));
 		assertTrue(p.shown().contains("Music"));
 		p.tap(Phone.FIRE); // the music row
-		assertFalse((Boolean) p.get("paused2"));
+		assertFalse((Boolean) p.get("musicEnabled"));
 		p.tap(Phone.RSK);
 		assertEquals(11, p.page());
 		p = p.restart(); // closing the MIDlet saves; the next run loads it
@@ -62,7 +62,7 @@ public class MenuTest {
 		p.tap(Phone.FIRE);
 		assertTrue(p.gui(3));
 		p.tap(Phone.LSK);
-		p.waitFor(() -> p.shown().contains("Progress reset") || p.text(23).equals(p.get("currentText2")), 3000);
+		p.waitFor(() -> p.shown().contains("Progress reset") || p.text(23).equals(p.get("dialogTitle")), 3000);
 		assertEquals(0, p.record("RivalWheelCareer")[1]);
 	}
 

@@ -21,10 +21,10 @@ public class PersistenceTest {
 		p.call("addScore", 1234);
 		p.call("triggerEvent", 13, 5); // a tutorial hint armed
 		p = p.restart();
-		assertEquals(4, ((int[]) p.get("careerSlots"))[4]);
+		assertEquals(4, ((int[]) p.get("careerBits"))[4]);
 		assertEquals(1234, p.get("gold"));
 		assertEquals(1, p.call("getItemFlag", 2, 1));
-		assertTrue(((boolean[]) p.get("bonusFlags"))[1]);
+		assertTrue(((boolean[]) p.get("tutorialSeen"))[1]);
 	}
 
 	@Test

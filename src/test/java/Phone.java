@@ -195,11 +195,11 @@ public class Phone {
 	// ---- game state ----
 
 	int page() {
-		return (Integer) get("loadStep2");
+		return (Integer) get("currentState");
 	}
 
 	boolean gui(int id) {
-		boolean[] v = (boolean[]) get("keyPressed");
+		boolean[] v = (boolean[]) get("screenVisible");
 		return v != null && v[id];
 	}
 

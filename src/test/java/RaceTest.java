@@ -44,7 +44,7 @@ public class RaceTest {
 		assertEquals((Integer) Phone.field(p.get("gameView"), "posX") >> 12, p.get(clock, "startX"));
 		launch();
 		assertFalse(p.gui(20));
-		assertTrue((Boolean) p.get("canContinue")); // the race clock runs
+		assertTrue((Boolean) p.get("raceActive")); // the race clock runs
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class RaceTest {
 	public void job14_hidingTheGamePausesAndSavesThenItGoesOn() throws Exception {
 		race();
 		launch();
-		p.set("paused2", false); // a change that only the save on hiding can put in the record store
+		p.set("musicEnabled", false); // a change that only the save on hiding can put in the record store
 		org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // the phone hides the MIDlet (e.g. a call)
 		assertTrue(p.gui(35));
 		assertEquals(0, p.record("RivalWheelSystem")[2]);
@@ -139,9 +139,9 @@ public class RaceTest {
 		launch();
 		pauseRow(2);
 		p.waitFor(() -> p.page() == 26 && p.gui(17), 3000); // the in-race options
-		boolean music = (Boolean) p.get("paused2");
+		boolean music = (Boolean) p.get("musicEnabled");
 		p.tap(Phone.FIRE); // the first row
-		assertNotEquals(music, p.get("paused2"));
+		assertNotEquals(music, p.get("musicEnabled"));
 	}
 
 	@Test

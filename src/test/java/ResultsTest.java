@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Test;
 
 // Jobs 20-23: the finish, the results page, unlocked bikes, the end credits.
-// The race is ended by calling the game's own finish routine beginGlyphs() (what the race update calls when the
+// The race is ended by calling the game's own finish routine endRace() (what the race update calls when the
 // bike crosses the line), so a test need not drive a whole race.
 public class ResultsTest {
 	Phone p;
@@ -38,7 +38,7 @@ public class ResultsTest {
 		if (p.gui(21)) {
 			p.tap(Phone.DOWN); // and the nitro hint (worlds 2 and 3), which waits for DOWN
 		}
-		p.call("beginGlyphs");
+		p.call("endRace");
 		assertTrue(p.gui(39)); // the finish banner
 		return p.waitFor(() -> p.page() == 10 && p.gui(31), 5000);
 	}
@@ -73,10 +73,10 @@ public class ResultsTest {
 	@Test
 	public void job20_duelLostWhenTheRivalGetsAwayWonByBeatingIt() throws Exception {
 		p = Phone.start();
-		p.set("activeChannel", 3);
+		p.set("highlightedLevel", 3);
 		race().key(Phone.FIRE, false); // launched on the limiter, then no shift: the rival gets away
 		p.waitFor(() -> p.gui(21), 15000).tap('2'); // the shift hint
-		p.waitFor(() -> (Integer) p.get("deathTimer") < 4000 && (Short) p.call("getLayerValue", 11, 23, 13) == 1, 10000); // the 5 s count shows
+		p.waitFor(() -> (Integer) p.get("duelTimer") < 4000 && (Short) p.call("getLayerValue", 11, 23, 13) == 1, 10000); // the 5 s count shows
 		p.waitFor(() -> p.page() == 10 && p.gui(31), 15000);
 		assertTrue(p.shown(), p.shown().contains("You did not win"));
 		Object bike = p.get("gameView");
@@ -109,7 +109,7 @@ public class ResultsTest {
 	public void job21_continueFromResultsToTheMap() throws Exception {
 		p = Phone.start();
 		finishedRace();
-		p.set("selectedCount", 0); // no bike unlocked: straight to the map
+		p.set("unlockedCount", 0); // no bike unlocked: straight to the map
 		p.tapUntil('5', () -> p.page() != 10);
 		p.waitFor(() -> p.page() == 17 && p.gui(32), 15000);
 		assertEquals(3, p.get("previousState"));
@@ -130,9 +130,9 @@ public class ResultsTest {
 	@Test
 	public void job22_bikesUnlockedByTheRace() throws Exception {
 		p = Phone.start();
-		p.set("activeChannel", 2); // the event that gives the Falcon 250
+		p.set("highlightedLevel", 2); // the event that gives the Falcon 250
 		finishedRace();
-		assertTrue((Integer) p.get("selectedCount") > 0);
+		assertTrue((Integer) p.get("unlockedCount") > 0);
 		p.tapUntil('5', () -> p.page() != 10);
 		assertEquals(18, p.page());
 		assertTrue(p.gui(10));
@@ -149,7 +149,7 @@ public class ResultsTest {
 		for (int bike = 0; bike < 7; bike++) { // and every bike won
 			p.call("setItemFlag", bike, 0, 0);
 		}
-		p.set("activeChannel", 29); // the map's cursor on the last event
+		p.set("highlightedLevel", 29); // the map's cursor on the last event
 		finishedRace();
 		assertEquals(29, p.get("selectedLevel"));
 		p.tapUntil('5', () -> p.page() != 10);

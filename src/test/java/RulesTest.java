@@ -63,12 +63,12 @@ public class RulesTest {
 		p.set("playingMenuClick", false);
 		p.set("currentSoundPriority", 4);
 		p.call("requestSound", 9, 3, false);
-		assertEquals(9, p.get("currentScreen"));
+		assertEquals(9, p.get("currentSound"));
 		p.call("requestSound", 5, 4, false); // less important: dropped
-		assertEquals(9, p.get("currentScreen"));
-		p.set("paused2", false);
+		assertEquals(9, p.get("currentSound"));
+		p.set("musicEnabled", false);
 		p.call("requestSound", 0, 1, false); // music while music is off: dropped
-		assertEquals(9, p.get("currentScreen"));
+		assertEquals(9, p.get("currentSound"));
 		assertEquals(3, p.get("currentSoundPriority"));
 	}
 
@@ -99,10 +99,10 @@ public class RulesTest {
 		p.key(Phone.FIRE, true); // held: the loading page shows while it is down
 		p.waitFor(() -> p.page() == 3, 5000);
 		p.key(Phone.FIRE, false);
-		assertArrayEquals(new int[] { 22, 20, 21, 24, 83, 85, 84, 81, 80, 140, 0, 82 }, (int[]) p.get("activeIds"));
+		assertArrayEquals(new int[] { 22, 20, 21, 24, 83, 85, 84, 81, 80, 140, 0, 82 }, (int[]) p.get("activeSteps"));
 		p.waitFor(() -> p.page() == 5, 15000);
 		p.call("openMenu", 17); // leaving the race
-		assertArrayEquals(new int[] { 22, 20, 24, 41, 42, 140, 46 }, (int[]) p.get("activeIds"));
+		assertArrayEquals(new int[] { 22, 20, 24, 41, 42, 140, 46 }, (int[]) p.get("activeSteps"));
 		p.waitFor(() -> p.page() == 17, 15000);
 	}
 }

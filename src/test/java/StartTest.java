@@ -27,8 +27,8 @@ public class StartTest {
 	public void job02_noToSoundTurnsBothAudioFlagsOff() throws Exception {
 		p = Phone.start();
 		p.tap(Phone.RSK);
-		assertFalse((Boolean) p.get("active"));
-		assertFalse((Boolean) p.get("paused2"));
+		assertFalse((Boolean) p.get("soundEnabled"));
+		assertFalse((Boolean) p.get("musicEnabled"));
 		assertTrue(p.shown().contains(p.text(0))); // "Press 5 to start"
 	}
 
