@@ -108,7 +108,7 @@ class Clock extends Actor {
             GameScreen.updateScoreText();       // the speed under "km/h" once launched
             // tutorial hints, each shown once (GameScreen remembers them): the shift hint (armed here,
             // shown by GameScreen when the needle first reaches the shift zone) and, where bikes have
-            // nitro (worlds 2 and 3), the nitro hint in top gear, where nitro fires (isInactive)
+            // nitro (worlds 2 and 3), the nitro hint in top gear, where nitro fires (isTopGear)
             if (!GameScreen.tutorialSeen[2]) {
                 GameScreen.triggerEvent(1, -1);
             }

@@ -108,11 +108,11 @@ public final class GameScreen extends BaseCanvas
     private static int currentStage = 0;
     private static boolean firePressed = false;
     private static int maxGuiShakesCount = 5;
-    private static int starStartX = 192;
-    private static int starStartY = 45;
-    private static int stage1FrontGui = 18;
-    private static int starTargetX;
-    private static int starTargetY;
+    private static int flyInStartX = 192;
+    private static int flyInStartY = 45;
+    private static int starOffsetY = 18;
+    private static int flyInTargetX;
+    private static int flyInTargetY;
     private static int starsShownCount = 0;
     private static boolean goldPanelOpen = false;
     private static int startTick;
@@ -302,16 +302,16 @@ public final class GameScreen extends BaseCanvas
     private static int returnScreen;
     private static String versionText;
     private static StringBuffer replaceBuffer;
-    private static byte[][][] hudFrames;
-    private static short[] hudX2;
-    private static short[] hudY2;
-    private static int[][] hudScales;
-    private static int hudIndex;
-    private static byte[][][][] hudImages;
-    private static short[][] hudRows2;
-    private static short[][] hudCols;
-    private static int[][][] hudTiles;
-    private static int hudFlags;
+    private static byte[][][] cinematicTracks;
+    private static short[] cinematicIds;
+    private static short[] cinematicFrames;
+    private static int[][] trackKeyFrameOffsets;
+    private static int currentCinematic;
+    private static byte[][][][] mapCinematicTracks;
+    private static short[][] mapCinematicIds;
+    private static short[][] mapCinematicFrames;
+    private static int[][][] mapTrackKeyFrameOffsets;
+    private static int cinematicMap;
     private static int[] hudSizes;
     private static short[] bankModes;
     private static int[] hudPads;
@@ -423,12 +423,12 @@ public final class GameScreen extends BaseCanvas
         simplePageCount = simpleHelpTexts.length;
         String[] array = { "", "", "", "", "", "", "", "", "", "", "" };
         replaceBuffer = new StringBuffer(50);
-        hudIndex = -1;
-        hudImages = new byte[3][][][];
-        hudRows2 = new short[3][];
-        hudCols = new short[3][];
-        hudTiles = new int[3][][];
-        hudFlags = 0;
+        currentCinematic = -1;
+        mapCinematicTracks = new byte[3][][][];
+        mapCinematicIds = new short[3][];
+        mapCinematicFrames = new short[3][];
+        mapTrackKeyFrameOffsets = new int[3][][];
+        cinematicMap = 0;
         hudSizes = new int[] { 4 };
         bankModes = new short[] { 512, 512, 24, 24, 24, 24, 512, 512, 512, 512, 512, 512, 512, 24, 512, 512, 24, 24, 512, 24,
                 24, 24, 24, 24, 512, 256, 512, 512, 24, 24, 24, 256, 512, 24, 512, 512, 512, 256, 24, 24, 512, 24 };
@@ -2165,7 +2165,7 @@ public final class GameScreen extends BaseCanvas
 		}
 	}
 	
-	private static void reset2() {
+	private static void closeCurrentPack() {
 		message = null;
 		BaseCanvas.closePack();
 		currentPackName = null;
@@ -3785,7 +3785,7 @@ public final class GameScreen extends BaseCanvas
             updateTimeDisplay();
 
             clearNotice();
-            if (isPhaseOne()) {
+            if (isDuel()) {
                 setLayerValue(11, 24, 13, 0);
                 resetLaneButtons();
             } else {
@@ -3808,7 +3808,7 @@ public final class GameScreen extends BaseCanvas
             updateTimeDisplay();
             if (gearIconDirty
                 && gameView.gear >= 0
-                && (!isPhaseOne())
+                && (!isDuel())
                 && (!isPhaseThree())) {
                 if (getLayerValue(11, 5, 10) == 0) {
                     int angleRaw = gameView.gear == 2 ? 17 : 18;
@@ -3869,7 +3869,7 @@ public final class GameScreen extends BaseCanvas
                     setLayerValue(11, 19, 13, 0);
                 }
 
-                if (!isInactive()) {
+                if (!isTopGear()) {
                     if (gameView.stage > 1
                         && !gameView.isRecovering()) {
                         setWidgetChecked(11, 17, true);
@@ -3974,7 +3974,7 @@ public final class GameScreen extends BaseCanvas
                                         && !gameView.boosting
                                         && gameView.state == 1
                                         && !gameView.timedOut
-                                        && isInactive();
+                                        && isTopGear();
                     if (isWarning) {
                         startSound(18, false);
                         gameView.boosting = true;
@@ -3983,7 +3983,7 @@ public final class GameScreen extends BaseCanvas
                     break;
 
                 case 18:
-                    if (!isInactive()
+                    if (!isTopGear()
                         && gameView.canAttack()
                         && !isTimeUp()) {
                         updateRankText();
@@ -4076,7 +4076,7 @@ public final class GameScreen extends BaseCanvas
             if (fuelTimer > 0) {
                 fuelTimer -= frameStep;
                 drawLayerRange(20, 0, 0, 0, 0);
-            } else if (isInactive()) {
+            } else if (isTopGear()) {
                 if (getLayerValue(11, 20, 3) < 170) {
                     setLayerValue(11, 20, 3, getLayerValue(11, 20, 3) + 3);
                     setLayerValue(11, 9, 3, getLayerValue(11, 9, 3) + 3);
@@ -4105,7 +4105,7 @@ public final class GameScreen extends BaseCanvas
 
                 if (mapActor == gameView) {
                     overviewBank.paint(BaseCanvas.graphics, 117, x, frameIndex, 0);
-                } else if (!isPhaseOne() || mapActor.strength <= 128) {
+                } else if (!isDuel() || mapActor.strength <= 128) {
                     overviewBank.paint(BaseCanvas.graphics, 118, x, frameIndex, 0);
                 } else {
                     int ownerX = frameStartX + frameWidth * ((gameView.posX + 2048 >> 12) - startLineX) / span;
@@ -4221,7 +4221,7 @@ public final class GameScreen extends BaseCanvas
 
         setWidgetText(11, 24, text);
 
-        if (isPhaseOne()) {
+        if (isDuel()) {
             String bonusText = formatTime(duelTimer, false);
             if (duelTimer <= 1000) {
                 setLayerValue(11, 23, 9, frameCounter % 2 == 0 ? 8 : 0);
@@ -4556,10 +4556,10 @@ public final class GameScreen extends BaseCanvas
 
 			nextPhase = -1;
 
-			starTargetX = getLayerValue(10, 17, 2);
-			starTargetY = getLayerValue(10, 17, 3);
-			setCursorPosition(17, starStartX, starStartY);  
-            setCursorPosition(16, starStartX, starStartY + stage1FrontGui);  
+			flyInTargetX = getLayerValue(10, 17, 2);
+			flyInTargetY = getLayerValue(10, 17, 3);
+			setCursorPosition(17, flyInStartX, flyInStartY);  
+            setCursorPosition(16, flyInStartX, flyInStartY + starOffsetY);  
 
 
 
@@ -4586,8 +4586,8 @@ public final class GameScreen extends BaseCanvas
 
 					firstStarFrame = 0;
 
-			    	 setCursorPosition(17, starStartX, starStartY);  
-			    	 setCursorPosition(16, starStartX, starStartY + stage1FrontGui);  
+			    	 setCursorPosition(17, flyInStartX, flyInStartY);  
+			    	 setCursorPosition(16, flyInStartX, flyInStartY + starOffsetY);  
 					currentStage++ ; 
 
 					clearSelectionFlags();
@@ -4676,12 +4676,12 @@ public final class GameScreen extends BaseCanvas
 						arrived = true;
 					} else {
 						// move the star from its start position towards the target
-						int dx = starTargetX - starStartX;
-						int dy = starTargetY - starStartY;
-						int posX = starStartX + (frameCounter - firstStarFrame) * dx / maxGuiShakesCount;
-						int posY = starStartY + (frameCounter - firstStarFrame) * dy / maxGuiShakesCount;
+						int dx = flyInTargetX - flyInStartX;
+						int dy = flyInTargetY - flyInStartY;
+						int posX = flyInStartX + (frameCounter - firstStarFrame) * dx / maxGuiShakesCount;
+						int posY = flyInStartY + (frameCounter - firstStarFrame) * dy / maxGuiShakesCount;
 						setCursorPosition(17, posX, posY);
-						setCursorPosition(16, posX, posY + stage1FrontGui);
+						setCursorPosition(16, posX, posY + starOffsetY);
 						arrived = false;
 					}
 					if (arrived) {
@@ -6104,12 +6104,12 @@ public final class GameScreen extends BaseCanvas
 
                 for (int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
                   enemies[enemyIndex].setMode(1);
-                  if (!isSlowMode()) {
+                  if (!isPlainRace()) {
                     enemies[enemyIndex].setLane(enemyIndex);
                   }
 
                   enemies[enemyIndex].halted = false;
-                  if (isPhaseOne()) {
+                  if (isDuel()) {
                     enemies[enemyIndex].startDelay = 0;
                     enemies[enemyIndex].distance = 1000;
                     if (!enemies[enemyIndex].scripted) {
@@ -6197,8 +6197,8 @@ public final class GameScreen extends BaseCanvas
           }
           break;
         case 3:
-          if (hudIndex >= 0) {
-            applyHudIndex(hudIndex);
+          if (currentCinematic >= 0) {
+            applyHudIndex(currentCinematic);
           }
       }
     }
@@ -6655,7 +6655,7 @@ public final class GameScreen extends BaseCanvas
       int cp = levelTable[levelIdx][7];
       int hp = levelTable[levelIdx][4];
       levelVariant = hp;
-      if (!isSlowMode() && !isPhaseOne() || selectedItem >= cp) {
+      if (!isPlainRace() && !isDuel() || selectedItem >= cp) {
         startSelectedLevel();
       } else {
         startSound(27, false);
@@ -7644,7 +7644,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 requestsPending = processPending();
                 if (!requestsPending) {
-                    reset2();
+                    closeCurrentPack();
                 }
                 break;
             }
@@ -8136,7 +8136,7 @@ public final class GameScreen extends BaseCanvas
                 initVisibleEntities();
                 logStep("CREATING ENTITIES - GAMEPLAY");
                 glyphCount = 0;
-                if (isPhaseOne()) {
+                if (isDuel()) {
                     gameMode = 60;
                     duelTimer = 5000;
                     duelPhase = 0;
@@ -8286,7 +8286,7 @@ public final class GameScreen extends BaseCanvas
                     currentPackName = null;
                 }
 
-                reset2();
+                closeCurrentPack();
                 refreshHudLayer(1);
                 break;
             }
@@ -9275,7 +9275,7 @@ public final class GameScreen extends BaseCanvas
         return -1;
     }
 
-    static boolean isPhaseOne() {
+    static boolean isDuel() {
         return (levelVariant == 1);
     }
 
@@ -9361,7 +9361,7 @@ public final class GameScreen extends BaseCanvas
             }
         }
 
-        if (isPhaseOne()) {
+        if (isDuel()) {
             switch (duelPhase) {
                 case 0:
                     if (Actor.mode == 0 && enemies[0].getRank() < 0) {
@@ -9397,7 +9397,7 @@ public final class GameScreen extends BaseCanvas
                     endRace();
                     duelPhase = -1;
 
-                    if (isPhaseOne()) {
+                    if (isDuel()) {
                         gameView.dead = true;
                         gameView.deadTimer = 0;
                     }
@@ -9408,7 +9408,7 @@ public final class GameScreen extends BaseCanvas
 
     static void endRace() {
         if (!raceOver) {
-            if (isPhaseOne()) {
+            if (isDuel()) {
                 raceWasDuel = true;
             } else {
                 raceWasDuel = false;
@@ -9924,17 +9924,17 @@ public final class GameScreen extends BaseCanvas
 
 			int count = (short)data[(offset++)];
 
-			hudFrames = new byte[count][][];
-			hudX2 = new short[count];
-			hudY2 = new short[count];
-			hudScales = new int[count][];
+			cinematicTracks = new byte[count][][];
+			cinematicIds = new short[count];
+			cinematicFrames = new short[count];
+			trackKeyFrameOffsets = new int[count][];
 
 			new StringBuffer().append("Cinematic: LoadCinematics num = ").append(count).append(" data lenght ").append(data.length).append(" mapIdx ").append(mapIndex);
 			BaseCanvas.debugLog();
 			for (int c = 0; c < count; c++) {
-				hudX2[c] = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
+				cinematicIds[c] = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
 
-				new StringBuffer().append("s_cinematicsId[c] = ").append(hudX2[c]);
+				new StringBuffer().append("s_cinematicsId[c] = ").append(cinematicIds[c]);
 				BaseCanvas.debugLog();
 				offset += 2;
 				int trackCount = data[(offset++)];
@@ -9945,9 +9945,9 @@ public final class GameScreen extends BaseCanvas
 				new StringBuffer().append("key_frame = ").append(keyFrame);
 				BaseCanvas.debugLog();
 
-				hudFrames[c] = new byte[trackCount][];
+				cinematicTracks[c] = new byte[trackCount][];
 
-				hudScales[c] = new int[trackCount];
+				trackKeyFrameOffsets[c] = new int[trackCount];
 
 				for (int t = 0; t < trackCount; t++) {
 					int trackStart = offset;
@@ -10018,22 +10018,22 @@ public final class GameScreen extends BaseCanvas
 						}
 					}
 					int length = offset - trackStart;
-					hudFrames[c][t] = new byte[length + 2];
-					hudScales[c][t] = (keyFramesStart - trackStart);
+					cinematicTracks[c][t] = new byte[length + 2];
+					trackKeyFrameOffsets[c][t] = (keyFramesStart - trackStart);
 
 					// the offset of the first key frame is kept in the last two bytes of the track
-					System.arraycopy(data, trackStart, hudFrames[c][t], 0, length);
-					hudFrames[c][t][length] = ((byte)hudScales[c][t]);
-					hudFrames[c][t][(length + 1)] = ((byte)(hudScales[c][t] >> 8));
+					System.arraycopy(data, trackStart, cinematicTracks[c][t], 0, length);
+					cinematicTracks[c][t][length] = ((byte)trackKeyFrameOffsets[c][t]);
+					cinematicTracks[c][t][(length + 1)] = ((byte)(trackKeyFrameOffsets[c][t] >> 8));
 				}
 			}
 
 			resetCinematics();
 
-			hudImages[mapIndex] = hudFrames;
-			hudRows2[mapIndex] = hudX2;
-			hudCols[mapIndex] = hudY2;
-			hudTiles[mapIndex] = hudScales;
+			mapCinematicTracks[mapIndex] = cinematicTracks;
+			mapCinematicIds[mapIndex] = cinematicIds;
+			mapCinematicFrames[mapIndex] = cinematicFrames;
+			mapTrackKeyFrameOffsets[mapIndex] = trackKeyFrameOffsets;
 		}
 		catch (Exception e) {
 		}
@@ -10043,49 +10043,49 @@ public final class GameScreen extends BaseCanvas
 		new StringBuffer().append("Cinematic: StartCinematic id = ").append(id).append(" mapIdx ").append(mapIndex);
 		BaseCanvas.debugLog();
 
-		hudFlags = mapIndex;
-		hudFrames = hudImages[mapIndex];
-		hudX2 = hudRows2[mapIndex];
-		hudY2 = hudCols[mapIndex];
-		hudScales = hudTiles[mapIndex];
+		cinematicMap = mapIndex;
+		cinematicTracks = mapCinematicTracks[mapIndex];
+		cinematicIds = mapCinematicIds[mapIndex];
+		cinematicFrames = mapCinematicFrames[mapIndex];
+		trackKeyFrameOffsets = mapTrackKeyFrameOffsets[mapIndex];
 
-		if (hudIndex == -1) {
-			if (hudX2 == null) {
+		if (currentCinematic == -1) {
+			if (cinematicIds == null) {
 				return;
 			}
-			for (int i = 0; i < hudX2.length; i++)
-				if (id == hudX2[i]) {
-					hudIndex = i;
+			for (int i = 0; i < cinematicIds.length; i++)
+				if (id == cinematicIds[i]) {
+					currentCinematic = i;
 
 					setMode(2);
 
-					hudY2[hudIndex] = 0;
+					cinematicFrames[currentCinematic] = 0;
 					break;
 				}
 		}
 		else
 		{
-			new StringBuffer().append("Cinematic: other cinematic is running = ").append(hudX2[hudIndex]);
+			new StringBuffer().append("Cinematic: other cinematic is running = ").append(cinematicIds[currentCinematic]);
 			BaseCanvas.debugLog();
 		}
 	}
 
 	public static boolean isCinematicRunning() {
-		return hudIndex >= 0;
+		return currentCinematic >= 0;
 	}
 
 	private static void finishCinematic(int cinematic)
 	{
-		hudY2[cinematic] = -1;
+		cinematicFrames[cinematic] = -1;
 
-		byte[][] tracks = hudFrames[cinematic];
+		byte[][] tracks = cinematicTracks[cinematic];
 
 		for (int i = 0; i < tracks.length; i++) {
 			byte[] track = tracks[i];
-			hudScales[cinematic][i] = ((track[(track.length - 2)] & 0xFF) + (track[(track.length - 1)] << 8 & 0xFF));
+			trackKeyFrameOffsets[cinematic][i] = ((track[(track.length - 2)] & 0xFF) + (track[(track.length - 1)] << 8 & 0xFF));
 		}
 
-		hudIndex = -1;
+		currentCinematic = -1;
 
 		setMode(1);
 
@@ -10093,33 +10093,33 @@ public final class GameScreen extends BaseCanvas
 	}
 
 	private static void resetCinematics() {
-		if (hudY2 != null) {
-			for (int i = 0; i < hudY2.length; i++)
-				hudY2[i] = -1;
+		if (cinematicFrames != null) {
+			for (int i = 0; i < cinematicFrames.length; i++)
+				cinematicFrames[i] = -1;
 		}
-		if (hudX2 != null) {
-			for (int c = 0; c < hudX2.length; c++) {
-				byte[][] tracks = hudFrames[c];
+		if (cinematicIds != null) {
+			for (int c = 0; c < cinematicIds.length; c++) {
+				byte[][] tracks = cinematicTracks[c];
 
 				for (int i = 0; i < tracks.length; i++) {
 					byte[] track = tracks[i];
-					hudScales[c][i] = ((track[(track.length - 2)] & 0xFF) + (track[(track.length - 1)] << 8 & 0xFF));
+					trackKeyFrameOffsets[c][i] = ((track[(track.length - 2)] & 0xFF) + (track[(track.length - 1)] << 8 & 0xFF));
 				}
 			}
 		}
 	}
 
 	private static void updateCinematics() {
-		if (hudX2 == null) {
+		if (cinematicIds == null) {
 			return;
 		}
 
-		for (int c = 0; c < hudX2.length; c++) {
-			if (hudY2[c] >= 0) {
+		for (int c = 0; c < cinematicIds.length; c++) {
+			if (cinematicFrames[c] >= 0) {
 				boolean done = true;
-				byte[][] tracks = hudFrames[c];
+				byte[][] tracks = cinematicTracks[c];
 
-				int frame = hudY2[c]++;
+				int frame = cinematicFrames[c]++;
 
 				for (int t = 0; t < tracks.length; t++) {
 					byte[] track = tracks[t];
@@ -10128,19 +10128,19 @@ public final class GameScreen extends BaseCanvas
 					int targetX = 0;
 					int targetY = 0;
 
-					if (hudScales[c][t] < track.length - 2)
+					if (trackKeyFrameOffsets[c][t] < track.length - 2)
 					{
 						int trackType = track[0] & 0xFF;
 
 						switch (trackType) {
 						case 2:
-							target = Clock.lookup((track[2] & 0xFF) + ((track[3] & 0xFF) << 8), hudFlags);
+							target = Clock.lookup((track[2] & 0xFF) + ((track[3] & 0xFF) << 8), cinematicMap);
 							break;
 						case 3:
-							target = Clock.lookup(((short)((track[2] & 0xFF) + ((track[3] & 0xFF) << 8)) << 16) + (c << 8) + t, hudFlags);
+							target = Clock.lookup(((short)((track[2] & 0xFF) + ((track[3] & 0xFF) << 8)) << 16) + (c << 8) + t, cinematicMap);
 						}
 
-						int offset = hudScales[c][t];
+						int offset = trackKeyFrameOffsets[c][t];
 						targetX = 0;
 						targetY = 0;
 						int endFrame = -1;
@@ -10269,9 +10269,9 @@ public final class GameScreen extends BaseCanvas
 							}
 						}
 						if (keyTime <= frame) {
-							hudScales[c][t] = offset;
+							trackKeyFrameOffsets[c][t] = offset;
 						}
-						if (hudScales[c][t] < track.length - 2) {
+						if (trackKeyFrameOffsets[c][t] < track.length - 2) {
 							done = false;
 						}
 						// move towards the key frame position, spreading the way over the remaining frames
@@ -10301,7 +10301,7 @@ public final class GameScreen extends BaseCanvas
 					}
 				}
 				if (done)
-					finishCinematic(hudIndex);
+					finishCinematic(currentCinematic);
 			}
 		}
 	}
@@ -10455,7 +10455,7 @@ public final class GameScreen extends BaseCanvas
 				bonusValues[2] = 0;
 			}
 
-			if ((hasChannelPairs()) && (tutorialSeen[1]) && (bonusValues[1] > 0) && (gameView.isReady()))
+			if ((isNoHintShown()) && (tutorialSeen[1]) && (bonusValues[1] > 0) && (gameView.isReady()))
 			{
 				triggerEvent(9, bonusValues[1]);
 
@@ -11079,7 +11079,7 @@ public final class GameScreen extends BaseCanvas
                 for (int element = 17; element <= 22; element++) {
                     setLayerValue(31, element, 13, 0);
                 }
-                if (!isTimeOver() && !isOutOfMoves()) {
+                if (!isTimeOver() && !isBikeWornOut()) {
                     if (levelTable[selectedLevel][12] == 6965) {
                         setWidgetText(31, 24, BaseCanvas.getText(1100));
                     } else {
@@ -11427,7 +11427,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     // tutorial hint 9 waits until no other hint is on screen
-    private static boolean hasChannelPairs() {
+    private static boolean isNoHintShown() {
         return overlayState < 0;
     }
 
@@ -11451,7 +11451,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     // top gear: no shift left, the shift bar slides away and the boost is free
-    private static boolean isInactive() {
+    private static boolean isTopGear() {
         return gameView.gear >= Actor.GEARS - 1;
     }
 
@@ -11464,12 +11464,12 @@ public final class GameScreen extends BaseCanvas
         return gameView.timedOut;
     }
 
-    private static boolean isOutOfMoves() {
+    private static boolean isBikeWornOut() {
         return gameView.health <= 0;
     }
 
     // plain races (kind 0): the rivals keep their start lanes and the event may ask for a bike
-    private static boolean isSlowMode() {
+    private static boolean isPlainRace() {
         return levelVariant == 0;
     }
 

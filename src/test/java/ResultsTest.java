@@ -63,7 +63,7 @@ public class ResultsTest {
 			// one shift, then the engine on the limiter wears the bike out; event 0 has no time limit:
 			// the reason shown is 1101, the one for time or health
 			assertFalse((Boolean) p.call("isTimeOver"));
-			assertTrue((Boolean) p.call("isOutOfMoves"));
+			assertTrue((Boolean) p.call("isBikeWornOut"));
 			assertEquals(p.text(1101), ((String[][]) p.get("cellLabels"))[31][24]);
 		}
 	}
