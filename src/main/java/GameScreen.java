@@ -440,21 +440,21 @@ public final class GameScreen extends BaseCanvas
     }
     
     private static boolean isLoaded(final int id) {
-        if (GameScreen.streams[id] == null) {
+        if (streams[id] == null) {
             return false;
         }
         return true;
     }
     
     private static void requestSound(final int id, final int priority, final boolean playNow) {
-        if (!GameScreen.musicEnabled && id <= 4) {
+        if (!musicEnabled && id <= 4) {
             return;
         }
         // While a clip is busy, only remember the request with the lowest priority value
-        if (!playNow && !GameScreen.playingMenuClick) {
-            if (priority < GameScreen.currentSoundPriority) {
-                GameScreen.currentSound = id;
-                GameScreen.currentSoundPriority = priority;
+        if (!playNow && !playingMenuClick) {
+            if (priority < currentSoundPriority) {
+                currentSound = id;
+                currentSoundPriority = priority;
             }
             return;
         }
@@ -465,31 +465,31 @@ public final class GameScreen extends BaseCanvas
         if (isPlaying()) {
             stopPlayer();
         }
-        if ((GameScreen.soundRequest & 0xFF) != 0xFF) {
-            GameScreen.soundRequest = (GameScreen.soundRequest & 0xFFFF0000) | 0xFFF;
+        if ((soundRequest & 0xFF) != 0xFF) {
+            soundRequest = (soundRequest & 0xFFFF0000) | 0xFFF;
         }
     }
     
     private static void playClip(final int id) {
         try {
-            if (GameScreen.player != null) {
+            if (player != null) {
                 stopPlayer();
             }
-            if (GameScreen.streams[id] == null) {
+            if (streams[id] == null) {
                 return;
             }
-            GameScreen.streams[id].reset();
+            streams[id].reset();
             BaseCanvas.logResource("/0");
-            (GameScreen.player = Manager.createPlayer(GameScreen.streams[id], BaseCanvas.toMediaType(GameScreen.resourceIds[id]))).setLoopCount(1);
-            GameScreen.player.realize();
-            GameScreen.player.prefetch();
-            ((VolumeControl)((Controllable)GameScreen.player).getControl("VolumeControl")).setLevel(GameScreen.levelCap);
-            GameScreen.player.realize();
-            GameScreen.player.prefetch();
-            GameScreen.player.start();
-            GameScreen.currentSound = id;
-            GameScreen.currentSoundPriority = getSoundPriority(id);
-            if (id == 27 || id == 26 || (id == 32 && GameScreen.currentState != 5) || id == 28) {
+            (player = Manager.createPlayer(streams[id], BaseCanvas.toMediaType(resourceIds[id]))).setLoopCount(1);
+            player.realize();
+            player.prefetch();
+            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(levelCap);
+            player.realize();
+            player.prefetch();
+            player.start();
+            currentSound = id;
+            currentSoundPriority = getSoundPriority(id);
+            if (id == 27 || id == 26 || (id == 32 && currentState != 5) || id == 28) {
                 try {
                     Thread.sleep(100L);
                     return;
@@ -509,10 +509,10 @@ public final class GameScreen extends BaseCanvas
     
     private static void stopPlayer() {
         try {
-            if (GameScreen.player != null) {
-                GameScreen.player.stop();
-                GameScreen.player.close();
-                GameScreen.player = null;
+            if (player != null) {
+                player.stop();
+                player.close();
+                player = null;
             }
             return;
         }
@@ -522,25 +522,23 @@ public final class GameScreen extends BaseCanvas
     }
     
     private static boolean isPlaying() {
-        if (GameScreen.player == null) {
+        if (player == null) {
             return false;
         }
-        // 400 is Player.STARTED
-        if (GameScreen.player.getState() == 400) {
+        if (player.getState() == Player.STARTED) {
             return true;
         }
         return false;
     }
     
     private static void requestState(final int requested, final boolean fallback) {
-        GameScreen.requestedState = requested;
-        GameScreen.stateChangePending = true;
-        int track = GameScreen.requestedState;
-        if (GameScreen.rowCounts[track][0] == -1) {
-            setSlotValue(GameScreen.requestedState, 0);
+        requestedState = requested;
+        stateChangePending = true;
+        if (rowCounts[requestedState][0] == -1) {
+            setSlotValue(requestedState, 0);
         }
-        if (fallback && GameScreen.currentState != -1) {
-            setSlotValue(GameScreen.currentState, 1);
+        if (fallback && currentState != -1) {
+            setSlotValue(currentState, 1);
         }
     }
 
@@ -4324,7 +4322,7 @@ public final class GameScreen extends BaseCanvas
             } else if (target.zone.end - target.zone.start < 1000.0F) {
                 spriteId = 8;
             }
-            int xPos = baseX + 3 * (int)target.zone.start / 1000;
+            int xPos = baseX + 3 * target.zone.start / 1000;
             if (Actor.isInvincible() && gainLevel < 5) {
                 spriteId = 142;
                 xPos = baseX;
@@ -4335,8 +4333,8 @@ public final class GameScreen extends BaseCanvas
             setLayerValue(11, 11, 7, spriteId);
             setLayerValue(11, 11, 2, xPos);
         }
-        int markFrame = (int)target.zone.mark / 1000 - 8;
-        int markOffset = (int)target.zone.mark % 1000 * 3 / 1000;
+        int markFrame = target.zone.mark / 1000 - 8;
+        int markOffset = target.zone.mark % 1000 * 3 / 1000;
         if (fuelTimer > 0) {
             markOffset -= 14;
         } else {
@@ -4443,7 +4441,7 @@ public final class GameScreen extends BaseCanvas
 
     static void updateScoreText() {
         int score = gameView.getScore();
-        if (isPhaseThree() == true) {
+        if (isPhaseThree()) {
             score = gameView.getBonusScore();
         } else if ((gameView.boosting) || (gameView.drafting)) {
             score = gameView.getBoostScore();
@@ -5838,7 +5836,7 @@ public final class GameScreen extends BaseCanvas
         }
         if(frameIndex == 0) {
             clearSelectionFlags();
-            effectCounter = (int)0;
+            effectCounter = 0;
             coinShown = false;
             if(statusText != null) {
                 setWidgetText(18, 1, statusText);        
@@ -6116,7 +6114,7 @@ public final class GameScreen extends BaseCanvas
                       Actor.acceleration = gameView.kind >= 2 && gameView.kind <= 4 ? 8192 : 12288;
                     }
                   } else {
-                    enemies[enemyIndex].startDelay = (enemies[enemyIndex].distance - (int) enemies[enemyIndex].motion.offset) * 1000 / enemies[enemyIndex].pace;
+                    enemies[enemyIndex].startDelay = (enemies[enemyIndex].distance - enemies[enemyIndex].motion.offset) * 1000 / enemies[enemyIndex].pace;
                   }
                 }
 
@@ -7344,9 +7342,9 @@ public final class GameScreen extends BaseCanvas
     while (dialogDepth > 0)
     {
       int screenId = dialogStack[0][3];
-      if (false != screenVisible[screenId])
+      if (screenVisible[screenId])
       {
-        scrollPos = (scrollPos += BaseCanvas.frameDelta) & 0xFFFF;
+        scrollPos = (scrollPos + BaseCanvas.frameDelta) & 0xFFFF;
         break;
       }
       popScreen();
@@ -7554,8 +7552,7 @@ public final class GameScreen extends BaseCanvas
     case 11: 
       if (bool)
       {
-        int character = selectedItem;
-        addScore(-itemData[character][4]);
+        addScore(-itemData[selectedItem][4]);
         setItemFlag(selectedItem, 1, 1);
         showItemDetails(selectedItem);
         saveEconomy();
@@ -9210,7 +9207,7 @@ public final class GameScreen extends BaseCanvas
                 if (visibleEntities[bucket][slot].state != 0) {
                     visibleEntities[bucket][slot].update();
 
-                    if (visibleEntities[bucket][slot].ready && ((Clock) visibleEntities[bucket][slot]).timer > 0) {
+                    if (visibleEntities[bucket][slot].ready && visibleEntities[bucket][slot].timer > 0) {
                         // bucket and slot packed into a single id
                         recentValues[readyCount++] = bucket * 1000 + slot;
                     }
@@ -9612,7 +9609,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static String getObjectName(int index, int offset) {
-        int kind = (int) levelTable[index][offset];
+        int kind = levelTable[index][offset];
         String value = Integer.toString(levelTable[index][offset + 1]);
         switch (kind) {
             case 6960:
@@ -9643,8 +9640,7 @@ public final class GameScreen extends BaseCanvas
 
     static int getBonusValue() {
         if (getItemFlag(equippedItem, 1) == 1) {
-            int winIndex = equippedItem;
-            return itemData[winIndex][3];
+            return itemData[equippedItem][3];
         }
         return 0;
     }
@@ -10854,8 +10850,7 @@ public final class GameScreen extends BaseCanvas
             clearVisible();
             refreshAll();
             showScreen(32, true, false);
-            int item = equippedItem;
-            setLayerValue(9, 2, 7, itemData[item][1]);
+            setLayerValue(9, 2, 7, itemData[equippedItem][1]);
             new StringBuffer("----------------MESSAGE_ENTER --m_currentMap   ").append(mapPage);
             BaseCanvas.debugLog();
             setMapLevelNumbers();
@@ -11398,7 +11393,6 @@ public final class GameScreen extends BaseCanvas
         return banks[index];
     }
 
-    // ---- methods that the pieces call and none holds, written from their callers ----
 
     // GUI 20's soft key while a cinematic runs before the start: skip it
     private static void applyHudIndex(int cinematic) {
