@@ -66,7 +66,7 @@ public class Sprite {
         return lastTextWidth;
     }
 
-    // ---- loading (format: FORMATS.md "Sprite bank") ----
+    // ---- loading (format: src/main/packs/README.txt, "sprite") ----
 
     private static int u16(byte[] d, int p) {
         return (d[p] & 0xFF) | (d[p + 1] & 0xFF) << 8;

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 7-9: the garage (page 7), buying a bike, starting a race with the chosen bike.
+// The garage (page 7), buying a bike, starting a race with the chosen bike.
 public class GarageTest {
 	Phone p;
 
@@ -20,7 +20,7 @@ public class GarageTest {
 	}
 
 	@Test
-	public void job07_browseBikesAndTheirStats() throws Exception {
+	public void browseBikesAndTheirStats() throws Exception {
 		garage();
 		assertTrue(p.gui(12));
 		assertTrue(p.shown().contains("Scout 125"));
@@ -32,7 +32,7 @@ public class GarageTest {
 	}
 
 	@Test
-	public void job08_earnGoldInARaceAndBuyWithHashOrNotEnoughGold() throws Exception {
+	public void earnGoldInARaceAndBuyWithHashOrNotEnoughGold() throws Exception {
 		garage();
 		// the Falcon 250 as a won race leaves it: unlocked (flag 0 cleared by the results page), not owned
 		p.call("setItemFlag", 1, 0, 0);
@@ -71,7 +71,7 @@ public class GarageTest {
 	}
 
 	@Test
-	public void job09_fireStartsTheRaceWithTheChosenBike() throws Exception {
+	public void fireStartsTheRaceWithTheChosenBike() throws Exception {
 		garage().tapUntil(Phone.FIRE, () -> p.page() != 7);
 		p.waitFor(() -> p.page() == 5 && p.gui(20), 15000); // the race page opens on its countdown
 		assertEquals(p.get("selectedItem"), p.get("equippedItem")); // the bike on show is the one raced

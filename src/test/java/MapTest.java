@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 5, 6 and 24: the career map, an event's details, the main menu from the map.
+// The career map, an event's details, the main menu from the map.
 public class MapTest {
 	Phone p;
 
@@ -18,7 +18,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void job05_nextWorldIsLockedUntil13Stars() throws Exception {
+	public void nextWorldIsLockedUntil13Stars() throws Exception {
 		map();
 		assertTrue(p.shown().contains("City Streets"));
 		assertTrue(p.shown().contains("0/30"));
@@ -30,7 +30,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void job06_eventShowsItsTargetAndThreeGoals() throws Exception {
+	public void eventShowsItsTargetAndThreeGoals() throws Exception {
 		map().tap(Phone.FIRE);
 		assertEquals(15, p.page());
 		assertTrue(p.gui(29));
@@ -42,7 +42,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void job24_mainMenuFromTheMapAndBack() throws Exception {
+	public void mainMenuFromTheMapAndBack() throws Exception {
 		map().tap(Phone.RSK);
 		assertEquals(11, p.page());
 		assertTrue(p.gui(16));

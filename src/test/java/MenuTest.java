@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 19 and 25-28: help, options, reset, about, exit; the main menu (page 11) is opened from the map.
+// Help, options, reset, about, exit; the main menu (page 11) is opened from the map.
 public class MenuTest {
 	Phone p;
 
@@ -24,7 +24,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job19_helpTopicsAndPages() throws Exception {
+	public void helpTopicsAndPages() throws Exception {
 		menuRow(0);
 		assertEquals(28, p.page());
 		assertTrue(p.gui(41));
@@ -39,7 +39,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job25_musicSwitchInOptionsIsSaved() throws Exception {
+	public void musicSwitchInOptionsIsSaved() throws Exception {
 		menuRow(1);
 		assertEquals(12, p.page());
 		assertTrue(p.gui(27));
@@ -53,7 +53,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job26_resetProgressAfterConfirming() throws Exception {
+	public void resetProgressAfterConfirming() throws Exception {
 		p = Phone.start();
 		p.call("setCareerBit", 0, 0); // a star won, saved as a race result saves it
 		p.tap(Phone.LSK, Phone.FIRE, Phone.RSK, Phone.DOWN, Phone.FIRE);
@@ -67,7 +67,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job27_aboutWithVersionAndScrollSpeed() throws Exception {
+	public void aboutWithVersionAndScrollSpeed() throws Exception {
 		menuRow(2);
 		assertEquals(29, p.page());
 		assertTrue(p.gui(22));
@@ -81,7 +81,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job28_exitAfterConfirming() throws Exception {
+	public void exitAfterConfirming() throws Exception {
 		menuRow(3);
 		assertTrue(p.gui(3));
 		p.tap(Phone.LSK);

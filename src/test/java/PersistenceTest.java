@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Job 31 and the save/load round trip of the four record stores across a restart of the MIDlet.
+// The save/load round trip of the four record stores across a restart of the MIDlet.
 public class PersistenceTest {
 	Phone p;
 
@@ -13,7 +13,7 @@ public class PersistenceTest {
 	}
 
 	@Test
-	public void job31_progressIsKeptBetweenRuns() throws Exception {
+	public void progressIsKeptBetweenRuns() throws Exception {
 		p = Phone.start();
 		p.tap(Phone.LSK);
 		p.call("setCareerBit", 4, 2);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 10-18 and 29: countdown, the race and its HUD, tutorial hints, the pause menu and what it opens.
+// Countdown, the race and its HUD, tutorial hints, the pause menu and what it opens.
 public class RaceTest {
 	Phone p;
 
@@ -36,7 +36,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job10_holdFireToRevThenLaunch() throws Exception {
+	public void holdFireToRevThenLaunch() throws Exception {
 		race();
 		assertTrue(p.shown().contains("Hold 5 to rev!"));
 		Class<?> clock = p.game.getClassLoader().loadClass("Clock");
@@ -48,7 +48,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job11_laneChangeAndShiftInTheRace() throws Exception {
+	public void laneChangeAndShiftInTheRace() throws Exception {
 		race();
 		launch();
 		Object bike = p.get("gameView");
@@ -63,7 +63,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job12_tutorialHintWaitsForItsKeyAndIsRemembered() throws Exception {
+	public void tutorialHintWaitsForItsKeyAndIsRemembered() throws Exception {
 		race();
 		launch();
 		p.waitFor(() -> p.gui(21), 15000);
@@ -76,7 +76,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job13_pauseAndResume() throws Exception {
+	public void pauseAndResume() throws Exception {
 		race();
 		launch();
 		p.tap(Phone.RSK);
@@ -88,7 +88,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job14_hidingTheGamePausesAndSavesThenItGoesOn() throws Exception {
+	public void hidingTheGamePausesAndSavesThenItGoesOn() throws Exception {
 		race();
 		launch();
 		p.set("musicEnabled", false); // a change that only the save on hiding can put in the record store
@@ -100,7 +100,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job15_objectivesFromThePauseMenu() throws Exception {
+	public void objectivesFromThePauseMenu() throws Exception {
 		race();
 		launch();
 		pauseRow(3);
@@ -113,7 +113,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job16_restartTheRaceAfterConfirming() throws Exception {
+	public void restartTheRaceAfterConfirming() throws Exception {
 		race();
 		launch();
 		pauseRow(1);
@@ -123,7 +123,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job17_quitTheRaceToTheMap() throws Exception {
+	public void quitTheRaceToTheMap() throws Exception {
 		race();
 		launch();
 		pauseRow(5);
@@ -134,7 +134,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job18_musicAndSoundSwitchesInTheRace() throws Exception {
+	public void musicAndSoundSwitchesInTheRace() throws Exception {
 		race();
 		launch();
 		pauseRow(2);
@@ -145,7 +145,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job29_backlightKeptOnInARaceOnNokia() throws Exception {
+	public void backlightKeptOnInARaceOnNokia() throws Exception {
 		race("microedition.platform=Nokia6300");
 		launch();
 		Class<?> dc = p.game.getClassLoader().loadClass("com.nokia.mid.ui.DeviceControl");

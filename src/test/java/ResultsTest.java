@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 20-23: the finish, the results page, unlocked bikes, the end credits.
+// The finish, the results page, unlocked bikes, the end credits.
 // The race is ended by calling the game's own finish routine endRace() (what the race update calls when the
 // bike crosses the line), so a test need not drive a whole race.
 public class ResultsTest {
@@ -20,7 +20,7 @@ public class ResultsTest {
 			p.tap(Phone.LSK);
 		}
 		p.tap(Phone.FIRE, Phone.FIRE, Phone.FIRE).tapUntil(Phone.FIRE, () -> p.page() != 7 || p.gui(5));
-		if (p.gui(5)) { // the event asks for a better bike: take the one it names (job 9's prompt)
+		if (p.gui(5)) { // the event asks for a better bike: take the one it names
 			p.tap(Phone.LSK).tapUntil(Phone.FIRE, () -> p.page() != 7);
 		}
 		return p.waitFor(() -> p.page() == 5 && p.gui(20), 15000);
@@ -44,7 +44,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void job20_resultsShowWinAndStarsForGoals() throws Exception {
+	public void resultsShowWinAndStarsForGoals() throws Exception {
 		p = Phone.start();
 		race(); // FIRE held the whole race: full throttle to the line
 		p.key(Phone.FIRE, false);
@@ -71,7 +71,7 @@ public class ResultsTest {
 	// A duel (event 4): lost 5 s after the rival got more than a screen ahead, then won by a launch in
 	// the window and kicks (FIRE) at the rival alongside.
 	@Test
-	public void job20_duelLostWhenTheRivalGetsAwayWonByBeatingIt() throws Exception {
+	public void duelLostWhenTheRivalGetsAwayWonByBeatingIt() throws Exception {
 		p = Phone.start();
 		p.set("highlightedLevel", 3);
 		race().key(Phone.FIRE, false); // launched on the limiter, then no shift: the rival gets away
@@ -106,7 +106,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void job21_continueFromResultsToTheMap() throws Exception {
+	public void continueFromResultsToTheMap() throws Exception {
 		p = Phone.start();
 		finishedRace();
 		p.set("unlockedCount", 0); // no bike unlocked: straight to the map
@@ -116,7 +116,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void job21_retryFromResultsRacesAgainWithTheHudArt() throws Exception {
+	public void retryFromResultsRacesAgainWithTheHudArt() throws Exception {
 		p = Phone.start();
 		finishedRace();
 		p.tapUntil(Phone.RSK, () -> p.page() != 10);
@@ -128,7 +128,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void job22_bikesUnlockedByTheRace() throws Exception {
+	public void bikesUnlockedByTheRace() throws Exception {
 		p = Phone.start();
 		p.set("highlightedLevel", 2); // the event that gives the Falcon 250
 		finishedRace();
@@ -139,7 +139,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void job23_winningTheLastEventShowsTheCredits() throws Exception {
+	public void winningTheLastEventShowsTheCredits() throws Exception {
 		p = Phone.start();
 		for (int event = 0; event < 29; event++) { // every earlier event won with 3 stars
 			for (int goal = 0; goal < 3; goal++) {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// The rules the jobs rest on: star thresholds, gold, sound priorities, dialog answers, loading step lists.
+// The rules the game rests on: star thresholds, gold, sound priorities, dialog answers, loading step lists.
 public class RulesTest {
 	Phone p;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 1-4 and 30: boot, the title screen, the operator link, the way to the map, the loading tips.
+// Boot, the title screen, the operator link, the way to the map, the loading tips.
 public class StartTest {
 	Phone p;
 
@@ -13,7 +13,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job01_bootsThroughSplashAndLoadingToTheTitle() throws Exception {
+	public void bootsThroughSplashAndLoadingToTheTitle() throws Exception {
 		p = Phone.start();
 		assertEquals(25, p.page());
 		assertEquals(3, p.get("previousState")); // came through the loading page
@@ -24,7 +24,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job02_noToSoundTurnsBothAudioFlagsOff() throws Exception {
+	public void noToSoundTurnsBothAudioFlagsOff() throws Exception {
 		p = Phone.start();
 		p.tap(Phone.RSK);
 		assertFalse((Boolean) p.get("soundEnabled"));
@@ -33,7 +33,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job03_operatorLinkSavesOpensTheUrlAndExits() throws Exception {
+	public void operatorLinkSavesOpensTheUrlAndExits() throws Exception {
 		p = Phone.start("URL-OPERATOR=http://operator.example/games");
 		p.tap(Phone.LSK, '*');
 		p.waitFor(p::closed, 5000);
@@ -42,7 +42,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job04_fireOnTheTitleOpensTheCareerMap() throws Exception {
+	public void fireOnTheTitleOpensTheCareerMap() throws Exception {
 		p = Phone.start();
 		p.tap(Phone.LSK, Phone.FIRE);
 		assertEquals(17, p.page());
@@ -51,7 +51,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job30_loadingScreenShowsATip() throws Exception {
+	public void loadingScreenShowsATip() throws Exception {
 		p = Phone.start();
 		p.tap(Phone.LSK, Phone.FIRE, Phone.FIRE, Phone.FIRE).frames(10);
 		p.key(Phone.FIRE, true); // garage: start the race, then look at the loading page
