@@ -2169,9 +2169,9 @@ public final class GameScreen extends BaseCanvas
 		currentPackName = null;
 	}
 	
-	private static boolean needsReload(String str1, int index) {
+	private static boolean needsReload(String pack, int index) {
 		if ((cellFlags[index] & 2) != 0) {
-			if (message != str1) {
+			if (message != pack) {
 				return true;
 			}
 		}
@@ -2310,17 +2310,17 @@ public final class GameScreen extends BaseCanvas
 		return -1;
 	}
 	
-	private static int computeMask(int param1) {
-		if (banks[param1] == null) {
+	private static int computeMask(int bank) {
+		if (banks[bank] == null) {
 			return 0;
 		} else {
 			int mask = 0;
 			int bit = 0;
 			while (bit < 16) {
 				
-				if (!banks[param1].hasImage(bit)) {
-					if ((cellFlags[param1] & 32) != 0) {
-						if (banks[param1].hasAltImage(bit)) {
+				if (!banks[bank].hasImage(bit)) {
+					if ((cellFlags[bank] & 32) != 0) {
+						if (banks[bank].hasAltImage(bit)) {
 							mask = mask | 1 << bit;
 						}
 					}
@@ -2424,8 +2424,8 @@ public final class GameScreen extends BaseCanvas
 		return count;	
 	}
 	
-	private static int getType(int index2, int index) {
-		return layerData[index2][index][0];
+	private static int getType(int gui, int index) {
+		return layerData[gui][index][0];
 	}	
 	
 	
@@ -4854,18 +4854,18 @@ public final class GameScreen extends BaseCanvas
 
 			if (itemCount * count != layerData[0].length)
 			{
-				short[][] tempDstArea = new short[itemCount * count][];
-				short[] tempDstArea2 = new short[itemCount * count];
-				String[] tempDstArea3 = new String[itemCount * count];
+				short[][] newCells = new short[itemCount * count][];
+				short[] newFlags = new short[itemCount * count];
+				String[] newLabels = new String[itemCount * count];
 				for (int j = 0; j < layerData[0].length && j < itemCount * count; j++)
 				{
-					tempDstArea[j] = layerData[0][j];
-					tempDstArea2[j] = widgetFlags[0][j];
-					tempDstArea3[j] = cellLabels[0][j];
+					newCells[j] = layerData[0][j];
+					newFlags[j] = widgetFlags[0][j];
+					newLabels[j] = cellLabels[0][j];
 				}
-				layerData[0] = tempDstArea;
-				widgetFlags[0] = tempDstArea2;
-				cellLabels[0] = tempDstArea3;
+				layerData[0] = newCells;
+				widgetFlags[0] = newFlags;
+				cellLabels[0] = newLabels;
 			}
 
 			// build one copy of the item template per stage, each shifted by the item step
@@ -4890,18 +4890,18 @@ public final class GameScreen extends BaseCanvas
 				for (int k = 0; k < count; k++)
 				{
 					int itemIdx = k;
-					int i3 = dstAreaSize + k;
-					layerData[0][i3] = null;
-					layerData[0][i3] = new short[hudStyle[14][itemIdx].length];
+					int cell = dstAreaSize + k;
+					layerData[0][cell] = null;
+					layerData[0][cell] = new short[hudStyle[14][itemIdx].length];
 					for (int b = 0; b < layerData[14][itemIdx].length; b++)
 					{
-						layerData[0][i3][b] = layerData[14][itemIdx][b];
+						layerData[0][cell][b] = layerData[14][itemIdx][b];
 					}
 
-					widgetFlags[0][i3] = widgetFlags[14][itemIdx];
+					widgetFlags[0][cell] = widgetFlags[14][itemIdx];
 					if (cellLabels[14][itemIdx] != null)
 					{
-						cellLabels[0][i3] = new String(cellLabels[14][itemIdx]);
+						cellLabels[0][cell] = new String(cellLabels[14][itemIdx]);
 					}
 				}
 				dstAreaSize += count; 
@@ -5691,10 +5691,10 @@ public final class GameScreen extends BaseCanvas
             return true;
         }
         int startX = (col - 1 << 7) / 2;
-        short cell = getLayerValue(31, 2 + (col - 1), 2);
-        short cell2 = getLayerValue(31, 2 + (col - 1), 3);
-        int dx = cell - startX;
-        int dy = cell2 - -30;
+        short cellX = getLayerValue(31, 2 + (col - 1), 2);
+        short cellY = getLayerValue(31, 2 + (col - 1), 3);
+        int dx = cellX - startX;
+        int dy = cellY + 30;
         int x = startX + (frameCounter - row) * dx / 13;
         int y = -30 + (frameCounter - row) * dy / 13;
         int alpha = 180 - ((frameCounter - row) * 100) / 13;
@@ -7968,20 +7968,20 @@ public final class GameScreen extends BaseCanvas
                     }
                     for (int i = 0; i < layerData[menu].length; i++) {
                         if (hudStyle[menu][i][0] == 1) {
-                            int n13 = hudStyle[menu][i][8];
-                            if (n13 >= 0) {
+                            int flags = hudStyle[menu][i][8];
+                            if (flags >= 0) {
                                 switch (hudStyle[menu][i][7]) {
                                     case -3:
-                                        n13 |= 0x400;
+                                        flags |= 0x400;
                                         break;
                                     case -2:
-                                        n13 |= 0x200;
+                                        flags |= 0x200;
                                         break;
                                     default:
                                         break;
                                 }
                                 hudStyle[menu][i][7] = 0;
-                                hudStyle[menu][i][8] = (short) n13;
+                                hudStyle[menu][i][8] = (short) flags;
                             }
                         }
                     }
@@ -8257,8 +8257,8 @@ public final class GameScreen extends BaseCanvas
                     enemies[b] = null;
                 }
                 enemyCount = 0;
-                for (int b11 = 0; b11 < spawnTable.length; b11++) {
-                    spawnTable[b11] = null;
+                for (int i = 0; i < spawnTable.length; i++) {
+                    spawnTable[i] = null;
                 }
                 entryCount = 0;
                 break;
@@ -9015,7 +9015,7 @@ public final class GameScreen extends BaseCanvas
         setScore(gold + amount);
     }
 
-    private static void resetProgress(boolean p1) {
+    private static void resetProgress(boolean showNotice) {
 
         int i = 0;
         while (true) {
@@ -9033,7 +9033,7 @@ public final class GameScreen extends BaseCanvas
             setItemFlag(j, 1, 0);
         }
 
-        if (p1) {
+        if (showNotice) {
             resetPending = true;
         }
 
@@ -9071,16 +9071,16 @@ public final class GameScreen extends BaseCanvas
                                 try {
                                     byte[] savedata = new byte[5];
                                     savedata[1] = 1;
-                                    char c3 = '\u0000';
-                                    char c4 = '\u0000';
+                                    byte musicOn = 0;
+                                    byte soundOn = 0;
                                     if (musicEnabled) {
-                                        c3 = '\u0001';
+                                        musicOn = 1;
                                     }
                                     if (soundEnabled) {
-                                        c4 = '\u0001';
+                                        soundOn = 1;
                                     }
-                                    savedata[2] = (byte) c3;
-                                    savedata[3] = (byte) c4;
+                                    savedata[2] = musicOn;
+                                    savedata[3] = soundOn;
                                     BaseCanvas.saveRecord("RivalWheelSystem", savedata);
                                 } catch (Exception ex) {
                                 }
@@ -9135,18 +9135,13 @@ public final class GameScreen extends BaseCanvas
                 pos++;
             }
 
-            int val = gold;
-            int index = pos;
-            byte[] data = buffer;
-            buffer[index++] = (byte) val;
-            data[index++] = (byte) (val >>> 8);
-            data[index++] = (byte) (val >>> 16);
-            data[index] = (byte) (val >> 24);
+            buffer[pos++] = (byte) gold;
+            buffer[pos++] = (byte) (gold >>> 8);
+            buffer[pos++] = (byte) (gold >>> 16);
+            buffer[pos] = (byte) (gold >> 24);
 
-            byte[] data2 = buffer;
-            String str = "RivalWheelEconomy";
             try {
-                BaseCanvas.saveRecord(str, data2);
+                BaseCanvas.saveRecord("RivalWheelEconomy", buffer);
             } catch (Exception ex) { }
         } catch (Exception ex) { }
     }

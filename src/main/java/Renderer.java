@@ -22,16 +22,16 @@ class Renderer {
         tileset = null;
     }
 
-    // e1 (a second layer) is not used
-    static void loadMap(byte[] e0, byte[] e1, Sprite set) {
+    // secondLayer is not used
+    static void loadMap(byte[] map, byte[] secondLayer, Sprite set) {
         initTiles();
-        if (e0 == null || e0.length < 4) {
+        if (map == null || map.length < 4) {
             return;
         }
-        cols = (e0[0] & 0xFF) | (e0[1] & 0xFF) << 8;
-        rows = (e0[2] & 0xFF) | (e0[3] & 0xFF) << 8;
+        cols = (map[0] & 0xFF) | (map[1] & 0xFF) << 8;
+        rows = (map[2] & 0xFF) | (map[3] & 0xFF) << 8;
         tiles = new byte[cols * rows];
-        System.arraycopy(e0, 4, tiles, 0, Math.min(tiles.length, e0.length - 4));
+        System.arraycopy(map, 4, tiles, 0, Math.min(tiles.length, map.length - 4));
         tileset = set;
         if (set != null && set.frameCount() > 0) {
             tileWidth = set.getFrameWidth(0);
