@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class GameScreen extends BaseCanvas
 {
-    private static int levelCap = 100;
+    private static int volume = 100;
     private static int startedSound = -1;
     private static int currentSound = -1;
     private static int currentSoundPriority = 9999;
@@ -18,7 +18,7 @@ public final class GameScreen extends BaseCanvas
     private static Player player;
     private static ByteArrayInputStream[] streams;
     private static byte[] resourceIds;
-    private static int[][] channelPairs = { { 1, 0 }, { 1, 1 }, { 3, 0 }, { 5, 0 }, { 5, 1 }, { 5, 2 }, { 6, 0 }, { 6, 1 }, { 6, 3 }, { 6, 2 },
+    private static int[][] bankEntries = { { 1, 0 }, { 1, 1 }, { 3, 0 }, { 5, 0 }, { 5, 1 }, { 5, 2 }, { 6, 0 }, { 6, 1 }, { 6, 3 }, { 6, 2 },
             { 6, 5 }, { 6, 4 }, { 6, 6 }, { 7, 0 }, { 7, 1 }, { 7, 2 }, { 7, 3 }, { 7, 4 }, { 7, 5 }, { 7, 6 }, { 7, 7 }, { 7, 8 }, { 7, 9 },
             { 7, 10 }, { 7, 11 }, { 7, 12 }, { 7, 13 }, { 7, 14 }, { 7, 15 }, { 7, 16 }, { 8, 0 }, { 8, 1 }, { 8, 2 }, { 8, 3 }, { 8, 4 },
             { 8, 5 }, { 8, 6 }, { 8, 7 }, { 8, 8 }, { 8, 9 }, { 8, 10 }, { 10, 0 } };
@@ -29,11 +29,11 @@ public final class GameScreen extends BaseCanvas
     private static boolean stateEnterPending;
    static int frameCounter;
     private static int stateTime;
-    private static short[] cellFlags;
-    private static String[] labels;
-    private static short[] masks;
-    private static String message = null;
-    private static byte[] flagBits;
+    private static short[] bankFlags;
+    private static String[] bankPacks;
+    private static short[] bankMasks;
+    private static String lastPack = null;
+    private static byte[] soundFlags;
     private static short[] cursorRows;
     private static int cursorIndex;
     private static short[][][] layerData = null;
@@ -483,7 +483,7 @@ public final class GameScreen extends BaseCanvas
             (player = Manager.createPlayer(streams[id], BaseCanvas.toMediaType(resourceIds[id]))).setLoopCount(1);
             player.realize();
             player.prefetch();
-            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(levelCap);
+            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
             player.realize();
             player.prefetch();
             player.start();
@@ -551,17 +551,17 @@ public final class GameScreen extends BaseCanvas
                             BaseCanvas.encoding = "UTF-8";
                             banks = new Sprite[42];
                             fontBank = new Sprite[1];
-                            cellFlags = new short[42];
-                            labels = new String[42];
-                            masks = new short[42];
-                            message = null;
+                            bankFlags = new short[42];
+                            bankPacks = new String[42];
+                            bankMasks = new short[42];
+                            lastPack = null;
                             try {
                                 streams = new ByteArrayInputStream[33];
                                 resourceIds = new byte[33];
                                 soundEnabled = musicEnabled = true;
                             } catch (Exception e) {
                             } finally {
-                                flagBits = new byte[33];
+                                soundFlags = new byte[33];
                                 currentMusic = lastRequestedSound = -1;
                             }
                             pauseMenuShown = false;
@@ -2132,7 +2132,7 @@ public final class GameScreen extends BaseCanvas
 			if (isUpdated) {
 				break;
 			}
-			curr = labels[active];
+			curr = bankPacks[active];
 			
 			if (needsReload(curr, active)) {
 				loadPack(curr);
@@ -2144,9 +2144,9 @@ public final class GameScreen extends BaseCanvas
 			
 			isUpdated = ((hasError) || (active == -1));
 				
-			message = curr;
+			lastPack = curr;
 			
-			old = ((active >= 0) ? labels[active] : null);		
+			old = ((active >= 0) ? bankPacks[active] : null);		
 			if (old == null || ((old != null) && (needsReload(old, active)))) {
 				BaseCanvas.closePack();
 				currentPackName = null;
@@ -2158,20 +2158,20 @@ public final class GameScreen extends BaseCanvas
 			return true;
 		}
 		else {
-			message = null;
+			lastPack = null;
 			return false;
 		}
 	}
 	
 	private static void closeCurrentPack() {
-		message = null;
+		lastPack = null;
 		BaseCanvas.closePack();
 		currentPackName = null;
 	}
 	
 	private static boolean needsReload(String pack, int index) {
-		if ((cellFlags[index] & 2) != 0) {
-			if (message != pack) {
+		if ((bankFlags[index] & 2) != 0) {
+			if (lastPack != pack) {
 				return true;
 			}
 		}
@@ -2184,30 +2184,30 @@ public final class GameScreen extends BaseCanvas
 
 		int LOAD_MASK = 2;
 		
-		if ((cellFlags[i] & LOAD_MASK) != 0) {
+		if ((bankFlags[i] & LOAD_MASK) != 0) {
 			Sprite.prepareLoad();
 						
-			if (banks[i] == null || computeMask(i) != masks[i]) {				
-				boolean common = (cellFlags[i] & 8) != 0;
-				boolean tmp = (cellFlags[i] & 16) != 0;
-				boolean secondary = (cellFlags[i] & 32) != 0; 
+			if (banks[i] == null || computeMask(i) != bankMasks[i]) {				
+				boolean common = (bankFlags[i] & 8) != 0;
+				boolean tmp = (bankFlags[i] & 16) != 0;
+				boolean secondary = (bankFlags[i] & 32) != 0; 
 
 				if (banks[i] != null) {
 					banks[i] = null;
 				}
 				
-				banks[i] = createFontSet(channelPairs[i][1], masks[i], common, tmp, secondary);
+				banks[i] = createFontSet(bankEntries[i][1], bankMasks[i], common, tmp, secondary);
 			}
 			
-			cellFlags[i] &= ~7;
+			bankFlags[i] &= ~7;
 			
 		}	
-		else if ((cellFlags[i] & 4) != 0) {
+		else if ((bankFlags[i] & 4) != 0) {
 			int mask = computeMask(i);
 
 			// Iterate over bits
 			for (int setBit = 0; setBit < 16; setBit++) {
-				if ((mask & masks[i] & 1 << setBit) != 0) {
+				if ((mask & bankMasks[i] & 1 << setBit) != 0) {
 					banks[i].setImage(setBit, -1);
 					mask &= ~(1 << setBit);
 				}					
@@ -2216,13 +2216,13 @@ public final class GameScreen extends BaseCanvas
 			if (mask == 0) {
 				banks[i].release();
 				banks[i] = null;
-				cellFlags[i] = 0;
+				bankFlags[i] = 0;
 			}
 			else {
-				cellFlags[i] &= ~4;
+				bankFlags[i] &= ~4;
 			}			
 			
-			masks[i] = 0;
+			bankMasks[i] = 0;
 			activeAgain = true;
 		}
 		
@@ -2249,8 +2249,8 @@ public final class GameScreen extends BaseCanvas
 		if (mode == 1) {
 			boolean newBits = (~computeMask(i) & j) != 0; 
 			
-			boolean newFlags = (~(cellFlags[i] & -8) & flags) != 0;
-			boolean locked = (cellFlags[i] & 0x80) != 0;
+			boolean newFlags = (~(bankFlags[i] & -8) & flags) != 0;
+			boolean locked = (bankFlags[i] & 0x80) != 0;
 			
 			if (locked) {
 				return;
@@ -2258,7 +2258,7 @@ public final class GameScreen extends BaseCanvas
 			if (banks[i] == null || newBits || newFlags) {
 				
 			} else {
-				cellFlags[i] &= ~4;
+				bankFlags[i] &= ~4;
 				return;
 			}
 			
@@ -2276,8 +2276,8 @@ public final class GameScreen extends BaseCanvas
 			if (excluded) {
 				return;
 			}
-			if ((cellFlags[i] & 2) != 0) {
-				cellFlags[i] = 0;
+			if ((bankFlags[i] & 2) != 0) {
+				bankFlags[i] = 0;
 			}
 			if (banks[i] == null) {
 				return;
@@ -2289,19 +2289,19 @@ public final class GameScreen extends BaseCanvas
 			}
 			
 		}
-		if ((cellFlags[i] & 4) != 0 || mode != 1 || masks[i] == 0) {
-			masks[i] = (short)j;
+		if ((bankFlags[i] & 4) != 0 || mode != 1 || bankMasks[i] == 0) {
+			bankMasks[i] = (short)j;
 		} else {
 			
-			masks[i] = (short)(masks[i] | j);
+			bankMasks[i] = (short)(bankMasks[i] | j);
 		}
-		cellFlags[i] = (short)(1 << mode | flags);
-		labels[i] = mode == 1 ? (str) : (null);
+		bankFlags[i] = (short)(1 << mode | flags);
+		bankPacks[i] = mode == 1 ? (str) : (null);
 	}
 	
 	private static int findNextActive(int i) {
 		while (i < 42) {
-			if ((cellFlags[i] & 6) != 0) {
+			if ((bankFlags[i] & 6) != 0) {
 				return i;
 			}
 			i++;
@@ -2319,7 +2319,7 @@ public final class GameScreen extends BaseCanvas
 			while (bit < 16) {
 				
 				if (!banks[bank].hasImage(bit)) {
-					if ((cellFlags[bank] & 32) != 0) {
+					if ((bankFlags[bank] & 32) != 0) {
 						if (banks[bank].hasAltImage(bit)) {
 							mask = mask | 1 << bit;
 						}
@@ -2362,10 +2362,10 @@ public final class GameScreen extends BaseCanvas
 	}
 	
 	private static boolean loadResource(int i) {
-		if (flagBits[i] == 0) {
+		if (soundFlags[i] == 0) {
 			return true;
 		}
-		else if ((flagBits[i] & 5) != 0) {	
+		else if ((soundFlags[i] & 5) != 0) {	
 			Renderer.stopAll();
 
 			try {
@@ -2387,13 +2387,13 @@ public final class GameScreen extends BaseCanvas
 					}
 				}
 
-				flagBits[i] = (byte)(flagBits[i] & -2);
+				soundFlags[i] = (byte)(soundFlags[i] & -2);
 			}
 			catch (Exception e) {
 
 			}
 		}
-		else if ((flagBits[i] & 10) != 0) {			
+		else if ((soundFlags[i] & 10) != 0) {			
 			Renderer.stopAll();
 			return true;
 		}
@@ -2404,7 +2404,7 @@ public final class GameScreen extends BaseCanvas
 		
 	private static int findNextLoaded(int i) {
 		while (i < 33) {
-			if (flagBits[i] != 0) {
+			if (soundFlags[i] != 0) {
 				return i;
 			}
 			i++;
@@ -2416,7 +2416,7 @@ public final class GameScreen extends BaseCanvas
 	private static int countLoaded() {
 		int count = 0;
 		for (int i = 0; i < 33; i++) {
-			if ((flagBits[i] & 1) != 0) {
+			if ((soundFlags[i] & 1) != 0) {
 				count++;	
 			}
 		}
@@ -3773,7 +3773,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     private static String getEntryName(int index) {
-        return PackNames.names[channelPairs[index][0]];
+        return PackNames.names[bankEntries[index][0]];
     }
 
     // Handles HUD events: 0 sets up, 2 updates, 5 reacts to input, 3 animates, 4 and 13 draw.
@@ -7630,7 +7630,7 @@ public final class GameScreen extends BaseCanvas
                     requestsPending = true;
                     int spriteTotal = 0;
                     for (int i = 0; i < 42; i++) {
-                        if ((cellFlags[i] & 2) != 0) {
+                        if ((bankFlags[i] & 2) != 0) {
                             spriteTotal++;
                         }
                     }
@@ -7671,8 +7671,8 @@ public final class GameScreen extends BaseCanvas
 
                 BaseCanvas.openPack("/2");
 
-                cellFlags[0] = bankModes[0];
-                cellFlags[1] = bankModes[1];
+                bankFlags[0] = bankModes[0];
+                bankFlags[1] = bankModes[1];
 
                 boolean isFont24 = bankModes[0] == 24;
                 boolean isFont56 = bankModes[0] == 56;
@@ -7681,8 +7681,8 @@ public final class GameScreen extends BaseCanvas
                 short[] temp = (short[]) BaseCanvas.readObject(2);
                 fontBank[0].setGlyphs(temp);
 
-                cellFlags[0] = 0;
-                cellFlags[1] = 0;
+                bankFlags[0] = 0;
+                bankFlags[1] = 0;
                 BaseCanvas.closePack();
                 break;
             }
@@ -7765,17 +7765,17 @@ public final class GameScreen extends BaseCanvas
                     String platform = System.getProperty("microedition.platform").toLowerCase();
                     if (platform != null) {
                         if (platform.startsWith("nokiac2-05") || platform.startsWith("nokiac2-01")) {
-                            levelCap = 75;
+                            volume = 75;
                         } else {
-                            levelCap = 100;
+                            volume = 100;
                         }
                     } else {
-                        levelCap = 100;
+                        volume = 100;
                     }
                     BaseCanvas.preloadPack("/0");
                     for (int i = 0; i < 33; i++) {
                         Renderer.allocateSlot();
-                        flagBits[i] = 1;
+                        soundFlags[i] = 1;
                     }
                 } catch (final Exception ignored) {
                 }
@@ -7994,7 +7994,7 @@ public final class GameScreen extends BaseCanvas
             }
 
             case 42: // REQUEST MENU SPRITES
-                for (int i = 0; i < channelPairs.length; i++) {
+                for (int i = 0; i < bankEntries.length; i++) {
                     if (getEntryName(i) == "/9" && i != 37 && i != 24 && i != 31) {
                         if (i == 40) {
                             queueLayer(i, 65535);
@@ -8223,7 +8223,7 @@ public final class GameScreen extends BaseCanvas
                 refreshHudLayer(4);
 
                 for (int i = 0; i < 42; i++) {
-                    if ((i != 32) && (i != 36) && ((cellFlags[i] & 0x80) == 0)) {
+                    if ((i != 32) && (i != 36) && ((bankFlags[i] & 0x80) == 0)) {
                         pushScreen(i, getEntryName(i), 65535, 2);
                     }
                 }
@@ -8267,14 +8267,14 @@ public final class GameScreen extends BaseCanvas
                 logStep("RELEASE MENUS");
                 int menuIndex = findNextActive(0);
                 while (menuIndex != -1) {
-                    String menuPack = labels[menuIndex];
+                    String menuPack = bankPacks[menuIndex];
                     if (needsReload(menuPack, menuIndex)) {
                         loadPack(menuPack);
                     }
                     updateLayer(menuIndex);
                     menuIndex = findNextActive(menuIndex);
-                    message = menuPack;
-                    String nextPack = (menuIndex >= 0) ? labels[menuIndex] : null;
+                    lastPack = menuPack;
+                    String nextPack = (menuIndex >= 0) ? bankPacks[menuIndex] : null;
                     // keep the pack open when the next menu needs no reload
                     if (nextPack != null && !needsReload(nextPack, menuIndex)) {
                         continue;
@@ -8326,9 +8326,9 @@ public final class GameScreen extends BaseCanvas
         String label = BaseCanvas.currentPack;
 
         int row = -1;
-        for (int i = 0; i < channelPairs.length; i++) {
+        for (int i = 0; i < bankEntries.length; i++) {
             if (getEntryName(i).compareTo(label) == 0 &&
-                    channelPairs[i][1] == entry) {
+                    bankEntries[i][1] == entry) {
                 row = i;
                 break;
             }
@@ -8348,8 +8348,8 @@ public final class GameScreen extends BaseCanvas
             tag = 4;
         }
 
-        if ((cellFlags[row] & 0x100) == 0) {
-            if ((cellFlags[row] & 0x200) != 0 &&
+        if ((bankFlags[row] & 0x100) == 0) {
+            if ((bankFlags[row] & 0x200) != 0 &&
                     tag != -1) {
                 fillCells = false;
                 commit = false;
@@ -8377,7 +8377,7 @@ public final class GameScreen extends BaseCanvas
                 }
             }
 
-            if ((cellFlags[row] & 0x200) != 0 && tag != -1) {
+            if ((bankFlags[row] & 0x200) != 0 && tag != -1) {
                 sprite.setVariant(tag);
             }
 
