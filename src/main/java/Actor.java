@@ -168,7 +168,7 @@ class Actor extends Entity {
 
     // after all racers moved: finish line, order, neighbours, draft, needle shake
     static void stepAll() {
-        int line = Clock.finishX - FINISH_MARGIN;
+        int line = GameScreen.finishLineX - FINISH_MARGIN;
         Actor player = Clock.player;
         // racers crossing this frame finish in order of how far they are
         while (true) {
@@ -451,7 +451,7 @@ class Actor extends Entity {
         if (finished) {
             return 100;
         }
-        int length = (Clock.finishX - FINISH_MARGIN) - (startX >> 12);
+        int length = (GameScreen.finishLineX - FINISH_MARGIN) - (startX >> 12);
         if (length <= 0) {
             return 0;
         }

@@ -12,8 +12,6 @@ class Clock extends Actor {
 
     static Input input = new Input();
     static Actor player;
-    static int startX;          // start line, pixels (type 11 with args[8] == 1)
-    static int finishX;         // finish line, pixels (other type 11)
     static int trackY;          // y of lane 0, 20.12
 
     static Entity[] groups = new Entity[3];     // one list of objects per map segment
@@ -51,7 +49,7 @@ class Clock extends Actor {
         c.posX = x << 12;
         c.posY = y << 12;
         c.targetY = c.posY;
-        ((Actor) c).startX = c.posX;   // the racer's own start (getHealth), not the start line
+        c.startX = c.posX;
         c.bank = slot;
         c.palette = dir;
         c.type = isPlayer ? 1 : 0;
@@ -167,8 +165,6 @@ class Clock extends Actor {
 
     static void clearAll() {
         player = null;
-        startX = 0;
-        finishX = 0;
         trackY = 0;
         groups = new Entity[3];
         coinCount = 0;
@@ -268,13 +264,8 @@ class Clock extends Actor {
         return c;
     }
 
-    // start or finish line
+    // start or finish line (GameScreen keeps their x as startLineX / finishLineX)
     static Clock spawnType11(int x, int y, int[] args, int map) {
-        if (arg(args, 8, 0) == 1) {
-            startX = x;
-        } else {
-            finishX = x;
-        }
         Clock c = spawn(11, x, y, args, map, 1, -1, -1, -1, -1);
         c.wideRange = true;
         return c;

@@ -39,9 +39,8 @@ public class RaceTest {
 	public void holdFireToRevThenLaunch() throws Exception {
 		race();
 		assertTrue(p.shown().contains("Hold 5 to rev!"));
-		Class<?> clock = p.game.getClassLoader().loadClass("Clock");
 		// the start line stays in pixels where the player waits on it (creating the racers left it alone)
-		assertEquals((Integer) Phone.field(p.get("gameView"), "posX") >> 12, p.get(clock, "startX"));
+		assertEquals((Integer) Phone.field(p.get("gameView"), "posX") >> 12, p.get("startLineX"));
 		launch();
 		assertFalse(p.gui(20));
 		assertTrue((Boolean) p.get("raceActive")); // the race clock runs
